@@ -187,7 +187,7 @@ public class PreviewPlayerDialog extends DialogFragment {
                 float deltaS = (float) (seekBar.getProgress() - (seekBar.getProgress() % 5)) / 100;
                 if (deltaS == 0) deltaS = 0.05f;
 
-                sb_delay_title.setText(getLifecycleActivity().getResources()
+                sb_delay_title.setText(getActivity().getResources()
                         .getString(R.string.delay_value, deltaS));
             }
 

@@ -224,7 +224,7 @@ public class f_animation extends Fragment implements ImportImageDialog.ImportIma
                 mProjectInfo = projectInfoWithFrames.getProjectInfo();
 
                 String mProjectName = mProjectInfo.getNameProject();
-                title_animation.setText(Objects.requireNonNull(getLifecycleActivity())
+                title_animation.setText(Objects.requireNonNull(getActivity())
                         .getResources().getString(R.string.recycler_window, mProjectName));
 
                     Log.d(TAG,"change -> projectInfoWithFrames, " + "selected frame : " + mCurrentPosition

@@ -333,11 +333,11 @@ public class FragmentEncoder extends Fragment {
 
         mEncoderViewModel.getEncoderProgress().observe(getViewLifecycleOwner(), integer -> {
             if (mFrameList != null) {
-                title_progress.setText(Objects.requireNonNull(getLifecycleActivity()).getResources().getString(R.string.progress, integer, mFrameList.size()));
+                title_progress.setText(Objects.requireNonNull(getActivity()).getResources().getString(R.string.progress, integer, mFrameList.size()));
                 // Once the count reaches the frame total, the counter text is replaced with the
                 // finished message.
                 if (integer == mFrameList.size()) {
-                    title_progress.setText(Objects.requireNonNull(getLifecycleActivity()).getResources().getString(R.string.progress_done));
+                    title_progress.setText(Objects.requireNonNull(getActivity()).getResources().getString(R.string.progress_done));
                 }
                 Log.d(TAG, "Encoder progress count = " + integer + " from " + mFrameList.size());
             }

@@ -764,7 +764,7 @@ public final class ProjectDAO_Impl extends ProjectDAO {
               final int _tmpDelayMs;
               _tmpDelayMs = _cursor.getInt(_cursorIndexOfDelayMs);
               _item.setDelayMs(_tmpDelayMs);
-              final int[] _tmpFirstFrame;
+              final int[][] _tmpFirstFrame;
               final byte[] _tmp_1;
               _tmp_1 = _cursor.getBlob(_cursorIndexOfFirstFrame);
               _tmpFirstFrame = Converters.byteArrayToIntArray(_tmp_1);
@@ -907,7 +907,7 @@ public final class ProjectDAO_Impl extends ProjectDAO {
                 final int _tmpDelayMs;
                 _tmpDelayMs = _cursor.getInt(_cursorIndexOfDelayMs);
                 _tmpProjectInfo.setDelayMs(_tmpDelayMs);
-                final int[] _tmpFirstFrame;
+                final int[][] _tmpFirstFrame;
                 final byte[] _tmp_1;
                 _tmp_1 = _cursor.getBlob(_cursorIndexOfFirstFrame);
                 _tmpFirstFrame = Converters.byteArrayToIntArray(_tmp_1);
@@ -1010,7 +1010,7 @@ public final class ProjectDAO_Impl extends ProjectDAO {
               _tmpIdTexture = _cursor.getLong(_cursorIndexOfIdTexture);
               _item.setIdTexture(_tmpIdTexture);
               _item.setDate(Converters.longToDate(_cursor.getLong(_cursorIndexOfDate)));
-              final int[] _tmpTextureFrame;
+              final int[][] _tmpTextureFrame;
               final byte[] _tmp_1;
               _tmp_1 = _cursor.getBlob(_cursorIndexOfTextureFrame);
               _tmpTextureFrame = Converters.byteArrayToIntArray(_tmp_1);
@@ -1384,7 +1384,7 @@ public final class ProjectDAO_Impl extends ProjectDAO {
               _item_1.setExceptions(_tmpExceptions);
             }
             if (_cursorIndexOfFrame != -1) {
-              final int[] _tmpFrame;
+              final int[][] _tmpFrame;
               final byte[] _tmp_1;
               _tmp_1 = _cursor.getBlob(_cursorIndexOfFrame);
               _tmpFrame = Converters.byteArrayToIntArray(_tmp_1);
