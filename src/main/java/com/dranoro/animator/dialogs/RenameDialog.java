@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -72,7 +73,7 @@ public class RenameDialog extends DialogFragment {
         // Prefills the current name, so submitting without edits sends the old name back.
         new_name.setText(mold_name);
 
-        new_name.setImeActionLabel("Custom text", KeyEvent.KEYCODE_ENTER);
+        new_name.setImeActionLabel("Custom text", EditorInfo.IME_ACTION_DONE);
         DialogTools.dialogSizeSet(this, settings_container, 258, 45, 258, 45);
 
         //Убираем лишние фрагменты
