@@ -21,6 +21,7 @@ import com.dranoro.animator.database.entity.Palette;
 import com.dranoro.animator.util.ColorTools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 /**
@@ -128,8 +129,8 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorHol
      */
     private Palette palett;
     public void setPalette(Palette palette) {
-        // Same id and same color count keeps the current list and only takes the new name; any
-        // other palette replaces the list.
+        // Same id and same colors keeps the current list and only takes the new name; any other
+        // palette replaces the list.
         if (isPaletteSame(palette)) {
             palett.setName(palette.getName());
             Log.d(TAG, "old setPalette");
@@ -198,7 +199,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorHol
         if (palett==null){
             return false;
         }
-        return palette.getIdPalette()==palett.getIdPalette() && palette.getColors().length==palett.getColors().length;
+        return palette.getIdPalette()==palett.getIdPalette() && Arrays.equals(palette.getColors(), palett.getColors());
     }
 
     public void sortPalette(){
