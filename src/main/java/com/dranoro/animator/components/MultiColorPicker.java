@@ -912,7 +912,7 @@ public class MultiColorPicker extends View {
 
             } else {
 
-                mPaintBorderMainMarker.setColor(getDrawColor());
+                mPaintBorderMarker.setColor(getDrawColor());
 
                 canvas.drawCircle(X, Y, radiusCircle, mPaintBorderMarker);
             }
