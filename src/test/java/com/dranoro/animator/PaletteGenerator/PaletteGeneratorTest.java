@@ -1,16 +1,6 @@
 package com.dranoro.animator.PaletteGenerator;
 
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.frame;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.stroke;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.count;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.find;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.newProject;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.paletteColors;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.value;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.row;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.click;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.rename;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.shown;
+import static com.dranoro.animator.painting.colordialog.ColourTestSupport.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -236,5 +226,24 @@ public class PaletteGeneratorTest {
     private static boolean contains(int[] colours, int colour) {
         for (int c : colours) if (c == colour) return true;
         return false;
+    }
+
+    @Test
+    public void anEditedPaletteLosesItsDuplicatesAndTakesColoursUpTo256ThenShowsTheMaxToast() {
+        int[] stored = new int[256];
+        for (int i = 0; i < 255; i++) stored[i] = 0xFF000000 | i;
+        stored[255] = stored[7];
+        long id = userPalette("Full", stored);
+        ActivityPaletteGenerator editor = open(id);
+        RecyclerView view = editor.findViewById(R.id.paletteView);
+        TestSupport.waitFor("the stored palette", () -> view.getAdapter().getItemCount() == 255);
+        frame(editor.findViewById(R.id.multiColorPicker));
+        RecyclerView selected = editor.findViewById(R.id.selectedColors);
+        click(swatch(selected, 0));
+        assertEquals(256, palette(editor).length);
+        assertNull(ShadowToast.getLatestToast());
+        click(swatch(selected, 1));
+        assertEquals(256, palette(editor).length);
+        assertEquals(editor.getString(R.string.max_color_palette), ShadowToast.getTextOfLatestToast());
     }
 }

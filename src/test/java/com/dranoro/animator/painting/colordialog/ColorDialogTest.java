@@ -1,23 +1,12 @@
 package com.dranoro.animator.painting.colordialog;
 
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.find;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.frame;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.newProject;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.rename;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.row;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.shown;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.stroke;
+import static com.dranoro.animator.painting.colordialog.ColourTestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.click;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.count;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.paletteColors;
-import static com.dranoro.animator.painting.colordialog.ColourTestSupport.value;
-import static org.junit.Assert.assertArrayEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipData;
@@ -25,12 +14,11 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
-import android.os.Looper;
-import android.widget.CheckBox;
 
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -57,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Date;
 
+/** The colour dialog's jobs, opened from the painting screen's ib_color. */
 @RunWith(RobolectricTestRunner.class)
 public class ColorDialogTest {
 
@@ -84,12 +73,6 @@ public class ColorDialogTest {
 
     private int paintColour() {
         return new ViewModelProvider(painting).get(PaintingViewModel.class).get_color_value();
-    }
-
-    private static float[] hsv(int colour) {
-        float[] hsv = new float[3];
-        Color.colorToHSV(colour, hsv);
-        return hsv;
     }
 
     private static String hex(ColorDialog dialog) {
@@ -125,7 +108,8 @@ public class ColorDialogTest {
         assertNull(shown(painting, ColorDialog.COLOR_DIALOG));
         int colour = paintColour();
         assertEquals(picked, String.format("#%06X", 0xFFFFFF & colour));
-        float[] hsv = hsv(colour);
+        float[] hsv = new float[3];
+        Color.colorToHSV(colour, hsv);
         assertEquals(120, hsv[0], 2);
         assertEquals(1, hsv[1], 0.02);
         assertEquals(1 - darkness / 100f, hsv[2], 0.02);
@@ -160,18 +144,6 @@ public class ColorDialogTest {
         click(find(dialog, R.id.color_indicator));
         assertEquals(0xFFC0FFEE, paintColour());
         assertFalse(((PaletteAdapter) strip.getAdapter()).isPalletContainsColor(0xFF12AB34));
-    }
-
-    /** Stores a user palette as the generator does and returns its id once it is in. */
-    static long userPalette(String name, int... colours) {
-        Palette p = new Palette();
-        p.setDate(new Date());
-        p.setName(name);
-        p.setColors(colours);
-        p.setMutable(true);
-        new ProjectRepository(RuntimeEnvironment.getApplication()).insertPalette(p);
-        TestSupport.waitFor(name, () -> count("SELECT COUNT(*) FROM palette_table WHERE name_palette = ?", name) == 1);
-        return count("SELECT id_palette FROM palette_table WHERE name_palette = ?", name);
     }
 
     private long projectPalette() {
@@ -242,6 +214,11 @@ public class ColorDialogTest {
         TestSupport.waitFor("the reset", () -> "29.0".equals(value("SELECT name_palette FROM palette_table WHERE id_palette = ?", first)));
         assertArrayEquals(ImmutablePaletteColors.PALETTE_1.getColors(), paletteColors(first));
         stripShows(ImmutablePaletteColors.PALETTE_1.getColors());
+
+        click(find(dialog, R.id.flipBack));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, find(dialog, R.id.dialog_front).getVisibility());
+        assertEquals(View.GONE, find(dialog, R.id.dialog_back).getVisibility());
     }
 
     @Test

@@ -21,12 +21,15 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import com.dranoro.animator.R;
 import com.dranoro.animator.TestSupport;
+import com.dranoro.animator.database.ProjectRepository;
 import com.dranoro.animator.database.converters.Converters;
+import com.dranoro.animator.database.entity.Palette;
 import com.dranoro.animator.gallery.GalleryViewModel;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.Date;
 
 import static org.junit.Assert.assertTrue;
 
@@ -127,6 +130,19 @@ public final class ColourTestSupport {
             if (name.equals(((TextView) item.findViewById(R.id.paletteName)).getText().toString())) return item;
         }
         return null;
+    }
+
+
+    /** Stores a user palette as the generator does and returns its id once it is in. */
+    public static long userPalette(String name, int... colours) {
+        Palette p = new Palette();
+        p.setDate(new Date());
+        p.setName(name);
+        p.setColors(colours);
+        p.setMutable(true);
+        new ProjectRepository(RuntimeEnvironment.getApplication()).insertPalette(p);
+        TestSupport.waitFor(name, () -> count("SELECT COUNT(*) FROM palette_table WHERE name_palette = ?", name) == 1);
+        return count("SELECT id_palette FROM palette_table WHERE name_palette = ?", name);
     }
 
 }
