@@ -2,18 +2,19 @@ package com.dranoro.animator.components;
 
 import static com.dranoro.animator.painting.colordialog.ColourTestSupport.stroke;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiColorPickerTest {
@@ -21,7 +22,7 @@ public class MultiColorPickerTest {
     private static final int SIZE = 400;
     private static final float C = SIZE / 2f, R = C * 0.8f;
     private int[] reported;
-    private Bitmap drawn;
+    private Canvas drawn;
 
     private MultiColorPicker picker(int mode, int generatorMode) {
         MultiColorPicker picker = new MultiColorPicker(RuntimeEnvironment.getApplication());
@@ -34,8 +35,8 @@ public class MultiColorPickerTest {
     }
 
     private float[][] draw(MultiColorPicker picker) {
-        drawn = Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888);
-        picker.draw(new Canvas(drawn));
+        drawn = new Canvas(Bitmap.createBitmap(SIZE, SIZE, Bitmap.Config.ARGB_8888));
+        picker.draw(drawn);
         float[][] hsv = new float[reported.length][3];
         for (int i = 0; i < reported.length; i++) Color.colorToHSV(reported[i], hsv[i]);
         return hsv;
@@ -99,21 +100,28 @@ public class MultiColorPickerTest {
         }
     }
 
+    /** The colour of the ring drawn around the marker centred at (x, y), read from the canvas' record. */
+    private int border(float x, float y) {
+        ShadowCanvas canvas = shadowOf(drawn);
+        for (int i = 0; i < canvas.getCirclePaintHistoryCount(); i++) {
+            ShadowCanvas.CirclePaintHistoryEvent circle = canvas.getDrawnCircle(i);
+            if (Math.abs(circle.centerX - x) < 1 && Math.abs(circle.centerY - y) < 1 && circle.paint.getStyle() == Paint.Style.STROKE) return circle.paint.getColor();
+        }
+        throw new AssertionError("no marker at " + x + ", " + y);
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "xhdpi")
     public void brightnessSetsEveryMarkersValueAndTheMarkerBordersContrastWithIt() {
         MultiColorPicker picker = picker(MultiColorPicker.COLOR_GENERATOR, MultiColorPicker.COMPLIMENTARY);
         int[] darkness = {30, 0, 100};
         float[] values = {0.7f, 0.99f, 0.01f};
-        float marker = R * 0.15f;
         for (int i = 0; i < darkness.length; i++) {
             picker.setBrightness(darkness[i]);
             for (float[] hsv : draw(picker)) assertEquals(values[i], hsv[2], 0.01);
             // the borders of the main marker (0 degrees) and of the other one (180 degrees) are gray of the inverse value
             int gray = Math.round((1 - values[i]) * 255);
-            assertEquals(gray, Color.red(drawn.getPixel((int) (C + R + marker), (int) C)), 12);
-            assertEquals(gray, Color.red(drawn.getPixel((int) (C - R - marker), (int) C)), 12);
+            assertEquals(gray, Color.red(border(C + R, C)), 2);
+            assertEquals(gray, Color.red(border(C - R, C)), 2);
         }
         // setColors belongs to the picker mode only
         picker.setColors(new int[]{Color.BLUE});
