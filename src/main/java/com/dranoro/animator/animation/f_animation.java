@@ -654,7 +654,7 @@ void sendPositionResult() {
             final int toPosition = target.getAdapterPosition();
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
-                    mAnimationViewModel.moveRight(mFrameList, fromPosition, toPosition);
+                    mAnimationViewModel.moveRight(mFrameList, i, i + 1);
                 }
             } else {
                 mAnimationViewModel.moveLeft(mFrameList, fromPosition, toPosition);
@@ -714,7 +714,7 @@ void sendPositionResult() {
             final int toPosition = target.getAdapterPosition();
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
-                    mAnimationViewModel.moveRight(mFrameList, fromPosition, toPosition);
+                    mAnimationViewModel.moveRight(mFrameList, i, i + 1);
                 }
             } else {
                 mAnimationViewModel.moveLeft(mFrameList, fromPosition, toPosition);
