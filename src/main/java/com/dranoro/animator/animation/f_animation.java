@@ -783,7 +783,7 @@ void sendPositionResult() {
         Log.d(TAG, "notifyDataUploaded()-------|");
         new Thread(new Runnable() {
             public void run() {
-                while (mRecyclerView.isAnimating()) ;
+                while (mRecyclerView.isAnimating()) Thread.yield();
                 mHandlerAnimationDelay.post(new Runnable() {
                     @Override
                     public void run() {
