@@ -587,6 +587,8 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         // the grid really changed, and stores the result as the new snapshot in
                         // previousColorList.
                         rectTo(i, j, lastTouchI, lastTouchJ);
+                        lastTouchI = i;
+                        lastTouchJ = j;
                         drawer(CHECK_DRAW);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -1549,7 +1551,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                 continue;
             }
             ++x;
-            delta += 2 * (x - y);
+            delta += 2 * (x - y + 2);
             --y;
         }
         for (Point point : circleAllPoint) {
