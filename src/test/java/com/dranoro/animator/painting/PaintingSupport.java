@@ -9,7 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
@@ -144,6 +146,15 @@ final class PaintingSupport {
                 (row + 0.5f) * cell + (h - rows * cell) / 2f};
     }
 
+    /**
+     * A tap on a button after a pause: ImageButton_custom's gesture detector takes a second tap on the
+     * same button within the double-tap timeout as a double tap, which it does not report.
+     */
+    static void press(View button) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 50));
+        TestSupport.tap(button);
+    }
+
     /** A finger put down on the first cell, moved through the others one plain move each, lifted on the last. */
     static void stroke(PixelGird grid, int columns, int rows, int[]... cells) {
         long down = SystemClock.uptimeMillis();
@@ -224,6 +235,14 @@ final class PaintingSupport {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView.ViewHolder holder = strip.findViewHolderForAdapterPosition(position);
         return holder.itemView.findViewById(R.id.color);
+    }
+
+    /** The dialog shown under a tag, once it is on screen. */
+    static DialogFragment dialog(androidx.fragment.app.FragmentActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (dialog == null || dialog.getView() == null) throw new AssertionError("no dialog " + tag + " in " + activity.getSupportFragmentManager().getFragments());
+        return dialog;
     }
 
     /** Closes the screen so the grids' render threads end. */

@@ -1,6 +1,5 @@
 package com.dranoro.animator.painting;
 
-import static com.dranoro.animator.TestSupport.tap;
 import static com.dranoro.animator.painting.PaintingSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -61,9 +60,9 @@ public class PaintingToolsTest {
         int[][] sizes = {{R.id.ib_pencil_size_4, 10, 4}, {R.id.ib_pencil_size_3, 3, 12},
                 {R.id.ib_pencil_size_2, 2, 7}, {R.id.ib_pencil_size_1, 2, 2}};
         for (int[] size : sizes) {
-            tap(a.findViewById(R.id.ib_pencil));
+            press(a.findViewById(R.id.ib_pencil));
             assertTrue(a.findViewById(R.id.pencil_settings).isShown());
-            tap(a.findViewById(size[0]));
+            press(a.findViewById(size[0]));
             tapCell(grid, 16, 16, size[1], size[2]);
         }
         // An L-shaped drag of plain moves: along row 9, then down column 14.
@@ -100,14 +99,14 @@ public class PaintingToolsTest {
         a_painting a = start(project);
         PixelGird grid = grid(a);
         stroke(grid, 16, 16, new int[]{4, 2}, new int[]{4, 12});
-        tap(a.findViewById(R.id.ib_eraser));
+        press(a.findViewById(R.id.ib_eraser));
         tapCell(grid, 16, 16, 4, 5);
         stroke(grid, 16, 16, new int[]{4, 8}, new int[]{4, 10});
         // A swatch chosen while erasing is remembered but does not paint yet.
         int other = PALETTE[3];
-        tap(swatch(a, other));
+        press(swatch(a, other));
         tapCell(grid, 16, 16, 4, 12);
-        tap(a.findViewById(R.id.ib_pencil));
+        press(a.findViewById(R.id.ib_pencil));
         tapCell(grid, 16, 16, 8, 8);
 
         String expected = lines(
@@ -147,9 +146,9 @@ public class PaintingToolsTest {
         int[][] variants = {{R.id.ib_bucket_full, 3, 3}, {R.id.ib_bucket_part, 3, 11},
                 {R.id.ib_bucket_part2, 11, 3}, {R.id.ib_bucket_part3, 11, 11}};
         for (int[] variant : variants) {
-            tap(a.findViewById(R.id.ib_bucket));
+            press(a.findViewById(R.id.ib_bucket));
             assertTrue(a.findViewById(R.id.bucket_settings).isShown());
-            tap(a.findViewById(variant[0]));
+            press(a.findViewById(variant[0]));
             tapCell(grid, 16, 16, variant[1], variant[2]);
         }
         // A tap beside the grid fills nothing.
@@ -183,15 +182,15 @@ public class PaintingToolsTest {
         ProjectInfoWithFrames project = newProject("shapes", 16, 16);
         a_painting a = start(project);
         PixelGird grid = grid(a);
-        tap(a.findViewById(R.id.ib_line));
+        press(a.findViewById(R.id.ib_line));
         // The preview follows the finger; only the figure to the last cell stays.
         stroke(grid, 16, 16, new int[]{1, 1}, new int[]{1, 9}, new int[]{3, 9});
         int[][] shapes = {{R.id.ib_rect_border, 5, 1, 12, 12, 8, 5}, {R.id.ib_rect_fill, 5, 8, 2, 14, 7, 10},
                 {R.id.ib_circle_border, 10, 1, 15, 9, 14, 5}, {R.id.ib_circle_fill, 10, 9, 12, 15, 14, 13}};
         for (int[] s : shapes) {
-            tap(a.findViewById(R.id.ib_shapes));
+            press(a.findViewById(R.id.ib_shapes));
             assertTrue(a.findViewById(R.id.shape_settings).isShown());
-            tap(a.findViewById(s[0]));
+            press(a.findViewById(s[0]));
             stroke(grid, 16, 16, new int[]{s[1], s[2]}, new int[]{s[3], s[4]}, new int[]{s[5], s[6]});
         }
 
@@ -226,11 +225,11 @@ public class PaintingToolsTest {
         ProjectInfoWithFrames project = newProject("pipette", 16, 16, frame);
         a_painting a = start(project);
         PixelGird grid = grid(a);
-        tap(a.findViewById(R.id.ib_line));
-        tap(a.findViewById(R.id.ib_pipka));
+        press(a.findViewById(R.id.ib_line));
+        press(a.findViewById(R.id.ib_pipka));
         tapCell(grid, 16, 16, 0, 0);
         stroke(grid, 16, 16, new int[]{3, 2}, new int[]{3, 6});
-        tap(a.findViewById(R.id.ib_pipka));
+        press(a.findViewById(R.id.ib_pipka));
         // An empty (white) cell gives no colour: the pipette stays until a coloured cell is touched.
         tapCell(grid, 16, 16, 8, 8);
         tapCell(grid, 16, 16, 0, 15);
@@ -263,7 +262,7 @@ public class PaintingToolsTest {
         a_painting a = start(project);
         PixelGird grid = grid(a);
         PixelGird background = a.findViewById(R.id.pixelGird_painting_2);
-        tap(a.findViewById(R.id.ib_move));
+        press(a.findViewById(R.id.ib_move));
         // One finger drags the picture three cells to the left.
         float[] from = point(grid, 16, 16, 8, 8);
         float[] to = point(grid, 16, 16, 8, 5);
@@ -276,19 +275,19 @@ public class PaintingToolsTest {
         assertEquals(View.VISIBLE, background.getVisibility());
         assertEquals(field(grid, "mMoveX"), field(background, "mMoveX"));
 
-        tap(a.findViewById(R.id.ib_pencil));
+        press(a.findViewById(R.id.ib_pencil));
         tapCell(grid, 16, 16, 8, 8);
         assertEquals(INK, grid.getColorList()[8][11]);
 
         // Two fingers spread apart around the centre: the picture doubles in size.
-        tap(a.findViewById(R.id.ib_move));
+        press(a.findViewById(R.id.ib_move));
         pinch(grid, 2);
         assertEquals(2f, (float) field(grid, "mScaleFactor"), 0.01f);
         assertEquals(field(grid, "mScaleFactor"), field(background, "mScaleFactor"));
         assertEquals(field(grid, "mMoveX"), field(background, "mMoveX"));
         assertEquals(View.VISIBLE, background.getVisibility());
 
-        tap(a.findViewById(R.id.ib_pencil));
+        press(a.findViewById(R.id.ib_pencil));
         int[][] before = PaintingSupport.filled(16, 16, Color.WHITE);
         before[8][11] = INK;
         // A tap on the screen point of cell (12, 8) now lands half as far from the view's centre.
@@ -300,6 +299,97 @@ public class PaintingToolsTest {
         before[cell[0]][cell[1] + 3] = INK;
         assertEquals(art(before, INK), art(grid.getColorList(), INK));
         assertEquals(art(before, INK), art(saved(project, before), INK));
+    }
+
+    @Test
+    public void undoStepsBackThroughTheChangesAndIsDisabledWithNothingToUndo() {
+        ProjectInfoWithFrames project = newProject("undo", 16, 16);
+        a_painting a = start(project);
+        PixelGird grid = grid(a);
+        View undo = a.findViewById(R.id.ib_undo);
+        String blank = art(grid.getColorList(), INK);
+        press(undo);
+        assertEquals(blank, art(grid.getColorList(), INK));
+
+        tapCell(grid, 16, 16, 1, 1);
+        String one = art(grid.getColorList(), INK);
+        stroke(grid, 16, 16, new int[]{3, 1}, new int[]{3, 5});
+        String two = art(grid.getColorList(), INK);
+        press(a.findViewById(R.id.ib_bucket));
+        tapCell(grid, 16, 16, 10, 10);
+        press(undo);
+        assertEquals(two, art(grid.getColorList(), INK));
+        press(undo);
+        assertEquals(one, art(grid.getColorList(), INK));
+        press(undo);
+        assertEquals(blank, art(grid.getColorList(), INK));
+        press(undo);
+        assertEquals(blank, art(grid.getColorList(), INK));
+
+        press(a.findViewById(R.id.ib_pencil));
+        tapCell(grid, 16, 16, 6, 6);
+        int[][] expected = filled(16, 16, Color.WHITE);
+        expected[6][6] = INK;
+        assertEquals(art(expected, INK), art(grid.getColorList(), INK));
+        assertEquals(art(expected, INK), art(saved(project, expected), INK));
+    }
+
+    @Test
+    public void symmetryMirrorsStrokesAboutTheAxesSetInSettingsAndMovedBySymMove() {
+        ProjectInfoWithFrames project = newProject("symmetry", 16, 16);
+        a_painting a = start(project);
+        PixelGird grid = grid(a);
+        toggleInSettings(a, R.id.sym_h);
+        assertTrue(a.findViewById(R.id.symmetry_box).isShown());
+        press(a.findViewById(R.id.ib_pencil));
+        tapCell(grid, 16, 16, 2, 3);
+        stroke(grid, 16, 16, new int[]{5, 1}, new int[]{5, 3});
+
+        toggleInSettings(a, R.id.sym_v);
+        press(a.findViewById(R.id.ib_pencil));
+        tapCell(grid, 16, 16, 9, 1);
+
+        // The axes are dragged to the middle of cell (4, 4).
+        press(a.findViewById(R.id.sym_move));
+        stroke(grid, 16, 16, new int[]{10, 10}, new int[]{4, 4});
+        press(a.findViewById(R.id.ib_pencil));
+        tapCell(grid, 16, 16, 2, 2);
+        // Mirror images that fall beside the grid are dropped.
+        tapCell(grid, 16, 16, 2, 12);
+
+        toggleInSettings(a, R.id.sym_h);
+        toggleInSettings(a, R.id.sym_v);
+        assertEquals(View.GONE, a.findViewById(R.id.symmetry_box).getVisibility());
+        tapCell(grid, 16, 16, 13, 13);
+
+        String expected = lines(
+                "................",
+                "................",
+                "..##..#.....#...",
+                "................",
+                "................",
+                ".###........###.",
+                ".##...#.....#.#.",
+                "................",
+                "................",
+                ".#............#.",
+                "................",
+                "................",
+                "................",
+                ".............#..",
+                "................",
+                "................");
+        assertEquals(expected, art(grid.getColorList(), INK));
+        assertEquals(expected, art(saved(project, cells(expected, INK)), INK));
+    }
+
+    /** Opens the settings dialog, taps one of its toggles and saves. */
+    private static void toggleInSettings(a_painting a, int toggle) {
+        press(a.findViewById(R.id.ib_settings));
+        androidx.fragment.app.DialogFragment settings = dialog(a, "settings_dialog");
+        press(settings.requireView().findViewById(toggle));
+        settings.requireView().findViewById(R.id.save).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The cell under a screen point of the unmoved, unzoomed grid. */
