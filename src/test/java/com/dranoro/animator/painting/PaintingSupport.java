@@ -112,8 +112,11 @@ final class PaintingSupport {
      */
     static ActivityController<a_painting> open(ProjectInfoWithFrames project) {
         ProjectInfo info = project.getProjectInfo();
-        ActivityController<a_painting> controller = Robolectric.buildActivity(a_painting.class,
-                f_painting.newIntent(app(), info.getIdProject(), info.getWidth(), info.getHeight())).setup();
+        return open(f_painting.newIntent(app(), info.getIdProject(), info.getWidth(), info.getHeight()));
+    }
+
+    static ActivityController<a_painting> open(android.content.Intent intent) {
+        ActivityController<a_painting> controller = Robolectric.buildActivity(a_painting.class, intent).setup();
         a_painting activity = controller.get();
         for (int id : new int[]{R.id.pixelGird_painting_2, R.id.pixelGird_painting_1}) {
             PixelGird grid = activity.findViewById(id);
