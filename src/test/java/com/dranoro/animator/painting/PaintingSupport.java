@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 /** The painting tests' shared steps: a project, the open screen, touches on grid cells, stored rows. */
-final class PaintingSupport {
+public final class PaintingSupport {
 
     private PaintingSupport() {
     }
@@ -100,7 +100,7 @@ final class PaintingSupport {
     }
 
     /** A width x height frame filled with one colour. */
-    static int[][] filled(int width, int height, int color) {
+    public static int[][] filled(int width, int height, int color) {
         int[][] frame = new int[height][width];
         for (int[] row : frame) java.util.Arrays.fill(row, color);
         return frame;
@@ -132,7 +132,7 @@ final class PaintingSupport {
     }
 
     /** Screen point of a cell's centre: the grid is centred in its view, cells square. */
-    static float[] point(PixelGird grid, int columns, int rows, float row, float column) {
+    public static float[] point(PixelGird grid, int columns, int rows, float row, float column) {
         int w = grid.getWidth();
         int h = grid.getHeight();
         int cell;
@@ -159,7 +159,7 @@ final class PaintingSupport {
     }
 
     /** A finger put down on the first cell, moved through the others one plain move each, lifted on the last. */
-    static void stroke(PixelGird grid, int columns, int rows, int[]... cells) {
+    public static void stroke(PixelGird grid, int columns, int rows, int[]... cells) {
         long down = SystemClock.uptimeMillis();
         for (int k = 0; k < cells.length; k++) {
             float[] p = point(grid, columns, rows, cells[k][0], cells[k][1]);
@@ -171,11 +171,11 @@ final class PaintingSupport {
     }
 
     /** A tap on one cell: down and up without a move. */
-    static void tapCell(PixelGird grid, int columns, int rows, int row, int column) {
+    public static void tapCell(PixelGird grid, int columns, int rows, int row, int column) {
         stroke(grid, columns, rows, new int[]{row, column});
     }
 
-    static void send(View view, long down, long time, int action, float x, float y) {
+    public static void send(View view, long down, long time, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(down, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
@@ -188,7 +188,7 @@ final class PaintingSupport {
     static final int INK = PALETTE[0];
 
     /** The cells as text: '.' white, then "#*+o" for the given colours in turn, '?' for any other. */
-    static String art(int[][] cells, int... inks) {
+    public static String art(int[][] cells, int... inks) {
         StringBuilder text = new StringBuilder();
         for (int[] row : cells) {
             for (int cell : row) {
@@ -202,7 +202,7 @@ final class PaintingSupport {
     }
 
     /** Rows of text as cells, the inverse of art. */
-    static int[][] cells(String rows, int... inks) {
+    public static int[][] cells(String rows, int... inks) {
         String[] lines = rows.split("\n");
         int[][] cells = new int[lines.length][];
         for (int i = 0; i < lines.length; i++) {
@@ -215,7 +215,7 @@ final class PaintingSupport {
         return cells;
     }
 
-    static String lines(String... rows) {
+    public static String lines(String... rows) {
         return String.join("\n", rows) + "\n";
     }
 
