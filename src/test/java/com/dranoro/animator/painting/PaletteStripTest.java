@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dranoro.animator.R;
 import com.dranoro.animator.TestSupport;
 import com.dranoro.animator.components.PixelGird;
@@ -91,6 +93,16 @@ public class PaletteStripTest {
         TestSupport.longPress(swatch(a, PALETTE[6]));
         dialog(a, "deleteDialog").requireView().findViewById(R.id.submit).performClick();
         assertEquals("Palette 29.0 [255]", info.getText().toString());
+        // Deleting the chosen colour chooses its neighbour in the strip.
+        press(swatch(a, PALETTE[7]));
+        int[] strip = ((PaletteAdapter) ((RecyclerView) a.findViewById(R.id.palette)).getAdapter()).getPalett().getColors();
+        int at = 0;
+        while (strip[at] != PALETTE[7]) at++;
+        int neighbour = at + 1 < strip.length ? strip[at + 1] : strip[at - 1];
+        TestSupport.longPress(swatch(a, PALETTE[7]));
+        dialog(a, "deleteDialog").requireView().findViewById(R.id.submit).performClick();
+        assertEquals("Palette 29.0 [254]", info.getText().toString());
+        tapCell(grid, 16, 16, 2, 4);
 
         int[][] expected = filled(16, 16, Color.WHITE);
         expected[0][0] = x;
@@ -99,12 +111,14 @@ public class PaletteStripTest {
         expected[1][2] = PALETTE[7];
         expected[2][2] = x;
         expected[2][3] = x;
+        expected[2][4] = neighbour;
         assertEquals(Arrays.deepToString(expected), Arrays.deepToString(grid.getColorList()));
         screen.pause();
-        Palette stored = await("stored palette", repository.getPaletteById(paletteId), p -> p.getColors().length == 255 && has(p.getColors(), x));
+        Palette stored = await("stored palette", repository.getPaletteById(paletteId), p -> p.getColors().length == 254 && has(p.getColors(), x));
         assertFalse(has(stored.getColors(), PALETTE[6]));
+        assertFalse(has(stored.getColors(), PALETTE[7]));
         assertFalse(has(stored.getColors(), y));
-        assertTrue(has(stored.getColors(), PALETTE[7]));
+        assertTrue(has(stored.getColors(), neighbour));
         load(project.getProjectInfo().getIdProject(), p -> Arrays.deepEquals(sorted(p).get(0).getFrame(), expected));
     }
 }

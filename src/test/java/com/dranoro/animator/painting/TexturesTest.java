@@ -3,7 +3,12 @@ package com.dranoro.animator.painting;
 import static com.dranoro.animator.painting.PaintingSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -90,7 +96,7 @@ public class TexturesTest {
         assertEquals(Arrays.deepToString(new int[][]{{A, B, A}, {B, A, B}}), Arrays.deepToString(two.get(1).getTextureFrame()));
         TestSupport.waitFor("textures shown", () -> shown.getAdapter().getItemCount() == 2);
         assertTrue(a.findViewById(R.id.copy_box).isShown());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("1/2", ((TextView) shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.number)).getText().toString());
 
         press(a.findViewById(R.id.ib_paste));
@@ -104,19 +110,24 @@ public class TexturesTest {
         press(a.findViewById(R.id.ib_paste));
         tapCell(grid, 16, 16, 15, 15);
 
+        // A swipe up in the list selects the second texture, which is pasted, then deleted.
+        press(a.findViewById(R.id.ib_paste));
+        swipeUp(shown);
+        press(a.findViewById(R.id.ib_paste));
+        tapCell(grid, 16, 16, 3, 15);
         press(a.findViewById(R.id.ib_paste));
         press(a.findViewById(R.id.ib_delete));
         dialog(a, "deleteDialog").requireView().findViewById(R.id.submit).performClick();
         List<Texture> left = textures(id, list -> list.size() == 1);
-        assertEquals(Arrays.deepToString(new int[][]{{A, B, A}, {B, A, B}}), Arrays.deepToString(left.get(0).getTextureFrame()));
+        assertEquals(Arrays.deepToString(new int[][]{{A, A}, {B, A}, {B, A}}), Arrays.deepToString(left.get(0).getTextureFrame()));
         TestSupport.waitFor("one texture shown", () -> shown.getAdapter().getItemCount() == 1);
         press(a.findViewById(R.id.ib_paste));
-        tapCell(grid, 16, 16, 3, 15);
+        tapCell(grid, 16, 16, 3, 6);
 
         String expected = lines(
-                "................",
-                "............#*#.",
-                "............*#*.",
+                "....##..........",
+                "....*#......#*#.",
+                "....*#......*#*.",
                 "................",
                 "................",
                 ".....#*#........",
@@ -133,6 +144,18 @@ public class TexturesTest {
         assertEquals(expected, art(grid.getColorList(), A, B));
         screen.pause();
         load(id, p -> Arrays.deepEquals(sorted(p).get(0).getFrame(), cells(expected, A, B)));
+    }
+
+    /** A slow finger drag up the list by one item, so the next texture settles in view. */
+    private static void swipeUp(RecyclerView list) {
+        int slop = ViewConfiguration.get(list.getContext()).getScaledTouchSlop();
+        float x = list.getWidth() / 2f;
+        float y = list.getHeight() - 1;
+        long down = SystemClock.uptimeMillis();
+        send(list, down, down, MotionEvent.ACTION_DOWN, x, y);
+        send(list, down, down + 1000, MotionEvent.ACTION_MOVE, x, y - slop - list.getHeight());
+        send(list, down, down + 2000, MotionEvent.ACTION_UP, x, y - slop - list.getHeight());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test
