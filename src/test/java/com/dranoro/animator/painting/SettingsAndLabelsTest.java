@@ -78,18 +78,21 @@ public class SettingsAndLabelsTest {
         return bar.getProgress();
     }
 
-    /** Picks a colour in the grid colour picker by typing its code, once mistyped. */
-    private static void pickGridColour(a_painting a, DialogFragment settings, int indicator, String tag, String code) {
-        settings.requireView().findViewById(indicator).performClick();
-        DialogFragment picker = dialog(a, tag);
-        for (String typed : new String[]{"#12345", code}) {
-            picker.requireView().findViewById(R.id.tempColorCode).performClick();
-            DialogFragment typing = dialog(a, "rename_dialog");
-            ((EditText) typing.requireView().findViewById(R.id.rename)).setText(typed);
-            typing.requireView().findViewById(R.id.submit).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(code, ((TextView) picker.requireView().findViewById(R.id.tempColorCode)).getText().toString());
+    private static DialogFragment openPicker(a_painting a, View settings, int indicator, String tag) {
+        settings.findViewById(indicator).performClick();
+        return dialog(a, tag);
+    }
+
+    /** Types a colour code into the picker through its code dialog. */
+    private static void type(a_painting a, DialogFragment picker, String code) {
+        picker.requireView().findViewById(R.id.tempColorCode).performClick();
+        DialogFragment typing = dialog(a, "rename_dialog");
+        ((EditText) typing.requireView().findViewById(R.id.rename)).setText(code);
+        typing.requireView().findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void choose(DialogFragment picker) {
         picker.requireView().findViewById(R.id.color_indicator).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -113,9 +116,21 @@ public class SettingsAndLabelsTest {
         frames.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.bitmap).performClick();
         int alphaProgress = slide(v.findViewById(R.id.sb_frame_alpha), 0.5f);
         press(v.findViewById(R.id.grid_dot));
-        pickGridColour(a, settings, R.id.ib_grid_color_indicator_1, "color 1", "#FF0000");
-        pickGridColour(a, settings, R.id.ib_grid_color_indicator_2, "color 2", "#00FF00");
-        pickGridColour(a, settings, R.id.ib_grid_color_indicator_3, "color 3", "#0000FF");
+        // Colour 1: blue is typed and copied, a mistyped code is ignored, red is chosen.
+        DialogFragment picker = openPicker(a, v, R.id.ib_grid_color_indicator_1, "color 1");
+        type(a, picker, "#0000FF");
+        picker.requireView().findViewById(R.id.copy).performClick();
+        type(a, picker, "#12345");
+        assertEquals("#0000FF", ((TextView) picker.requireView().findViewById(R.id.tempColorCode)).getText().toString());
+        type(a, picker, "#FF0000");
+        choose(picker);
+        picker = openPicker(a, v, R.id.ib_grid_color_indicator_2, "color 2");
+        type(a, picker, "#00FF00");
+        choose(picker);
+        // Colour 3: the copied blue is pasted.
+        picker = openPicker(a, v, R.id.ib_grid_color_indicator_3, "color 3");
+        picker.requireView().findViewById(R.id.paste).performClick();
+        choose(picker);
         v.findViewById(R.id.checkers_type).performClick();
         int hue = slide(v.findViewById(R.id.checkers_hue), 0.6f);
         int contrast = slide(v.findViewById(R.id.checkers_contrast), 0.9f);
