@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The undo history: snapshots kept as copies, repeats not kept, 55 at most, popped newest first. */
+/** The undo history: snapshots kept as copies, repeats not kept, 55 at most, taken back newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class StackManagerTest {
 
@@ -20,7 +20,7 @@ public class StackManagerTest {
     }
 
     @Test
-    public void snapshotsAreCopiesRepeatsAreDroppedAndUndoWalksBack() {
+    public void snapshotsAreCopiesRepeatsAreDroppedAndTheOldestGoPast55() {
         StackManager stack = new StackManager();
         int[][] grid = {{1}};
         stack.push(grid);
@@ -30,17 +30,13 @@ public class StackManagerTest {
         stack.push(grid);
         grid[0][0] = 3;
         stack.push(grid);
-        assertFalse(stack.isEmpty());
         assertEquals(2, undo(stack));
         stack.push(new int[][]{{4}});
         assertEquals(2, undo(stack));
         assertEquals(1, undo(stack));
         assertTrue(stack.isEmpty());
-    }
 
-    @Test
-    public void theOldestSnapshotsGoPast55() {
-        StackManager stack = new StackManager();
+        stack.clear();
         for (int k = 0; k < 60; k++) stack.push(new int[][]{{k}});
         for (int k = 58; k >= 5; k--) {
             assertFalse(stack.isEmpty());
