@@ -98,7 +98,7 @@ public class PaintingScreenTest extends PaintingSupport {
         draw(3, 15);
         press(R.id.ib_paste);
         press(R.id.ib_delete);
-        click(a, "deleteDialog", R.id.submit);
+        click("deleteDialog", R.id.submit);
         textures(id, list -> list.size() == 1 && art(list.get(0).getTextureFrame(), A, B).equals("##/*#/*#"));
         TestSupport.waitFor("one texture shown", () -> shown.getAdapter().getItemCount() == 1);
         press(R.id.ib_paste);
@@ -158,9 +158,9 @@ public class PaintingScreenTest extends PaintingSupport {
         open(project);
         View info = a.findViewById(R.id.info_frame2);
         assertEquals("Palette 29.0 [255]", text(info));
-        press(swatch(a, PALETTE[6]));
+        press(swatch(PALETTE[6]));
         draw(1, 1);
-        press(swatch(a, PALETTE[7]));
+        press(swatch(PALETTE[7]));
         draw(1, 2);
         // A colour picked from the picture that the palette lacks joins it as its 256th; a 257th is refused.
         press(R.id.ib_pipka);
@@ -171,11 +171,11 @@ public class PaintingScreenTest extends PaintingSupport {
         draw(0, 1);
         assertEquals("A palette holds 256 colours at most.", ShadowToast.getTextOfLatestToast());
         draw(2, 3);
-        TestSupport.longPress(swatch(a, PALETTE[6]));
-        click(a, "deleteDialog", R.id.cancel);
+        TestSupport.longPress(swatch(PALETTE[6]));
+        click("deleteDialog", R.id.cancel);
         assertEquals("Palette 29.0 [256]", text(info));
-        TestSupport.longPress(swatch(a, PALETTE[6]));
-        click(a, "deleteDialog", R.id.submit);
+        TestSupport.longPress(swatch(PALETTE[6]));
+        click("deleteDialog", R.id.submit);
         assertEquals("Palette 29.0 [255]", text(info));
 
         int[][] expected = filled(16, 16, Color.WHITE);
@@ -196,8 +196,8 @@ public class PaintingScreenTest extends PaintingSupport {
     }
 
     /** A finger put down on a seek bar of the settings dialog at a fraction of its track and lifted there. */
-    private static int slide(a_painting a, int bar, float fraction) {
-        SeekBar seek = (SeekBar) inDialog(a, "settings_dialog", bar);
+    private int slide(int bar, float fraction) {
+        SeekBar seek = (SeekBar) inDialog("settings_dialog", bar);
         float x = seek.getPaddingLeft() + fraction * (seek.getWidth() - seek.getPaddingLeft() - seek.getPaddingRight());
         long down = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
@@ -206,10 +206,10 @@ public class PaintingScreenTest extends PaintingSupport {
     }
 
     /** Types a colour code into the open colour picker through its code dialog. */
-    private static void type(a_painting a, String picker, String code) {
-        click(a, picker, R.id.tempColorCode);
-        ((EditText) inDialog(a, "rename_dialog", R.id.rename)).setText(code);
-        click(a, "rename_dialog", R.id.submit);
+    private void type(String picker, String code) {
+        click(picker, R.id.tempColorCode);
+        ((EditText) inDialog("rename_dialog", R.id.rename)).setText(code);
+        click("rename_dialog", R.id.submit);
     }
 
     @Test
@@ -220,31 +220,31 @@ public class PaintingScreenTest extends PaintingSupport {
         PixelGird background = a.findViewById(R.id.pixelGird_painting_2);
         assertEquals(View.INVISIBLE, background.getVisibility());
 
-        reloading(a, () -> press(R.id.ib_settings));
+        reloading(() -> press(R.id.ib_settings));
         idle(100);
-        RecyclerView frames = (RecyclerView) inDialog(a, "settings_dialog", R.id.rv_frame_selector);
+        RecyclerView frames = (RecyclerView) inDialog("settings_dialog", R.id.rv_frame_selector);
         frames.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.bitmap).performClick();
-        int alphaProgress = slide(a, R.id.sb_frame_alpha, 0.5f);
-        press(inDialog(a, "settings_dialog", R.id.grid_dot));
+        int alphaProgress = slide(R.id.sb_frame_alpha, 0.5f);
+        press(inDialog("settings_dialog", R.id.grid_dot));
         // Colour 1: blue is typed and copied, a mistyped code is ignored, red is chosen; colour 3 gets the copied blue.
-        click(a, "settings_dialog", R.id.ib_grid_color_indicator_1);
-        type(a, "color 1", "#0000FF");
-        click(a, "color 1", R.id.copy);
-        type(a, "color 1", "#12345");
-        assertEquals("#0000FF", text(inDialog(a, "color 1", R.id.tempColorCode)));
-        type(a, "color 1", "#FF0000");
-        click(a, "color 1", R.id.color_indicator);
-        click(a, "settings_dialog", R.id.ib_grid_color_indicator_2);
-        type(a, "color 2", "#00FF00");
-        click(a, "color 2", R.id.color_indicator);
-        click(a, "settings_dialog", R.id.ib_grid_color_indicator_3);
-        click(a, "color 3", R.id.paste);
-        click(a, "color 3", R.id.color_indicator);
-        click(a, "settings_dialog", R.id.checkers_type);
-        int hue = slide(a, R.id.checkers_hue, 0.6f);
-        int contrast = slide(a, R.id.checkers_contrast, 0.9f);
+        click("settings_dialog", R.id.ib_grid_color_indicator_1);
+        type("color 1", "#0000FF");
+        click("color 1", R.id.copy);
+        type("color 1", "#12345");
+        assertEquals("#0000FF", text(inDialog("color 1", R.id.tempColorCode)));
+        type("color 1", "#FF0000");
+        click("color 1", R.id.color_indicator);
+        click("settings_dialog", R.id.ib_grid_color_indicator_2);
+        type("color 2", "#00FF00");
+        click("color 2", R.id.color_indicator);
+        click("settings_dialog", R.id.ib_grid_color_indicator_3);
+        click("color 3", R.id.paste);
+        click("color 3", R.id.color_indicator);
+        click("settings_dialog", R.id.checkers_type);
+        int hue = slide(R.id.checkers_hue, 0.6f);
+        int contrast = slide(R.id.checkers_contrast, 0.9f);
         assertTrue(alphaProgress > 0 && hue > 0 && contrast > 50000);
-        click(a, "settings_dialog", R.id.save);
+        click("settings_dialog", R.id.save);
 
         int alpha = (int) (alphaProgress / 2.5f + 60);
         ProjectInfo stored = load(id, p -> p.getProjectInfo().getBackgroundFrame() == 2).getProjectInfo();
@@ -268,9 +268,9 @@ public class PaintingScreenTest extends PaintingSupport {
                         field(grid, "typeCheckers"), field(grid, "checkersColor_1"), field(grid, "checkersColor_2")});
         // Lines, then no grid.
         for (int[] type : new int[][]{{R.id.grid_sq, 0, PixelGird.DELIMITER_GRID}, {R.id.grid_null, 2, PixelGird.DELIMITER_NONE}}) {
-            reloading(a, () -> press(R.id.ib_settings));
-            press(inDialog(a, "settings_dialog", type[0]));
-            click(a, "settings_dialog", R.id.save);
+            reloading(() -> press(R.id.ib_settings));
+            press(inDialog("settings_dialog", type[0]));
+            click("settings_dialog", R.id.save);
             load(id, p -> p.getProjectInfo().getGridType() == type[1]);
             TestSupport.waitFor("grid type shown", () -> field(grid, "typeDelimiter").equals(type[2]));
         }
@@ -285,7 +285,7 @@ public class PaintingScreenTest extends PaintingSupport {
         assertEquals("Palette 29.0 [29]", text(a.findViewById(R.id.info_frame2)));
         // The touched cell shows while a finger moves on the grid; beside the grid and on lifting, none.
         long down = SystemClock.uptimeMillis();
-        float[][] moves = {point(grid, 2, 3), point(grid, 5, 7), {1, 1}, point(grid, 12, 9), point(grid, 12, 9)};
+        float[][] moves = {point(2, 3), point(5, 7), {1, 1}, point(12, 9), point(12, 9)};
         String[] shown = {"", "5:7", "", "12:9", ""};
         for (int k = 0; k < moves.length; k++) {
             int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 4 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
@@ -334,10 +334,10 @@ public class PaintingScreenTest extends PaintingSupport {
         draw(10, 2, 10, 13);
         // Back, then cancel: the painting stays open.
         a.onBackPressed();
-        click(a, "exitDialog", R.id.cancel);
+        click("exitDialog", R.id.cancel);
         assertFalse(a.isFinishing());
         a.onBackPressed();
-        click(a, "exitDialog", R.id.submit);
+        click("exitDialog", R.id.submit);
         assertTrue(a.isFinishing());
         screen.pause().stop().destroy();
 

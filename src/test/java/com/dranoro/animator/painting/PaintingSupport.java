@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
@@ -115,10 +114,6 @@ abstract class PaintingSupport {
         press(a.findViewById(button));
     }
 
-    void draw(int... cells) {
-        stroke(grid, cells);
-    }
-
     /** Pauses the screen; waits until the first frame is stored so. */
     void saved(int[][] cells) {
         screen.pause();
@@ -140,23 +135,18 @@ abstract class PaintingSupport {
     /** The grids' surfaces are made available as the host would (NOTES §5). */
     a_painting open(Intent intent) {
         screen = Robolectric.buildActivity(a_painting.class, intent).setup();
-        a_painting activity = a = screen.get();
-        grid = grid(activity);
+        a = screen.get();
         for (int id : new int[]{R.id.pixelGird_painting_2, R.id.pixelGird_painting_1}) {
-            PixelGird grid = activity.findViewById(id);
+            grid = a.findViewById(id);
             grid.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), grid.getWidth(), grid.getHeight());
         }
-        TextView palette = activity.findViewById(R.id.info_frame2);
+        TextView palette = a.findViewById(R.id.info_frame2);
         TestSupport.waitFor("painting screen", () -> palette.getText().length() > 1);
-        return activity;
-    }
-
-    static PixelGird grid(a_painting activity) {
-        return activity.findViewById(R.id.pixelGird_painting_1);
+        return a;
     }
 
     /** Screen point of a cell's centre (or past the grid): the grid is centred in its view. */
-    static float[] point(PixelGird grid, float row, float column) {
+    float[] point(float row, float column) {
         int cell = (int) field(grid, "cellSize");
         return new float[]{(column + 0.5f) * cell + (grid.getWidth() - (int) field(grid, "quantityColumns") * cell) / 2f,
                 (row + 0.5f) * cell + (grid.getHeight() - (int) field(grid, "quantityRows") * cell) / 2f};
@@ -169,10 +159,10 @@ abstract class PaintingSupport {
     }
 
     /** A finger down on the first cell, moved to each next by a plain move, lifted on the last; cells as row, column pairs. */
-    static void stroke(PixelGird grid, int... cells) {
+    void draw(int... cells) {
         long down = SystemClock.uptimeMillis();
         for (int k = 0; k <= cells.length; k += 2) {
-            float[] p = point(grid, cells[Math.min(k, cells.length - 2)], cells[Math.min(k + 1, cells.length - 1)]);
+            float[] p = point(cells[Math.min(k, cells.length - 2)], cells[Math.min(k + 1, cells.length - 1)]);
             int action = k == 0 ? MotionEvent.ACTION_DOWN : k == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             send(grid, down, down + 10L * k, action, p[0], p[1]);
         }
@@ -218,8 +208,8 @@ abstract class PaintingSupport {
     }
 
     /** The palette strip's swatch of a colour. */
-    static View swatch(a_painting activity, int color) {
-        RecyclerView strip = activity.findViewById(R.id.palette);
+    View swatch(int color) {
+        RecyclerView strip = a.findViewById(R.id.palette);
         int position = ((PaletteAdapter) strip.getAdapter()).getColorPosition(color);
         strip.scrollToPosition(position);
         idle(0);
@@ -230,27 +220,27 @@ abstract class PaintingSupport {
      * Runs a step that stores the project, then waits until the screen has reloaded it: the reload redraws
      * the grid from the stored frame and resets an open settings dialog, which must not undo later touches.
      */
-    static void reloading(a_painting activity, Runnable step) {
-        LiveData<ProjectInfoWithFrames> project = new ViewModelProvider(activity).get(PaintingViewModel.class).getProjectInfoWithFrames();
-        ProjectInfoWithFrames before = project.getValue();
+    void reloading(Runnable step) {
+        LiveData<ProjectInfoWithFrames> loaded = new ViewModelProvider(a).get(PaintingViewModel.class).getProjectInfoWithFrames();
+        ProjectInfoWithFrames before = loaded.getValue();
         step.run();
-        TestSupport.waitFor("project reloaded", () -> project.getValue() != before);
+        TestSupport.waitFor("project reloaded", () -> loaded.getValue() != before);
     }
 
     /** Opens the settings dialog, taps one of its toggles and saves. */
-    static void toggleInSettings(a_painting a, int toggle) {
-        reloading(a, () -> press(a.findViewById(R.id.ib_settings)));
-        press(inDialog(a, "settings_dialog", toggle));
-        reloading(a, () -> click(a, "settings_dialog", R.id.save));
+    void toggleInSettings(int toggle) {
+        reloading(() -> press(R.id.ib_settings));
+        press(inDialog("settings_dialog", toggle));
+        reloading(() -> click("settings_dialog", R.id.save));
     }
 
-    static View inDialog(FragmentActivity activity, String tag, int id) {
+    View inDialog(String tag, int id) {
         idle(0);
-        return ((androidx.fragment.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView().findViewById(id);
+        return ((androidx.fragment.app.DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).requireView().findViewById(id);
     }
 
-    static void click(FragmentActivity activity, String tag, int id) {
-        inDialog(activity, tag, id).performClick();
+    void click(String tag, int id) {
+        inDialog(tag, id).performClick();
         idle(0);
     }
 }

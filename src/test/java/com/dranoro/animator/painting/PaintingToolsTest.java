@@ -54,7 +54,7 @@ public class PaintingToolsTest extends PaintingSupport {
         draw(4, 5);
         draw(4, 8, 4, 10);
         // A swatch chosen while erasing is remembered but does not paint yet.
-        press(swatch(a, PALETTE[3]));
+        press(swatch(PALETTE[3]));
         draw(4, 12);
         press(R.id.ib_pencil);
         draw(8, 8);
@@ -134,8 +134,8 @@ public class PaintingToolsTest extends PaintingSupport {
         PixelGird background = a.findViewById(R.id.pixelGird_painting_2);
         press(R.id.ib_move);
         // One finger drags the picture three cells to the left; the background grid is hidden meanwhile.
-        float[] from = point(grid, 8, 8);
-        float[] to = point(grid, 8, 5);
+        float[] from = point(8, 8);
+        float[] to = point(8, 5);
         float cx = grid.getWidth() / 2f;
         float cy = grid.getHeight() / 2f;
         float[][] pan = {{MotionEvent.ACTION_DOWN, from[0]}, {MotionEvent.ACTION_MOVE, (from[0] + to[0]) / 2},
@@ -207,12 +207,12 @@ public class PaintingToolsTest extends PaintingSupport {
     @Test
     public void symmetryMirrorsAboutAxesFromSettingsAndSymMove() {
         start("symmetry", 16, 16);
-        toggleInSettings(a, R.id.sym_h);
+        toggleInSettings(R.id.sym_h);
         assertTrue(a.findViewById(R.id.symmetry_box).isShown());
         press(R.id.ib_pencil);
         draw(2, 3);
         draw(5, 1, 5, 3);
-        toggleInSettings(a, R.id.sym_v);
+        toggleInSettings(R.id.sym_v);
         press(R.id.ib_pencil);
         draw(9, 1);
         // The axes are dragged to the middle of cell (4, 4); mirror images beside the grid are dropped.
@@ -221,8 +221,8 @@ public class PaintingToolsTest extends PaintingSupport {
         press(R.id.ib_pencil);
         draw(2, 2);
         draw(2, 12);
-        toggleInSettings(a, R.id.sym_h);
-        toggleInSettings(a, R.id.sym_v);
+        toggleInSettings(R.id.sym_h);
+        toggleInSettings(R.id.sym_v);
         assertEquals(View.GONE, a.findViewById(R.id.symmetry_box).getVisibility());
         draw(13, 13);
         String blank = "................/";
