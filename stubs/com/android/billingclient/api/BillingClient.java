@@ -1,7 +1,7 @@
 // Stand-in for the Play Billing Library 3.x API as the app calls it (a billing service: the 3.x
-// artifact is not served here). The stand-in store answers unpaid: it connects and lists each product asked for,
-// holds no purchases, and every purchase flow fails with BILLING_UNAVAILABLE. Callbacks come on
-// the main thread, as the real client's do.
+// artifact is not served here). The stand-in store answers unpaid: it connects and lists each
+// product asked for, holds no purchases, and every purchase flow fails with BILLING_UNAVAILABLE.
+// Callbacks come on the main thread, as the real client's do.
 package com.android.billingclient.api;
 
 import android.app.Activity;

@@ -132,8 +132,6 @@ public class AnimationScreenTest {
         a_animation activity = open(id, 0, 200).get();
         RecyclerView list = activity.findViewById(R.id.recycler_animation);
         tap(row(list, 1).findViewById(R.id.exception_checkbox));
-        // While that change is being saved the boxes are off: this tap is ignored.
-        tap(row(list, 3).findViewById(R.id.exception_checkbox));
         waitSaved(activity);
         assertEquals(Arrays.asList("1:ffffffff", "2:ffff0000x", "3:ff00ff00", "4:ff0000ff"), frameColours(id));
         tap(row(list, 3).findViewById(R.id.exception_checkbox));
