@@ -9,9 +9,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * What the tests share: a fresh database per test, waiting for Room's background work, and the
@@ -45,6 +50,16 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The first value of the LiveData that the predicate accepts, e.g. a database read once it has come. */
+    public static <T> T await(LiveData<T> data, Predicate<T> ready) {
+        AtomicReference<T> seen = new AtomicReference<>();
+        Observer<T> observer = seen::set;
+        data.observeForever(observer);
+        waitFor("a database read", () -> seen.get() != null && ready.test(seen.get()));
+        data.removeObserver(observer);
+        return seen.get();
     }
 
     /** A finger down and up on the view's centre. */

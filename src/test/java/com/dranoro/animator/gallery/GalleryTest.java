@@ -1,5 +1,6 @@
 package com.dranoro.animator.gallery;
 
+import static com.dranoro.animator.TestSupport.await;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
@@ -29,8 +30,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,8 +75,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
 /**
  * The gallery's jobs as a user runs them (one test each), then the rules they rest on: the seek-bar
@@ -524,15 +521,6 @@ public class GalleryTest {
         try (Cursor c = database().query("SELECT name_project FROM project_info_table WHERE id_project = ?", new Object[]{id})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
-    }
-
-    private static <T> T await(LiveData<T> data, Predicate<T> ready) {
-        AtomicReference<T> seen = new AtomicReference<>();
-        Observer<T> observer = seen::set;
-        data.observeForever(observer);
-        TestSupport.waitFor("a database read", () -> seen.get() != null && ready.test(seen.get()));
-        data.removeObserver(observer);
-        return seen.get();
     }
 
     private long number(String sql, Object... args) {

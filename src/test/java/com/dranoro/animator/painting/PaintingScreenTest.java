@@ -1,6 +1,7 @@
 package com.dranoro.animator.painting;
 
 import static org.junit.Assert.*;
+import static com.dranoro.animator.TestSupport.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;

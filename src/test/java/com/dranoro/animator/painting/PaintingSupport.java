@@ -1,5 +1,7 @@
 package com.dranoro.animator.painting;
 
+import static com.dranoro.animator.TestSupport.await;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
@@ -10,7 +12,6 @@ import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +36,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 /** The painting tests' shared steps: a fresh database, a project, the open screen, touches on cells, stored rows. */
@@ -63,15 +63,6 @@ abstract class PaintingSupport {
 
     static void idle(long ms) {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static <T> T await(LiveData<T> data, Predicate<T> accept) {
-        AtomicReference<T> seen = new AtomicReference<>();
-        Observer<T> observer = seen::set;
-        data.observeForever(observer);
-        TestSupport.waitFor("stored data", () -> seen.get() != null && accept.test(seen.get()));
-        data.removeObserver(observer);
-        return seen.get();
     }
 
     static ProjectRepository repository() {
