@@ -70,10 +70,6 @@ public class f_painting extends Fragment {
     private TextView info_frame, info_frame2, info_frame3;
     private PaletteAdapter paletteAdapter;
     private RecyclerView paletteView;
-    /**
-     * This is true when the next pencil double tap should hide the thickness panel.
-     */
-    private boolean counter_ts = true;
     private int widthPixelGird;
     private int heightPixelGird;
 
@@ -1245,14 +1241,11 @@ public class f_painting extends Fragment {
             public void doubleclick() {
 
 
-                // This flag counts only pencil double taps. Other code also shows and hides the
-                // thickness panel.
-                if (counter_ts) {
+                if (thickness_settings.getVisibility() == View.VISIBLE) {
                     thickness_settings.setVisibility(View.GONE);
                 } else {
                     thickness_settings.setVisibility(View.VISIBLE);
                 }
-                counter_ts = !counter_ts;
             }
         });
 

@@ -78,10 +78,11 @@ public class PaintingScreenTest extends PaintingSupport {
         press(R.id.ib_paste);
         draw(10, 10);
         press(R.id.ib_paste);
+        // Paste takes what the grid holds from the screen's texture list, which follows the database.
         press(R.id.ib_rotate);
-        textures(id, list -> list.get(0).getTextureFrame().length == 3);
+        TestSupport.waitFor("the turned texture held", () -> ((int[][]) field(grid, "mCopyColorList")).length == 3);
         press(R.id.ib_mirror);
-        textures(id, list -> art(list.get(0).getTextureFrame(), A, B).equals("##/*#/*#"));
+        TestSupport.waitFor("the mirrored texture held", () -> art((int[][]) field(grid, "mCopyColorList"), A, B).equals("##/*#/*#"));
         press(R.id.ib_paste);
         draw(15, 15);
 

@@ -1,6 +1,7 @@
 package com.dranoro.animator.painting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.dranoro.animator.R;
+import com.dranoro.animator.TestSupport;
 import com.dranoro.animator.components.PixelGird;
 
 import org.junit.Test;
@@ -44,6 +46,19 @@ public class PaintingToolsTest extends PaintingSupport {
                 + "..........#####./..........#####./................/.#######......../.#######......../"
                 + ".#######..#####./.#######......#./.#######......#./.#######......#./.#######......#./"
                 + "..............##/..............##", INK);
+    }
+
+    @Test
+    public void longPressOnThePencilShowsAndHidesTheBrushSizesAfterDrawing() {
+        start("brush", 8, 8);
+        View sizes = a.findViewById(R.id.pencil_settings);
+        draw(2, 2);
+        assertFalse(sizes.isShown());
+        for (boolean shown : new boolean[]{true, false}) {
+            idle(ViewConfiguration.getDoubleTapTimeout() + 50);
+            TestSupport.longPress(a.findViewById(R.id.ib_pencil));
+            assertEquals(shown, sizes.isShown());
+        }
     }
 
     @Test

@@ -396,10 +396,6 @@ public class ColorDialog extends DialogFragment {
         // visibility.
         mSetIn.removeAllListeners();
         mSetOut.removeAllListeners();
-        // These observers are only added when the view is created. After a pause and resume on the
-        // same view, they stay detached.
-        mPaintingViewModel.get_color().removeObservers(getViewLifecycleOwner());
-        mPaintingViewModel.getProjectInfoWithFrames().removeObservers(getViewLifecycleOwner());
     }
 
     /**

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Date;
@@ -49,6 +50,7 @@ import java.util.Date;
 @RunWith(RobolectricTestRunner.class)
 public class ColorDialogTest {
 
+    private ActivityController<a_painting> screen;
     private a_painting painting;
     private RecyclerView strip;
 
@@ -56,7 +58,8 @@ public class ColorDialogTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         long id = newProject(8, 8);
-        painting = Robolectric.buildActivity(a_painting.class, f_painting.newIntent(RuntimeEnvironment.getApplication(), id, 8, 8)).setup().get();
+        screen = Robolectric.buildActivity(a_painting.class, f_painting.newIntent(RuntimeEnvironment.getApplication(), id, 8, 8)).setup();
+        painting = screen.get();
         strip = painting.findViewById(R.id.palette);
         TestSupport.waitFor("the palette strip", () -> strip.getAdapter().getItemCount() > 0);
     }
@@ -239,5 +242,27 @@ public class ColorDialogTest {
         RecyclerView edited = Robolectric.buildActivity(ActivityPaletteGenerator.class, edit).setup().get().findViewById(R.id.paletteView);
         TestSupport.waitFor("Warm in the generator", () -> edited.getAdapter().getItemCount() == 3);
         assertEquals(warm, projectPalette());
+    }
+
+    @Test
+    public void afterTheGeneratorTripThePickerFollowsTheChosenPalette() {
+        userPalette("Warm", Color.RED, 0xFFFF8000, Color.YELLOW);
+        ColorDialog dialog = openDialog();
+        RecyclerView list = flipToPalettes(dialog);
+        // the generator opens on top of the painting screen; back returns to the open dialog
+        click(find(dialog, R.id.createEmpty));
+        PaintingViewModel model = new ViewModelProvider(painting).get(PaintingViewModel.class);
+        Object project = model.getProjectInfoWithFrames().getValue(), palettes = model.getMutablePaletteLiveData().getValue();
+        screen.pause().resume();
+        // the pause stores frame and palette; both reloads scroll the list before a row is looked for
+        TestSupport.waitFor("the reloads", () -> model.getProjectInfoWithFrames().getValue() != project
+                && model.getMutablePaletteLiveData().getValue() != palettes);
+        click(row(list, "Warm").findViewById(R.id.palettePreview));
+        stripShows(Color.RED, 0xFFFF8000, Color.YELLOW);
+        click(find(dialog, R.id.flipBack));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("#FF0000", hex(dialog));
+        click(find(dialog, R.id.color_indicator));
+        assertEquals(Color.RED, paintColour());
     }
 }
