@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -27,9 +28,12 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Closes and forgets the database singleton, which outlives Robolectric's per-test application. */
+    /** Closes and forgets the database singleton, which outlives Robolectric's per-test application, once its writes are done. */
     public static void resetDatabase() throws Exception {
         Class<?> db = Class.forName("com.dranoro.animator.database.ProjectRoomDatabase");
+        // The last test's writes end on its own database before that database is closed.
+        ThreadPoolExecutor writes = (ThreadPoolExecutor) db.getField("databaseWriteExecutor").get(null);
+        waitFor("the last writes", () -> writes.getActiveCount() == 0 && writes.getQueue().isEmpty());
         Field instance = db.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         Object open = instance.get(null);
