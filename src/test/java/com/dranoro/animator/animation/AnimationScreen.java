@@ -1,6 +1,5 @@
 package com.dranoro.animator.animation;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -85,19 +84,12 @@ final class AnimationScreen {
                 && !((RecyclerView) activity.findViewById(R.id.recycler_animation)).isAnimating());
     }
 
-    /** Like TestSupport.waitFor, but moves the clock on so that the list's animations end. */
+    /** TestSupport.waitFor, moving the clock on before each look so that the list's animations end. */
     static void settle(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        TestSupport.waitFor(what, () -> {
+            idleFor(50);
+            return condition.getAsBoolean();
+        });
     }
 
     static Cursor query(String sql, Object... args) {
