@@ -53,6 +53,7 @@ public class FragmentPaletteGenerator extends Fragment {
     private static final int REQUEST_COLOR = 225;
     private static final int itemSizeDP = 65;
     private static final String EXTRA_PALETTE_ID = "EXTRA_PALETTE_ID";
+    private static final String STATE_COLORS = "STATE_COLORS";
     private int mSelectedColor;
     private RecyclerView paletteView;
     private PalettePreviewAdapter paletteAdapter;
@@ -106,6 +107,8 @@ public class FragmentPaletteGenerator extends Fragment {
 
         if (paletteID == NEW_PALETTE) {
             mPalette = getNewPalette();
+            // The colours chosen before the screen was recreated, for example on a rotation.
+            if (savedInstanceState != null) mPalette.setColors(savedInstanceState.getIntArray(STATE_COLORS));
             paletteAdapter.setPalette(mPalette);
         } else {
             // Observed with the view's lifecycle, so the observer is dropped when the view is
@@ -305,6 +308,12 @@ public class FragmentPaletteGenerator extends Fragment {
         });
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (paletteID == NEW_PALETTE) outState.putIntArray(STATE_COLORS, paletteAdapter.getPalette().getColors());
     }
 
     private void exit() {

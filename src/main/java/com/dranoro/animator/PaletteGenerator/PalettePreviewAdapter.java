@@ -205,8 +205,8 @@ public class PalettePreviewAdapter extends RecyclerView.Adapter<PalettePreviewAd
             frame = (FrameLayout) itemView.findViewById(R.id.frame);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // density is truncated before multiplying: 1.5 gives 1, so 5px; 2.75 gives 2, so 10px.
-            int margin = 5*(int)mContext.getResources().getDisplayMetrics().density; //(dp)
+            // 5dp: density 1.5 gives 7px, 2.75 gives 13px.
+            int margin = (int) (5 * mContext.getResources().getDisplayMetrics().density); //(dp)
             selection.setVisibility(View.GONE);
             params.setMargins(0, margin, 0, margin);
             frame.setLayoutParams(params);

@@ -120,11 +120,11 @@ public class SelectedColorAdapter extends RecyclerView.Adapter<SelectedColorAdap
             remove = itemView.findViewById(R.id.remove);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            // The 4dp right margin truncates density to int first, so 2.75 gives 8px.
-            int margin = 4*(int)mContext.getResources().getDisplayMetrics().density; //(dp)
+            // The 4dp right margin: 2.75 gives 11px.
+            int margin = (int) (4 * mContext.getResources().getDisplayMetrics().density); //(dp)
             params.setMargins(0, 0, margin, 0);
-            // The icon is set once per holder; bind only changes its tint.
-            selection.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_baseline_add_24));
+            // The icon is set once per holder, with a state of its own; bind only changes its tint.
+            selection.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_baseline_add_24).mutate());
             remove.setVisibility(View.GONE);
 
             frame.setLayoutParams(params);

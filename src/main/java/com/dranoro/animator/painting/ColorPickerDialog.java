@@ -162,13 +162,13 @@ public class ColorPickerDialog extends DialogFragment {
             public void onClick(View v) {
                 String code = tempColorCode.getText().toString();
                 if (validateHexColor(code)) {
-                    // Copy re-parses the shown text, so primaryColor becomes that opaque #RRGGBB
-                    // color. A raw value from -8 to -2 becomes #FFFFFF here.
-                    primaryColor = Color.parseColor(code);
+                    // Copy re-parses the shown text; primaryColor stays the selected color. A raw
+                    // value from -8 to -2 is copied as #FFFFFF here.
+                    int copied = Color.parseColor(code);
                     // The mask drops alpha, so 0x80FF0000 is copied as "#FF0000".
-                    clipData = ClipData.newPlainText("", String.format("#%06X", (0xFFFFFF & primaryColor)));
+                    clipData = ClipData.newPlainText("", String.format("#%06X", (0xFFFFFF & copied)));
                     clipboardManager.setPrimaryClip(clipData);
-                    Log.d(TAG, "copy(" + String.format("#%06X", (0xFFFFFF & primaryColor)) + ")");
+                    Log.d(TAG, "copy(" + String.format("#%06X", (0xFFFFFF & copied)) + ")");
                     Bundle bundle = new Bundle();
                     bundle.putString("ACTION", "COPY");
                     mFirebaseAnalytics.logEvent("COLOR_DIALOG", bundle);

@@ -197,7 +197,7 @@ public class PaintingViewModel extends AndroidViewModel {
                 .getResources().getConfiguration().orientation));
         if(colorHistory.size() > 0){
             for (int i = 0; i < colorHistory.size(); i++) {
-                bundle.putString("COLOR", colorHistory.get(i));
+                bundle.putString("COLOR" + i, colorHistory.get(i));
             }
         }
         firebaseAnalytics.logEvent("PAINTINGVM", bundle);

@@ -183,7 +183,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorHol
                 Log.d(TAG, "setSelectedColor(" + selectedColor + ") not exist, add");
                 notifyItemChanged(getColorPosition(selectedColor));
                 notifyDataSetChanged();
-            }else {
+            }else if (palett!=null) {
                 maxColorToast.show();
                 onMaxColorReach.maxColor(oldSelectedColor);
             }
@@ -258,6 +258,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorHol
             int index = getColorPosition(color);
             Log.d(TAG,"deleteColor.position "+index);
             mPalette.remove(index);
+            sync();
             notifyItemRemoved(index);
 
             if (color==mSelectedColor){
@@ -310,8 +311,8 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorHol
             remove=itemView.findViewById(R.id.remove);
 
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams (FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-            // The cast applies to density alone, so at density 2.75 the margin is 2*4 = 8 px.
-            int margin=(int) mContext.getResources().getDisplayMetrics().density*4;
+            // 4dp: at density 2.75 the margin is 11 px.
+            int margin=(int) (mContext.getResources().getDisplayMetrics().density*4);
 
             // The margin goes below each swatch in landscape and to its right in portrait; other
             // orientations get none.

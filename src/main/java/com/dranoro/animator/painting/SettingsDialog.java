@@ -342,6 +342,8 @@ public class SettingsDialog extends DialogFragment {
                     // observer reads.
                     mProjectInfo.setCheckersType(isChecked ? 32001
                             : 32002);
+                    demo_pixelgird.setCheckersType(mProjectInfo.getCheckersType());
+                    demo_pixelgird.setCheckersColor(mProjectInfo.getCheckersColor_1(), mProjectInfo.getCheckersColor_2());
                     mPaintingViewModel.logProjectInfo(120);
                 }
             }

@@ -47,10 +47,16 @@ public class TextureRecyclerAdapter extends RecyclerView.Adapter<TextureRecycler
     }
 
     @Override
-    public void onBindViewHolder(@NonNull TextureHolder holder, int position) {
+    public void onBindViewHolder(@NonNull final TextureHolder holder, int position) {
         final int surePosition = position;
 
         holder.bind(mTextureList.get(surePosition), surePosition);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mItemClickListener != null) mItemClickListener.onClick(holder.getAdapterPosition());
+            }
+        });
     }
 
     @Override

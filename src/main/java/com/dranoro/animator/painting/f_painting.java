@@ -274,11 +274,12 @@ public class f_painting extends Fragment {
                 Collections.sort(frameList, new FrameComparator());
                 // The stored frame index can point past the end of the list, for example right
                 // after frames were deleted; the last frame is used instead. With 3 frames and a
-                // stored index of 5, frame 2 is shown, but the index in the view model itself is
-                // left at 5. This assumes the project has at least one frame: an empty list would
-                // give index -1 here.
+                // stored index of 5, frame 2 is shown and the index in the view model becomes 2.
+                // This assumes the project has at least one frame: an empty list would give index
+                // -1 here.
                 if (frameList.size() <= mPaintingViewModel.getFrame_index()) {
                     mCurrentFrame = frameList.get((frameList.size() - 1));
+                    mPaintingViewModel.setFrame_index(frameList.size() - 1);
                     Log.d(TAG, "the data did not have time to load, we reset the frame index to frameList.size()");
                 } else {
                     mCurrentFrame = frameList.get(mPaintingViewModel.getFrame_index());

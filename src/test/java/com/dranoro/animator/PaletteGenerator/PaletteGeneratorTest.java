@@ -8,13 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -136,6 +142,36 @@ public class PaletteGeneratorTest {
         click(swatch(selected, 0));
         assertEquals(6, palette(generator).length);
         return generator;
+    }
+
+    @Test
+    public void aNewPaletteKeepsItsColoursWhenTheScreenIsRecreated() {
+        ActivityController<ActivityPaletteGenerator> screen = Robolectric.buildActivity(ActivityPaletteGenerator.class,
+                FragmentPaletteGenerator.newIntent(RuntimeEnvironment.getApplication(), FragmentPaletteGenerator.NEW_PALETTE)).setup();
+        frame(screen.get().findViewById(R.id.multiColorPicker));
+        RecyclerView selected = screen.get().findViewById(R.id.selectedColors);
+        click(swatch(selected, 0));
+        click(swatch(selected, 1));
+        int[] chosen = palette(screen.get());
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] kept = palette(screen.get());
+        java.util.Arrays.sort(chosen);
+        java.util.Arrays.sort(kept);
+        assertEquals(2, chosen.length);
+        assertArrayEquals(chosen, kept);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tintingTheSwatchIconsLeavesTheAddIconElsewhereAsItIs() {
+        ActivityPaletteGenerator generator = generatorWithColours();
+        Bitmap plain = BitmapFactory.decodeResource(generator.getResources(), R.drawable.ic_baseline_add_24);
+        Drawable fresh = ContextCompat.getDrawable(generator, R.drawable.ic_baseline_add_24);
+        Bitmap drawn = Bitmap.createBitmap(fresh.getIntrinsicWidth(), fresh.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        fresh.setBounds(0, 0, drawn.getWidth(), drawn.getHeight());
+        fresh.draw(new Canvas(drawn));
+        assertEquals(plain.getPixel(plain.getWidth() / 2, plain.getHeight() / 2), drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2));
     }
 
     @Test

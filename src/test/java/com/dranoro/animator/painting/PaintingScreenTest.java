@@ -74,6 +74,11 @@ public class PaintingScreenTest extends PaintingSupport {
         TestSupport.waitFor("textures shown", () -> shown.getAdapter().getItemCount() == 2);
         idle(100);
         assertEquals("1/2", text(shown.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.number)));
+        // A tap on a row reaches a listener that the screen may set.
+        int[] tapped = {-1};
+        ((TextureRecyclerAdapter) shown.getAdapter()).setItemClickListener(p -> tapped[0] = p);
+        shown.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(0, tapped[0]);
 
         press(R.id.ib_paste);
         draw(10, 10);
@@ -90,9 +95,12 @@ public class PaintingScreenTest extends PaintingSupport {
         press(R.id.ib_paste);
         float x = shown.getWidth() / 2f;
         float y = shown.getHeight() - 1;
-        float up = y - ViewConfiguration.get(a).getScaledTouchSlop() - shown.getHeight();
+        float slop = ViewConfiguration.get(a).getScaledTouchSlop();
+        float up = y - 2 * slop - shown.getHeight();
         long down = SystemClock.uptimeMillis();
         send(shown, down, down, MotionEvent.ACTION_DOWN, x, y);
+        // The first move past the slop lets the list take the finger from the row.
+        send(shown, down, down + 100, MotionEvent.ACTION_MOVE, x, y - 2 * slop);
         send(shown, down, down + 1000, MotionEvent.ACTION_MOVE, x, up);
         send(shown, down, down + 2000, MotionEvent.ACTION_UP, x, up);
         idle(500);
@@ -187,6 +195,14 @@ public class PaintingScreenTest extends PaintingSupport {
         saved(expected);
         List<Integer> stored = ColorTools.IntArrayToArrayList(await(repository().getPaletteById(paletteId), p -> p.getColors().length == 255).getColors());
         assertTrue(stored.contains(x) && stored.contains(PALETTE[7]) && !stored.contains(y) && !stored.contains(PALETTE[6]));
+
+        // Deleting the chosen colour hands on the palette without it.
+        int[][] handed = new int[1][];
+        ((PaletteAdapter) ((RecyclerView) a.findViewById(R.id.palette)).getAdapter()).setOnPaletteChange(p -> handed[0] = p.getColors());
+        press(swatch(x));
+        TestSupport.longPress(swatch(x));
+        click("deleteDialog", R.id.submit);
+        assertFalse(ColorTools.IntArrayToArrayList(handed[0]).contains(x));
     }
 
     private static ProjectInfoWithFrames threeFrames(String name) {
@@ -311,6 +327,23 @@ public class PaintingScreenTest extends PaintingSupport {
         assertEquals("Frame 3 \nBackground frame 1", text(frame));
         assertEquals(1f, tools.getAlpha(), 0f);
         assertArrayEquals(sorted(project).get(2).getFrame(), grid.getColorList());
+
+        // A position past the last frame, as after frames were deleted there, becomes the last frame's.
+        press(R.id.ib_animation);
+        idle(600);
+        animation = shadowOf(a).getNextStartedActivityForResult().intent;
+        screen.pause().stop();
+        shadowOf(a).receiveResult(animation, Activity.RESULT_OK,
+                new Intent().putExtra((String) ReflectionHelpers.getStaticField(f_animation.class, "EXTRA_CURRENT_POSITION"), 5));
+        screen.restart().start().resume();
+        PaintingViewModel model = new androidx.lifecycle.ViewModelProvider(a).get(PaintingViewModel.class);
+        TestSupport.waitFor("the last frame's position", () -> model.getFrame_index() == 2);
+        assertTrue(text(frame).startsWith("Frame 3 "));
+        draw(1, 1);
+        screen.pause();
+        int[][] third = sorted(project).get(2).getFrame();
+        third[1][1] = grid.getColorList()[1][1];
+        load(project.getProjectInfo().getIdProject(), p -> Arrays.deepEquals(sorted(p).get(2).getFrame(), third));
     }
 
     private static View firstItem(a_gallery gallery, int id) {

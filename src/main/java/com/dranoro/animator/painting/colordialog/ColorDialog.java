@@ -348,7 +348,7 @@ public class ColorDialog extends DialogFragment {
                 paletteListAdapter.setmPalettesList(palettes); // Add palette to list
                 // Scroll to selected palette
                 if (projectInfo != null)
-                    mPaletteList.scrollToPosition(paletteListAdapter.getPalettePosition(projectInfo.getPaletteIndex()));
+                    mPaletteList.scrollToPosition(paletteListAdapter.getShownPosition(projectInfo.getPaletteIndex()));
                 Log.d(TAG, "getMutablePaletteLiveData.onChanged");
             }
         });
@@ -360,7 +360,7 @@ public class ColorDialog extends DialogFragment {
                 paletteListAdapter.setSelectedPalette(projectInfoWithFrames.getProjectInfo().getPaletteIndex());
                 projectInfo = projectInfoWithFrames.getProjectInfo();
                 // Scroll to selected palette
-                mPaletteList.scrollToPosition(paletteListAdapter.getPalettePosition(projectInfo.getPaletteIndex()));
+                mPaletteList.scrollToPosition(paletteListAdapter.getShownPosition(projectInfo.getPaletteIndex()));
                 Log.d(TAG, "ProjectInfoWithFrames.onChanged");
             }
         });

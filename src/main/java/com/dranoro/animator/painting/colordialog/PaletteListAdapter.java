@@ -145,10 +145,10 @@ public class PaletteListAdapter extends RecyclerView.Adapter<PaletteListAdapter.
                     public void onClick(View v) {
                         if (mItemListener != null) {
                             if (selectPaletteId != userPalette.getIdPalette()) {
-                                int lastSelectPalettePosition = getPalettePosition(selectPaletteId);
+                                int lastSelectPalettePosition = getShownPosition(selectPaletteId);
                                 mItemListener.onItemClick(userPalette.getIdPalette());
                                 selectPaletteId = userPalette.getIdPalette();
-                                notifyItemChanged(getPalettePosition(userPalette.getIdPalette()));
+                                notifyItemChanged(getShownPosition(userPalette.getIdPalette()));
                                 notifyItemChanged(lastSelectPalettePosition);
                             }
                         }
@@ -336,14 +336,29 @@ public class PaletteListAdapter extends RecyclerView.Adapter<PaletteListAdapter.
     }
 
     /**
-     * Selection set from outside the list. It returns early if nothing changed and notifies only
-     * the newly selected row.
+     * Selection set from outside the list. It returns early if nothing changed and notifies the
+     * previously and the newly selected rows.
      */
     void setSelectedPalette(long paletteId) {
         Log.d(TAG, "setSelectedPalette: " + paletteId);
         if (selectPaletteId == paletteId) return;
+        int lastSelectPalettePosition = getShownPosition(selectPaletteId);
         selectPaletteId = paletteId;
-        notifyItemChanged(getPalettePosition(paletteId));
+        notifyItemChanged(getShownPosition(paletteId));
+        notifyItemChanged(lastSelectPalettePosition);
+    }
+
+    /**
+     * Like getPalettePosition, but an index into the list that the current mode shows.
+     */
+    int getShownPosition(long id) {
+        List<Palette> shown = sortMode == MODE_USER ? usersPalettes : mPalettesList;
+        if (shown != null) {
+            for (int i = 0; i < shown.size(); i++) {
+                if (shown.get(i).getIdPalette() == id) return i;
+            }
+        }
+        return 0;
     }
 
     /**

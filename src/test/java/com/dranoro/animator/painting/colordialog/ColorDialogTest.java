@@ -265,4 +265,30 @@ public class ColorDialogTest {
         click(find(dialog, R.id.color_indicator));
         assertEquals(Color.RED, paintColour());
     }
+
+    /** A row's edit button, read without a scroll that would let a reload redraw the list. */
+    private static int edit(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.edit).getVisibility();
+    }
+
+    @Test
+    public void amongTheUserPalettesTheMarkMovesWithATapAndWithTheProject() {
+        long warm = userPalette("Warm", Color.RED, 0xFFFF8000, Color.YELLOW);
+        long cold = userPalette("Cold", Color.BLUE, Color.CYAN);
+        ColorDialog dialog = openDialog();
+        RecyclerView list = flipToPalettes(dialog);
+        click(find(dialog, R.id.sort));
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        boolean warmFirst = "Warm".equals(((TextView) first.findViewById(R.id.paletteName)).getText().toString());
+        click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.palettePreview));
+        assertEquals(View.VISIBLE, edit(list, 1));
+        PaintingViewModel model = new ViewModelProvider(painting).get(PaintingViewModel.class);
+        TestSupport.waitFor("the project to take it", () ->
+                model.getProjectInfoWithFrames().getValue().getProjectInfo().getPaletteIndex() == (warmFirst ? cold : warm));
+        // The project takes the other palette: the mark leaves the row that had it.
+        ((PaletteListAdapter) list.getAdapter()).setSelectedPalette(warmFirst ? warm : cold);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, edit(list, 1));
+        assertEquals(View.VISIBLE, edit(list, 0));
+    }
 }
