@@ -298,13 +298,15 @@ public class AnimationRecyclerAdapter extends RecyclerView.Adapter<AnimationRecy
             if (frame.isExceptions()) {
 
                 // Frame number is used as the list index for the time sum. With null, the
-                // timestamp text is left as it was.
+                // timestamp text is cleared as for an unmarked frame.
                 Float delay = frameTime(frame.getFrameNumber());
                 if (delay != null) {
                     // For example, 1500 ms shows as "1.5 " followed by the seconds label.
                     String sec = String.valueOf((delay / 1000)) + " ";
                     sec = sec + mContext.getString(R.string.second);
                     text_timestamp.setText(sec);
+                } else {
+                    text_timestamp.setText(" ");
                 }
             } else {
                 text_timestamp.setText(" ");
@@ -351,6 +353,8 @@ public class AnimationRecyclerAdapter extends RecyclerView.Adapter<AnimationRecy
                     String sec = String.valueOf((delay / 1000)) + " ";
                     sec = sec + mContext.getString(R.string.second);
                     text_timestamp.setText(sec);
+                } else {
+                    text_timestamp.setText(" ");
                 }
             } else {
                 text_timestamp.setText(" ");

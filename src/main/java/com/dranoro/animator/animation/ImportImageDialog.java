@@ -170,7 +170,7 @@ public class ImportImageDialog extends DialogFragment {
             // null means BitmapFactory could not decode the content, so the error is reported and
             // the dialog closes.
             if (bitmapImg == null) {
-                mImportImageListener.errorMessage();
+                if (mImportImageListener != null) mImportImageListener.errorMessage();
                 Log.d(TAG, "ERROR FORMAT");
                 dismiss();
                 return;
@@ -186,6 +186,10 @@ public class ImportImageDialog extends DialogFragment {
                     mImageDecoderView.getWidth());
         } catch (IOException e) {
             e.printStackTrace();
+            // A file that cannot be opened is reported and closes the dialog, as one that cannot
+            // be decoded.
+            if (mImportImageListener != null) mImportImageListener.errorMessage();
+            dismiss();
         }
     }
 

@@ -359,24 +359,24 @@ public class f_animation extends Fragment implements ImportImageDialog.ImportIma
         ib_import.setOnToggleListener(new ImageButton_custom.OnToggleListener() {
             @Override
             public void clicked() {
-                if (!checkPermissions() || delayImportPressed() == false) {
+                if (!checkPermissions()) {
                     // Calling the fragment's own requestPermissions routes the answer to this
                     // fragment's onRequestPermissionsResult, which opens the picker on grant.
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
                     Log.d(TAG, "permission.WRITE(READ)_EXTERNAL_STORAGE not granted");
-                } else {
+                } else if (delayImportPressed()) {
                     startImageIntent();
                     Log.d(TAG, "permission.WRITE(READ)_EXTERNAL_STORAGE granted");
                 }}
 
             @Override
             public void doubleclick() {
-                if (!checkPermissions() || delayImportPressed() == false) {
+                if (!checkPermissions()) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_STORAGE);
                     Log.d(TAG, "permission.WRITE(READ)_EXTERNAL_STORAGE not granted");
-                } else {
+                } else if (delayImportPressed()) {
                     startImageIntent();
                     Log.d(TAG, "permission.WRITE(READ)_EXTERNAL_STORAGE granted");
                 }}
@@ -582,13 +582,11 @@ public class f_animation extends Fragment implements ImportImageDialog.ImportIma
     // Protection from multiple clicks on the Import button for 2 sec
     public boolean delayImportPressed() {
         // Returns true at most once per 2000 ms. Example: presses at t and t+1500 give true, then
-        // false. The false branch resets the stamp to 0, so a third press right after gives true
-        // again.
+        // false, and a third press right after gives false too.
         if (mPreviousTimei + 2000 < System.currentTimeMillis()) {
             mPreviousTimei = System.currentTimeMillis();
             return true;
         }
-        mPreviousTimei = 0;
         return false;
     }
 

@@ -21,7 +21,7 @@ public class AdvertisingManagerNewAPI {
     private static final String AD_UNIT_ID_VIDEO = "ca-app-pub-0000000000000000/0000000000";
 
     private static InterstitialAd mInterstitialAd;
-    private AdTask mAdTask;
+    private static AdTask mAdTask;
 
 
     public void load(final Context context) {
@@ -39,6 +39,7 @@ public class AdvertisingManagerNewAPI {
                                 public void onAdFailedToShowFullScreenContent(AdError adError) {
                                     mInterstitialAd = null;
                                     Log.d(TAG, "The ad failed to show.");
+                                    handleTask();
                                 }
 
                                 @Override
@@ -52,6 +53,7 @@ public class AdvertisingManagerNewAPI {
                                 @Override
                                 public void onAdDismissedFullScreenContent() {
                                     Log.d(TAG, "The ad was dismissed.");
+                                    handleTask();
                                 }
                             });
 

@@ -99,7 +99,6 @@ public abstract class ProjectRoomDatabase extends RoomDatabase {
                 SerializableProject project = null;
                 AssetManager assetManager = context.getAssets();
                 String[] files = null;
-                InputStream inputStream;
 
                 // If listing fails, files stays null. No projects are seeded, but the palettes
                 // below still are.
@@ -114,9 +113,8 @@ public abstract class ProjectRoomDatabase extends RoomDatabase {
                         // Each file under iniProject holds one Java-serialized
                         // SerializableProject. A file that fails to read or cast is logged and
                         // skipped, and the remaining files are still loaded.
-                        try {
-                            inputStream = assetManager.open("iniProject/" + filename);
-                            ObjectInputStream ois = new ObjectInputStream(inputStream);
+                        try (InputStream inputStream = assetManager.open("iniProject/" + filename);
+                             ObjectInputStream ois = new ObjectInputStream(inputStream)) {
                             project = (SerializableProject) ois.readObject();
                         } catch (IOException | ClassNotFoundException e) {
                             e.printStackTrace();

@@ -449,7 +449,9 @@ public class EncoderViewModel extends AndroidViewModel
             // Copy data from temp file to outputStream
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // The whole GIF is held in memory until it is written to the MediaStore stream.
-            FileUtils.copy(new FileInputStream(tempDataFile), outputStream);
+            try (FileInputStream inputStream = new FileInputStream(tempDataFile)) {
+                FileUtils.copy(inputStream, outputStream);
+            }
 
             // Deleting unnecessary temporary files
             if(tempDataFile.exists())
@@ -570,10 +572,11 @@ public class EncoderViewModel extends AndroidViewModel
         for(int i = 0; i < frameList.size(); i++)
         {
             // Checked once per frame, so a cancel takes effect after the current frame at most. A
-            // cancelled encode returns false without closing the encoder.
+            // cancelled encode closes the encoder and returns false.
             if(mCleared)//cancel encoding
             {
                 Log.d(TAG, "encode gif thread interrupted");
+                encoder.close();
                 return false;
             }
             // Only frames whose isExceptions() is true are encoded. Progress posts the frame index

@@ -294,12 +294,12 @@ public class FragmentEncoder extends Fragment {
 
                     int[][] array = mFrameList.get(0).getFrame();
 
-                    projectSize = projectSize + (String.valueOf(array.length));
+                    projectSize = String.valueOf(array.length);
                     projectSize = projectSize + ("/");
                     projectSize = projectSize + (String.valueOf(array[0].length));
 
 
-                    frameSum = frameSum + String.valueOf(mFrameList.size());
+                    frameSum = String.valueOf(mFrameList.size());
 
                     // Sorting must happen before the list goes to the adapter, so that positions
                     // and the stored selection refer to the same order.

@@ -171,6 +171,7 @@ public class GalleryViewModel extends AndroidViewModel {
         projectInfo.setCheckersColor_1(originalProjectInfo.getCheckersColor_1());
         projectInfo.setCheckersColor_2(originalProjectInfo.getCheckersColor_2());
         projectInfo.setCheckersType(originalProjectInfo.getCheckersType());
+        projectInfo.setPaletteIndex(originalProjectInfo.getPaletteIndex());
 
         List<Frame> originalFrameList = originalProjectInfoWithFrames.getFrames();
         Collections.sort(originalFrameList, new FrameComparator());

@@ -72,10 +72,10 @@ public class ColorTools {
         int[] colorPalette = new int[maxPaletteSize];
         int interval = unsorted.size() / maxPaletteSize;
 
-        if (interval > 1) { // only extracting sub-palette if the source palette is of a bigger size
+        if (interval > 0) { // only extracting sub-palette if the source palette is of a bigger size
             for (int i = 0; i < maxPaletteSize; i++)
                 colorPalette[i] = unsorted.get(Math.min(interval * i, unsorted.size() - 1));
-        }
+        } else colorPalette = ArrayListToIntArray(unsorted); // a smaller source palette is taken whole
 
         return colorPalette;
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.DialogFragment;
 
@@ -53,7 +53,7 @@ public class DialogTools {
                 HEIGHT_PX = (int) (LANDSCAPE_HEIGHT_DP * dm.density);
                 params.height = HEIGHT_PX;
             } else {
-                HEIGHT_PX = (int) ((height_DP - DIALOG_SIZE_GAP_DP * 2) * dm.density);
+                HEIGHT_PX = (int) ((height_DP - DIALOG_SIZE_GAP_DP) * dm.density);
                 params.height = HEIGHT_PX;
             }
 
@@ -114,7 +114,7 @@ public class DialogTools {
         return (int) (DP * dm.density);
     }
 
-    public static Toast getCustomToast(@Nullable Activity activity, int text) {
+    public static Toast getCustomToast(@NonNull Activity activity, int text) {
         Log.d("getCustomToast", "Activity:" + (activity == null ? ("null") : ("not null \t"))
                 + "R: " + text);
         Toast toast = Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_SHORT);
@@ -122,7 +122,7 @@ public class DialogTools {
         return toast;
     }
 
-    public static Toast getCustomToast(@Nullable Activity activity, String text) {
+    public static Toast getCustomToast(@NonNull Activity activity, String text) {
         Log.d("getCustomToast", "Activity:" + (activity == null ? ("null") : ("not null \t"))
                 + "R: " + text);
         Toast toast = Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_SHORT);

@@ -3,6 +3,7 @@ package com.dranoro.animator.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import org.junit.Test;
@@ -72,6 +73,19 @@ public class ColorToolsTest {
             for (int i = start; i < end; i++) lastHue = Math.max(lastHue, hsv(sorted.get(i))[0]);
             start = end;
         }
+    }
+
+    @Test
+    public void aBitmapPaletteTakesEveryColourOfASmallPictureAndSamplesALargerOne() {
+        Bitmap three = Bitmap.createBitmap(new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.RED}, 2, 2, Bitmap.Config.ARGB_8888);
+        int[] small = ColorTools.getPaletteFromBitmap(256, three);
+        Arrays.sort(small);
+        assertEquals(Arrays.toString(new int[]{Color.BLUE, Color.GREEN, Color.RED}), Arrays.toString(small));
+        int[] pixels = new int[300];
+        for (int i = 0; i < 300; i++) pixels[i] = Color.HSVToColor(new float[]{i * 1.2f, 1, 1});
+        int[] sampled = ColorTools.getPaletteFromBitmap(256, Bitmap.createBitmap(pixels, 300, 1, Bitmap.Config.ARGB_8888));
+        assertEquals(256, sampled.length);
+        assertEquals(256, Arrays.stream(sampled).filter(c -> c != 0).distinct().count());
     }
 
     @Test

@@ -25,10 +25,9 @@ import java.util.List;
 public abstract class ProjectDAO {
 
     /**
-     * The inner join gives one row per matching frame, so a project appears once for each of its
-     * frames, and a project with no frames is left out.
+     * One row per project, newest first.
      */
-    @Query("SELECT * FROM project_info INNER JOIN frames ON project_info.id_project = frames.project_id")
+    @Query("SELECT * FROM project_info ORDER BY date DESC")
     public abstract LiveData<List<ProjectInfo>> getAllProjectsWithFirstFrame();
 
     @Transaction
