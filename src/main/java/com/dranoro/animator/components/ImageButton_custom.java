@@ -40,6 +40,7 @@ public class ImageButton_custom extends AppCompatImageButton {
     public ImageButton_custom(Context context) {
         super(context);
         UUID = java.util.UUID.randomUUID();
+        gest = new GestureDetector(context, new Gesture());
     }
 
     public ImageButton_custom(Context context, AttributeSet attrs) {

@@ -88,8 +88,14 @@ public class ImageDecoderView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         mSizeWidthView = MeasureSpec.getSize(widthMeasureSpec);
         mSizeHeightView = MeasureSpec.getSize(heightMeasureSpec);
-        // Every measure pass resets zoom and pan and recenters the bitmap.
+        // Every measure pass resets zoom and pan and recenters the bitmap, and the preview follows.
         calculateDragScrollPosition();
+        if (mBitmapLoaded != null) {
+            calculateOutRect();
+            calculateInRect();
+            calculateResultRect();
+            createScaledBitmap();
+        }
         setMeasuredDimension(mSizeWidthView, mSizeHeightView);
     }
 
@@ -151,6 +157,10 @@ public class ImageDecoderView extends View {
                 if (mBitmapLoaded == null) {
                     return (false);
                 }
+                // The rects follow this event's pan and zoom, not the last drawn frame's.
+                calculateOutRect();
+                calculateInRect();
+                calculateResultRect();
                 createScaledBitmap();
                 invalidate();
                 return (true);

@@ -84,7 +84,7 @@ public class MultiColorPicker extends View {
         mRadialPaint = new Paint();
         mRadialPaint.setAntiAlias(true);
         mSweepPaint = new Paint();
-        mRadialPaint.setAntiAlias(true);
+        mSweepPaint.setAntiAlias(true);
 
         mMarkers = new ArrayList<>();
 
@@ -673,7 +673,7 @@ public class MultiColorPicker extends View {
         float angle;
         float absAngle;
         if (xTouch == 0) {
-            absAngle = 0;
+            absAngle = yTouch < 0 ? 270 : yTouch > 0 ? 90 : 0;
         } else {
             absAngle = (float) Math.toDegrees(Math.atan(yTouch / xTouch));
         }
@@ -1020,6 +1020,7 @@ public class MultiColorPicker extends View {
             initMarkersGenerator(modeGenerator);
             Log.d(TAG, "setMode -> COLOR_GENERATOR");
         }
+        invalidate();
     }
 
     /**

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * A TextureView that holds a pixel image as mColorList[row][column] of ARGB ints. It maps touches
@@ -191,6 +192,9 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
      */
     public PixelGird(Context context) {
         super(context);
+        mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
+        mScrollListener = new GestureDetector(context, new ScrollListener());
+        setSurfaceTextureListener(this);
     }
 
     public PixelGird(Context context, AttributeSet attrs) {
@@ -271,7 +275,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
         Log.d(TAG, "onSurfaceTextureDestroyed");
         //если рендер запушчен
         if (mRender != null) {
-            while (mRender.getState() != Thread.State.WAITING) {
+            while (mRender.isAlive() && mRender.getState() != Thread.State.WAITING) {
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
@@ -406,9 +410,9 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
 
         mRectCell = new Rect();
         // Each line takes four floats. There are columns + 1 vertical and rows + 1 horizontal
-        // lines, and every eighth one is bold. For a 32 x 32 grid that is 66 lines, 10 of them
-        // bold: 40 bold floats and 224 normal ones.
-        int lenghtArraybold = (quantityColumns + quantityRows) / 8 + 2;
+        // lines, and every eighth one of each is bold. For a 32 x 32 grid that is 66 lines, 10 of
+        // them bold: 40 bold floats and 224 normal ones.
+        int lenghtArraybold = quantityColumns / 8 + quantityRows / 8 + 2;
         lenghtArraybold *= 4;
         int lenghtArrayNormal = quantityColumns + quantityRows + 2;
         lenghtArrayNormal *= 4;
@@ -622,6 +626,8 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         lastTouchJ = j;
                         lastTouchSum = (int) (event.getY() + event.getX());
                         DRAW_END = false;
+                        // No cell is previewed yet, so the first moved cell always draws.
+                        previousTouchI = Integer.MIN_VALUE;
                         // Snapshot of the grid before the figure; every preview below is drawn
                         // over this copy.
                         drawer(CHECK);
@@ -2154,7 +2160,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
         private static final long SIZE_COLOR_LIST_DEQUE = 3;
         private boolean running;
 
-        private ArrayDeque<int[][]> arrayDequeMessage = new ArrayDeque<>();
+        private ConcurrentLinkedDeque<int[][]> arrayDequeMessage = new ConcurrentLinkedDeque<>();
 
         private boolean pause;
         private final Object mLock = new Object();
@@ -2243,9 +2249,11 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
          * straight away.
          */
         public void pauseRender() {
-            if (arrayDequeMessage.isEmpty()) {
-                pause = true;
-                Log.d(TAG, "pauseRender");
+            synchronized (mLock) {
+                if (arrayDequeMessage.isEmpty()) {
+                    pause = true;
+                    Log.d(TAG, "pauseRender");
+                }
             }
         }
 
@@ -2253,8 +2261,8 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
          * Queues the grid through UtilTools.cloneColorList and wakes the thread.
          */
         public void resumeRender(int[][] arrayColor) {
-            arrayDequeMessage.offerLast(UtilTools.cloneColorList(arrayColor));
             synchronized (mLock) {
+                arrayDequeMessage.offerLast(UtilTools.cloneColorList(arrayColor));
                 pause = false;
                 mLock.notify();
             }

@@ -36,7 +36,7 @@ public class SizeMonitor extends View {
     private int rect_color, background;
 
     public SizeMonitor(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SizeMonitor(Context context, AttributeSet attrs) {
@@ -101,9 +101,9 @@ public class SizeMonitor extends View {
 
         // Draw border
         border.top = param_h - border_thick;
-        border.bottom = mHeight - param_h - border_thick;
+        border.bottom = mHeight - param_h + border_thick;
         border.right = mWidth - param_w + border_thick;
-        border.left = param_w + border_thick;
+        border.left = param_w - border_thick;
         canvas.drawRect(border, borderPaint);
 
         // Draw rectangle

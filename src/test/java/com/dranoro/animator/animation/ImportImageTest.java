@@ -13,8 +13,11 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.dranoro.animator.R;
+import com.dranoro.animator.components.ImageDecoderView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,11 +85,30 @@ public class ImportImageTest {
         idleFor(100);
         dialog.requireView().findViewById(R.id.rotate).performClick();
         dialog.requireView().findViewById(R.id.rotate).performClick();
-        dialog.requireView().findViewById(R.id.accept).performClick();
-        waitSaved(activity);
         int[][] turned = new int[H][W];
         for (int r = 0; r < H; r++)
             for (int c = 0; c < W; c++) turned[r][c] = colours[(H - 1 - r) * W + (W - 1 - c)];
+
+        // A drag whose move and lift come before a redraw crops where it left the picture: one
+        // cell to the right empties the first column. A new layout centres the picture again.
+        ImageDecoderView decoder = dialog.requireView().findViewById(R.id.image_decoder);
+        float cell = Math.min(decoder.getWidth() / (float) W, decoder.getHeight() / (float) H);
+        float x = decoder.getWidth() / 2f, y = decoder.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int k = 0; k < 3; k++) {
+            MotionEvent event = MotionEvent.obtain(down, down + 20 * k, actions[k], k == 0 ? x : x + cell, y, 0);
+            decoder.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        Bitmap dragged = decoder.getResultBitmap();
+        assertEquals(0, dragged.getPixel(0, 1));
+        assertEquals(turned[1][0], dragged.getPixel(1, 1));
+        decoder.requestLayout();
+        idleFor(100);
+        assertEquals(turned[1][0], decoder.getResultBitmap().getPixel(0, 1));
+        dialog.requireView().findViewById(R.id.accept).performClick();
+        waitSaved(activity);
         assertArrayEquals(turned, storedGrid(id, 2));
         assertEquals(Arrays.asList("1:ffffffff", "2:" + Integer.toHexString(colours[11]), "3:ffff0000"), frameColours(id));
 
@@ -101,6 +123,9 @@ public class ImportImageTest {
         settle("the refusal", () -> activity.getString(R.string.import_error).equals(ShadowToast.getTextOfLatestToast()));
         settle("the dialog to close", () -> activity.getSupportFragmentManager().findFragmentByTag("import_image_dialog") == null);
         assertEquals(3, frameColours(id).size());
+        // Shown with no screen to answer to, the dialog closes on such a file all the same.
+        ImportImageDialog.newInstance(W, H, Uri.fromFile(text).toString()).show(activity.getSupportFragmentManager(), "alone");
+        settle("the lone dialog to close", () -> activity.getSupportFragmentManager().findFragmentByTag("alone") == null);
     }
 
     @Test

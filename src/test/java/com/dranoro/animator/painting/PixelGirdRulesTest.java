@@ -1,8 +1,11 @@
 package com.dranoro.animator.painting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.dranoro.animator.R;
@@ -12,10 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The grid's drawing rules: flood fill variants, lines and circles. */
+/** The grid's drawing rules: flood fill variants, lines and circles, grid lines, the render thread. */
 @RunWith(RobolectricTestRunner.class)
 public class PixelGirdRulesTest extends PaintingSupport {
 
@@ -92,5 +96,30 @@ public class PixelGirdRulesTest extends PaintingSupport {
         // A circle about a cell on the edge is cut by the grid.
         draw(0, 0, 0, 6);
         assertTrue(grid.getColorList()[3][3] == INK && inked(grid).stream().allMatch(c -> c[0] <= 3));
+    }
+
+    @Test
+    public void gridLinesFitSidesThatAreNoMultipleOfEight() throws Exception {
+        start("lines", 20, 20);
+        grid.drawPixelDelimiter(PixelGird.DELIMITER_GRID);
+        Method drawField = PixelGird.class.getDeclaredMethod("drawField", Canvas.class, int[][].class, boolean.class);
+        drawField.setAccessible(true);
+        drawField.invoke(grid, new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)),
+                grid.getColorList(), false);
+        // Lines 0, 8 and 16 of each side are bold.
+        assertEquals(6 * 4, ((float[]) field(grid, "mPointsLinesBold")).length);
+    }
+
+    @Test
+    public void theSurfaceGoesOnceTheRenderThreadHasStopped() throws Exception {
+        start("surface", 8, 8);
+        Thread render = (Thread) field(grid, "mRender");
+        grid.stopRenderThread();
+        render.join(5000);
+        Thread destroy = new Thread(() -> grid.onSurfaceTextureDestroyed(null));
+        destroy.setDaemon(true);
+        destroy.start();
+        destroy.join(5000);
+        assertFalse(destroy.isAlive());
     }
 }
