@@ -91,10 +91,7 @@ public class ImageDecoderView extends View {
         // Every measure pass resets zoom and pan and recenters the bitmap, and the preview follows.
         calculateDragScrollPosition();
         if (mBitmapLoaded != null) {
-            calculateOutRect();
-            calculateInRect();
-            calculateResultRect();
-            createScaledBitmap();
+            updatePreview();
         }
         setMeasuredDimension(mSizeWidthView, mSizeHeightView);
     }
@@ -158,10 +155,7 @@ public class ImageDecoderView extends View {
                     return (false);
                 }
                 // The rects follow this event's pan and zoom, not the last drawn frame's.
-                calculateOutRect();
-                calculateInRect();
-                calculateResultRect();
-                createScaledBitmap();
+                updatePreview();
                 invalidate();
                 return (true);
             default:
@@ -240,6 +234,16 @@ public class ImageDecoderView extends View {
     private void calculateInRect() {
         // Bitmap bounds in canvas coordinates. The fractional pan is truncated toward zero.
         mInRect.set((int) -mMoveX, (int) -mMoveY, (int) (-mMoveX + mBitmapLoaded.getWidth()), (int) (-mMoveY + mBitmapLoaded.getHeight()));
+    }
+
+    /**
+     * Rebuilds the rects from the current pan and zoom, in onDraw's order, then the preview.
+     */
+    private void updatePreview() {
+        calculateOutRect();
+        calculateInRect();
+        calculateResultRect();
+        createScaledBitmap();
     }
 
     private void createScaledBitmap() {

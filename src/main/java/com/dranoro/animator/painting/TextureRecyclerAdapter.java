@@ -47,16 +47,10 @@ public class TextureRecyclerAdapter extends RecyclerView.Adapter<TextureRecycler
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final TextureHolder holder, int position) {
+    public void onBindViewHolder(@NonNull TextureHolder holder, int position) {
         final int surePosition = position;
 
         holder.bind(mTextureList.get(surePosition), surePosition);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (mItemClickListener != null) mItemClickListener.onClick(holder.getAdapterPosition());
-            }
-        });
     }
 
     @Override
@@ -98,6 +92,12 @@ public class TextureRecyclerAdapter extends RecyclerView.Adapter<TextureRecycler
             super(itemView);
             mImageViewTexture = itemView.findViewById(R.id.texture_image);
             number = itemView.findViewById(R.id.number);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mItemClickListener != null) mItemClickListener.onClick(getAdapterPosition());
+                }
+            });
         }
 
         void bind(Texture texture, int position) {

@@ -13,11 +13,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import com.dranoro.animator.R;
 import com.dranoro.animator.components.ImageDecoderView;
+import com.dranoro.animator.painting.colordialog.ColourTestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,13 +93,7 @@ public class ImportImageTest {
         ImageDecoderView decoder = dialog.requireView().findViewById(R.id.image_decoder);
         float cell = Math.min(decoder.getWidth() / (float) W, decoder.getHeight() / (float) H);
         float x = decoder.getWidth() / 2f, y = decoder.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int k = 0; k < 3; k++) {
-            MotionEvent event = MotionEvent.obtain(down, down + 20 * k, actions[k], k == 0 ? x : x + cell, y, 0);
-            decoder.dispatchTouchEvent(event);
-            event.recycle();
-        }
+        ColourTestSupport.stroke(decoder, x, y, x + cell, y, x + cell, y);
         Bitmap dragged = decoder.getResultBitmap();
         assertEquals(0, dragged.getPixel(0, 1));
         assertEquals(turned[1][0], dragged.getPixel(1, 1));

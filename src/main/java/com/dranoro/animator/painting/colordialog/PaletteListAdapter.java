@@ -352,10 +352,13 @@ public class PaletteListAdapter extends RecyclerView.Adapter<PaletteListAdapter.
      * Like getPalettePosition, but an index into the list that the current mode shows.
      */
     int getShownPosition(long id) {
-        List<Palette> shown = sortMode == MODE_USER ? usersPalettes : mPalettesList;
-        if (shown != null) {
-            for (int i = 0; i < shown.size(); i++) {
-                if (shown.get(i).getIdPalette() == id) return i;
+        return getPosition(sortMode == MODE_USER ? usersPalettes : mPalettesList, id);
+    }
+
+    private static int getPosition(List<Palette> palettes, long id) {
+        if (palettes != null) {
+            for (int i = 0; i < palettes.size(); i++) {
+                if (palettes.get(i).getIdPalette() == id) return i;
             }
         }
         return 0;
@@ -366,12 +369,7 @@ public class PaletteListAdapter extends RecyclerView.Adapter<PaletteListAdapter.
      * null or no palette has that id, so row 0 is redrawn in those cases.
      */
     public int getPalettePosition(long id) {
-        if (mPalettesList != null) {
-            for (int i = 0; i < mPalettesList.size(); i++) {
-                if (mPalettesList.get(i).getIdPalette() == id) return i;
-            }
-        }
-        return 0;
+        return getPosition(mPalettesList, id);
     }
 
     /**
