@@ -23,6 +23,7 @@ import com.dranoro.animator.database.entity.Frame;
 import com.dranoro.animator.database.entity.ImmutablePaletteColors;
 import com.dranoro.animator.database.entity.ProjectInfoWithFrames;
 import com.dranoro.animator.gallery.GalleryViewModel;
+import com.dranoro.animator.painting.colordialog.ColourTestSupport;
 import com.dranoro.animator.util.FrameComparator;
 
 import org.junit.After;
@@ -72,6 +73,9 @@ abstract class PaintingSupport {
     /** A project made as the gallery makes one; the given frames replace its blank frame. */
     static ProjectInfoWithFrames newProject(String name, int width, int height, int[][]... frames) {
         new GalleryViewModel(RuntimeEnvironment.getApplication()).generateNewProject(name, width, height);
+        // The seeded palettes are written past Room, so a palette read before them is not read again until another write.
+        TestSupport.waitFor("the seeded palettes", () ->
+                ColourTestSupport.count("SELECT COUNT(*) FROM palette_table") == 2 * ImmutablePaletteColors.values().length);
         long id = await(repository().getAllProjectsWithFirstFrame(), l -> !l.isEmpty()).get(0).getIdProject();
         ProjectInfoWithFrames stored = load(id, p -> true);
         if (frames.length == 0) return stored;

@@ -280,11 +280,13 @@ public class ColorDialogTest {
         click(find(dialog, R.id.sort));
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         boolean warmFirst = "Warm".equals(((TextView) first.findViewById(R.id.paletteName)).getText().toString());
+        PaintingViewModel model = new ViewModelProvider(painting).get(PaintingViewModel.class);
+        Object project = model.getProjectInfoWithFrames().getValue();
         click(list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.palettePreview));
         assertEquals(View.VISIBLE, edit(list, 1));
-        PaintingViewModel model = new ViewModelProvider(painting).get(PaintingViewModel.class);
-        TestSupport.waitFor("the project to take it", () ->
-                model.getProjectInfoWithFrames().getValue().getProjectInfo().getPaletteIndex() == (warmFirst ? cold : warm));
+        // the tap sets the index on the shown project at once; the saved one comes back as a new value
+        TestSupport.waitFor("the project to take it", () -> model.getProjectInfoWithFrames().getValue() != project
+                && model.getProjectInfoWithFrames().getValue().getProjectInfo().getPaletteIndex() == (warmFirst ? cold : warm));
         // The project takes the other palette: the mark leaves the row that had it.
         ((PaletteListAdapter) list.getAdapter()).setSelectedPalette(warmFirst ? warm : cold);
         shadowOf(Looper.getMainLooper()).idle();
