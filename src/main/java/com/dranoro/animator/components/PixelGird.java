@@ -270,8 +270,8 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         // Blocks the UI thread until the render thread is parked in wait() or has ended, so no
-        // frame is being drawn while the surface goes away. Returning true lets the TextureView release the
-        // SurfaceTexture.
+        // frame is being drawn while the surface goes away. Returning true lets the TextureView
+        // release the SurfaceTexture.
         Log.d(TAG, "onSurfaceTextureDestroyed");
         //если рендер запушчен
         if (mRender != null) {
