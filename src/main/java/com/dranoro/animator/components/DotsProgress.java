@@ -62,23 +62,23 @@ public class DotsProgress extends View {
             super.onDraw(canvas);
             // Dividing by numberDots+1 leaves one gap at each edge. For width 500 and 4 dots, step
             // is 100 and the centers fall at 100, 200, 300 and 400.
-            float steps=(float) width/(numberDots+1),ycen=height/2f;
-            float step=steps;
+            float xcen=(float) width/(numberDots+1),ycen=height/2f;
+            float step=xcen;
             dot.setColor(dotColor);
             selectedDot.setColor(selectedColor);
             for(int i=1;i<=numberDots;i++) {
                 Log.d("BUG","i"+i);
                 if(i!=selected) {
-                    Log.d("BUG","steps"+steps + "ycen"+ ycen);
+                    Log.d("BUG","steps"+xcen + "ycen"+ ycen);
                     // dotSize is passed as the circle radius in pixels.
-                    canvas.drawCircle(steps, ycen,
+                    canvas.drawCircle(xcen, ycen,
                             dotSize, dot);
                 }else{
                     Log.d("BUG","select");
-                    canvas.drawCircle(steps, ycen,
+                    canvas.drawCircle(xcen, ycen,
                             selectedDotSize, selectedDot);
                 }
-                steps+=step;
+                xcen+=step;
             }
         }
 

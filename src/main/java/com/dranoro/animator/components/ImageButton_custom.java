@@ -29,10 +29,10 @@ public class ImageButton_custom extends AppCompatImageButton {
     private int drawable_on, drawable_off, drawable_disabled;
     private Drawable on, off, disabled,enabled;
     /**
-     * disable is true while the button accepts input. set_disabled makes it false and set_enabled
+     * is_enabled is true while the button accepts input. set_disabled makes it false and set_enabled
      * makes it true again.
      */
-    private boolean can_toggle, can_disable,disable=true;
+    private boolean can_toggle, can_disable,is_enabled=true;
     private OnToggleListener mOnToggleListener;
     private boolean check;
     private GestureDetector gest;
@@ -79,7 +79,7 @@ public class ImageButton_custom extends AppCompatImageButton {
             disabled = ResourcesCompat.getDrawable(context.getResources(), drawable_disabled, null);
             enabled=this.getDrawable();
             this.setImageDrawable(disabled);
-            disable=false;
+            is_enabled=false;
         }
     }
 
@@ -92,7 +92,7 @@ public class ImageButton_custom extends AppCompatImageButton {
      * Does nothing while disabled or when can_toggle is false, and never notifies the listener.
      */
     public void set_toggle_on() {
-        if(disable&&can_toggle) {
+        if(is_enabled&&can_toggle) {
             this.setBackground(on);
             check = true;
             Log.d(TAG, "UUID:\t" + this.UUID.hashCode() + "\t\tset_toggle_on");
@@ -100,7 +100,7 @@ public class ImageButton_custom extends AppCompatImageButton {
     }
 
     public void set_toggle_off() {
-        if(disable&&can_toggle) {
+        if(is_enabled&&can_toggle) {
             this.setBackground(off);
             check = false;
             Log.d(TAG, "UUID:\t" + this.UUID.hashCode() + "\t\tset_toggle_off");
@@ -109,17 +109,17 @@ public class ImageButton_custom extends AppCompatImageButton {
     public void set_enabled(){
         if(can_disable){
             this.setImageDrawable(enabled);
-            disable=true;
+            is_enabled=true;
             Log.d(TAG, "UUID:\t" + this.UUID.hashCode() + "\t\tset_enabled");
         }
     }
     public void set_disabled(){
         if(can_disable){
-            // Must run before disable becomes false, because set_toggle_off only acts while
-            // disable is true.
+            // Must run before is_enabled becomes false, because set_toggle_off only acts while
+            // is_enabled is true.
             set_toggle_off();
             this.setImageDrawable(disabled);
-            disable=false;
+            is_enabled=false;
             Log.d(TAG, "UUID:\t" + this.UUID.hashCode() + "\t\tset_disabled");
         }
     }
@@ -140,7 +140,7 @@ public class ImageButton_custom extends AppCompatImageButton {
     public boolean onTouchEvent(MotionEvent event) {
         // While disabled, events are still consumed through the final return true, but nothing
         // reacts to them.
-        if (disable) {
+        if (is_enabled) {
             // Every event reaches the gesture detector first, so taps and long presses are
             // reported in both toggle and press modes.
             gest.onTouchEvent(event);
@@ -182,7 +182,7 @@ public class ImageButton_custom extends AppCompatImageButton {
     private class Gesture extends GestureDetector.SimpleOnGestureListener {
         @Override
         public void onLongPress(MotionEvent e) {
-            if (disable) {
+            if (is_enabled) {
                 // A long press is reported through doubleclick().
                 if (mOnToggleListener != null) mOnToggleListener.doubleclick();
                 Log.d(TAG, "UUID:\t" + UUID.hashCode() + "\t\tonLongPress");
@@ -192,7 +192,7 @@ public class ImageButton_custom extends AppCompatImageButton {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            if (disable) {
+            if (is_enabled) {
                 if (mOnToggleListener != null) {
                     // A single tap only notifies the listener. It leaves check and the background
                     // unchanged.

@@ -39,7 +39,7 @@ public class ImageDecoderView extends View {
     private int mSizeWidthView;
     private int mSizeHeightView;
     private ScaleGestureDetector mScaleDetector;
-    private GestureDetector mScrollListener;
+    private GestureDetector mScrollDetector;
     private Paint mPaintBitmap;
     private Paint mWhiteRectPaint, mRedRectPaint, mBlackRectPaint, mAlphaPaint;
     private Rect mInRect, mOutRect, mResultRect;
@@ -79,9 +79,9 @@ public class ImageDecoderView extends View {
         mAlphaPaint.setAlpha(128);
 
         mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-        mScrollListener = new GestureDetector(context, new ScrollListener());
+        mScrollDetector = new GestureDetector(context, new ScrollListener());
         // With long press off, a finger held still before dragging still produces scroll events.
-        mScrollListener.setIsLongpressEnabled(false);
+        mScrollDetector.setIsLongpressEnabled(false);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ImageDecoderView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mScaleDetector.onTouchEvent(event);
-        mScrollListener.onTouchEvent(event);
+        mScrollDetector.onTouchEvent(event);
         // The preview is rebuilt only on move and up. Without a bitmap those events return false.
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
@@ -216,14 +216,10 @@ public class ImageDecoderView extends View {
     }
 
     private void calculateOutRect() {
-        float pixelGirdWidthMoved = mOutLeft;
-        float pixelGirdHeightMoved = mOutTop;
-        float fw2oldoutmap = mOutRight;
-        float fh2oldoutmap = mOutBottom;
-        int left = (int) (mCenterX - (fw2oldoutmap - pixelGirdWidthMoved) / mScaleFactor / 2);
-        int top = (int) (mCenterY + (pixelGirdHeightMoved - fh2oldoutmap) / mScaleFactor / 2);
-        int right = (int) (mCenterX + (fw2oldoutmap - pixelGirdWidthMoved) / mScaleFactor / 2);
-        int bottom = (int) (mCenterY - (pixelGirdHeightMoved - fh2oldoutmap) / mScaleFactor / 2);
+        int left = (int) (mCenterX - (mOutRight - mOutLeft) / mScaleFactor / 2);
+        int top = (int) (mCenterY + (mOutTop - mOutBottom) / mScaleFactor / 2);
+        int right = (int) (mCenterX + (mOutRight - mOutLeft) / mScaleFactor / 2);
+        int bottom = (int) (mCenterY - (mOutTop - mOutBottom) / mScaleFactor / 2);
         mOutRect.set(left, top, right, bottom);
     }
 
@@ -247,24 +243,24 @@ public class ImageDecoderView extends View {
     }
 
     private void createScaledBitmap() {
-        int m_goodWidth = mResultRect.right - mResultRect.left;
-        int m_goodHeight = mResultRect.bottom - mResultRect.top;
+        int resultWidth = mResultRect.right - mResultRect.left;
+        int resultHeight = mResultRect.bottom - mResultRect.top;
         // With no overlap the preview is cleared, and getResultBitmap then returns plain white.
-        if ((m_goodWidth > 0) && (m_goodHeight > 0)) {
+        if ((resultWidth > 0) && (resultHeight > 0)) {
             // Offset of the overlap inside the bitmap. It clamps to 0 when the bitmap edge lies
             // inside the frame.
             int x = Math.max(mOutRect.left - mInRect.left, 0);
             int y = Math.max(mOutRect.top - mInRect.top, 0);
-            mCutBitmap = Bitmap.createBitmap(mBitmapLoaded, x, y, m_goodWidth, m_goodHeight);
+            mCutBitmap = Bitmap.createBitmap(mBitmapLoaded, x, y, resultWidth, resultHeight);
             int outrect_width = mOutRect.right - mOutRect.left;
             int outrect_height = mOutRect.bottom - mOutRect.top;
-            m_goodWidth = mResultRect.right - mResultRect.left;
-            m_goodHeight = mResultRect.bottom - mResultRect.top;
+            resultWidth = mResultRect.right - mResultRect.left;
+            resultHeight = mResultRect.bottom - mResultRect.top;
             // Dividing the grid size by the frame-to-overlap ratio gives the grid pixels the
             // overlap covers. A 400 px frame, 200 px overlap and 32 px grid give 16. Zero is
             // raised to 1 because a bitmap needs a positive size.
-            float scale_factor_width = (float) outrect_width / m_goodWidth;
-            float scale_factor_height = (float) outrect_height / m_goodHeight;
+            float scale_factor_width = (float) outrect_width / resultWidth;
+            float scale_factor_height = (float) outrect_height / resultHeight;
             if ((scale_factor_width > 0) && (scale_factor_height > 0)) {
                 int newWidth = (int) Math.ceil(mPixelGirdWidth / scale_factor_width);
                 if (newWidth <= 0) newWidth = 1;

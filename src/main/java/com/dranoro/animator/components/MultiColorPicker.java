@@ -453,16 +453,15 @@ public class MultiColorPicker extends View {
 
                         float deltaAngle, deltaDistance, direction;
 
-                        Marker marker1 = mMarkers.get(0);
-                        Marker marker2 = mMarkers.get(1);
-                        // Variable names do not follow list order: marker3 is index 3 and marker4
-                        // is index 2. Indices 1 and 3 sit one step either side of marker 0, and
+                        Marker marker0 = mMarkers.get(0);
+                        Marker marker1 = mMarkers.get(1);
+                        // Indices 1 and 3 sit one step either side of marker 0, and
                         // indices 2 and 4 sit two steps out. So the inner pair moves by the drag
                         // delta and the outer pair by twice it, in mirrored directions. This block
                         // reads index 4, so it needs all five analogous markers.
                         Marker marker3 = mMarkers.get(3);
-                        Marker marker4 = mMarkers.get(2);
-                        Marker marker5 = mMarkers.get(4);
+                        Marker marker2 = mMarkers.get(2);
+                        Marker marker4 = mMarkers.get(4);
 
 
                         switch (mSelectedMarker) {
@@ -477,10 +476,10 @@ public class MultiColorPicker extends View {
                                     shortDistance = distanceToCircle;
                                 }
 
-                                deltaAngle = normalizeAngle(mAngleTouch - marker1.angle);
-                                deltaDistance = shortDistance - marker1.distanceFromCenter;
+                                deltaAngle = normalizeAngle(mAngleTouch - marker0.angle);
+                                deltaDistance = shortDistance - marker0.distanceFromCenter;
 
-                                marker1.move(mAngleTouch, shortDistance, mCenterX, mCenterY, mRadiusCircle);
+                                marker0.move(mAngleTouch, shortDistance, mCenterX, mCenterY, mRadiusCircle);
 
                                 for (int i = 1; i < mMarkers.size(); i++) {
                                     Marker m = mMarkers.get(i);
@@ -505,20 +504,20 @@ public class MultiColorPicker extends View {
                                 // the touch lies at a larger angle. Example: dragging index 1 from
                                 // 340 to 330 gives deltaAngle -10. Index 3 then goes from 20 to
                                 // 30, index 2 from 320 to 300 and index 4 from 40 to 60.
-                                direction = getDirection(marker2.angle, mAngleTouch);
+                                direction = getDirection(marker1.angle, mAngleTouch);
                                 if (direction > 0) {
-                                    deltaAngle = distanceAngle(mAngleTouch, marker2.angle);
+                                    deltaAngle = distanceAngle(mAngleTouch, marker1.angle);
                                 } else {
-                                    deltaAngle = -distanceAngle(mAngleTouch, marker2.angle);
+                                    deltaAngle = -distanceAngle(mAngleTouch, marker1.angle);
                                 }
 
-                                marker2.move(normalizeAngle(marker2.angle + deltaAngle), shortDistance, mCenterX, mCenterY, mRadiusCircle);
+                                marker1.move(normalizeAngle(marker1.angle + deltaAngle), shortDistance, mCenterX, mCenterY, mRadiusCircle);
                                 marker3.move(normalizeAngle(marker3.angle - deltaAngle),
                                         getDistanceCenterToMarker(marker3), mCenterX, mCenterY, mRadiusCircle);
-                                marker4.move(normalizeAngle(marker4.angle + deltaAngle * 2),
+                                marker2.move(normalizeAngle(marker2.angle + deltaAngle * 2),
+                                        getDistanceCenterToMarker(marker2), mCenterX, mCenterY, mRadiusCircle);
+                                marker4.move(normalizeAngle(marker4.angle - deltaAngle * 2),
                                         getDistanceCenterToMarker(marker4), mCenterX, mCenterY, mRadiusCircle);
-                                marker5.move(normalizeAngle(marker5.angle - deltaAngle * 2),
-                                        getDistanceCenterToMarker(marker5), mCenterX, mCenterY, mRadiusCircle);
 
                                 break;
                             case 2:
@@ -530,20 +529,20 @@ public class MultiColorPicker extends View {
                                     shortDistance = distanceToCircle;
                                 }
 
-                                direction = getDirection(marker4.angle, mAngleTouch);
+                                direction = getDirection(marker2.angle, mAngleTouch);
                                 if (direction > 0) {
-                                    deltaAngle = distanceAngle(mAngleTouch, marker4.angle);
+                                    deltaAngle = distanceAngle(mAngleTouch, marker2.angle);
                                 } else {
-                                    deltaAngle = -distanceAngle(mAngleTouch, marker4.angle);
+                                    deltaAngle = -distanceAngle(mAngleTouch, marker2.angle);
                                 }
 
-                                marker4.move(normalizeAngle(marker4.angle + deltaAngle), shortDistance, mCenterX, mCenterY, mRadiusCircle);
-                                marker2.move(normalizeAngle(marker2.angle + deltaAngle / 2),
-                                        getDistanceCenterToMarker(marker2), mCenterX, mCenterY, mRadiusCircle);
+                                marker2.move(normalizeAngle(marker2.angle + deltaAngle), shortDistance, mCenterX, mCenterY, mRadiusCircle);
+                                marker1.move(normalizeAngle(marker1.angle + deltaAngle / 2),
+                                        getDistanceCenterToMarker(marker1), mCenterX, mCenterY, mRadiusCircle);
                                 marker3.move(normalizeAngle(marker3.angle - deltaAngle / 2),
                                         getDistanceCenterToMarker(marker3), mCenterX, mCenterY, mRadiusCircle);
-                                marker5.move(normalizeAngle(marker5.angle - deltaAngle),
-                                        getDistanceCenterToMarker(marker5), mCenterX, mCenterY, mRadiusCircle);
+                                marker4.move(normalizeAngle(marker4.angle - deltaAngle),
+                                        getDistanceCenterToMarker(marker4), mCenterX, mCenterY, mRadiusCircle);
 
                                 break;
                             case 3:
@@ -563,12 +562,12 @@ public class MultiColorPicker extends View {
                                 }
 
                                 marker3.move(normalizeAngle(marker3.angle + deltaAngle), shortDistance, mCenterX, mCenterY, mRadiusCircle);
-                                marker2.move(normalizeAngle(marker2.angle - deltaAngle),
+                                marker1.move(normalizeAngle(marker1.angle - deltaAngle),
+                                        getDistanceCenterToMarker(marker1), mCenterX, mCenterY, mRadiusCircle);
+                                marker2.move(normalizeAngle(marker2.angle - deltaAngle * 2),
                                         getDistanceCenterToMarker(marker2), mCenterX, mCenterY, mRadiusCircle);
-                                marker4.move(normalizeAngle(marker4.angle - deltaAngle * 2),
+                                marker4.move(normalizeAngle(marker4.angle + deltaAngle * 2),
                                         getDistanceCenterToMarker(marker4), mCenterX, mCenterY, mRadiusCircle);
-                                marker5.move(normalizeAngle(marker5.angle + deltaAngle * 2),
-                                        getDistanceCenterToMarker(marker5), mCenterX, mCenterY, mRadiusCircle);
 
                                 break;
                             case 4:
@@ -579,20 +578,20 @@ public class MultiColorPicker extends View {
                                     shortDistance = distanceToCircle;
                                 }
 
-                                direction = getDirection(marker5.angle, mAngleTouch);
+                                direction = getDirection(marker4.angle, mAngleTouch);
                                 if (direction > 0) {
-                                    deltaAngle = distanceAngle(mAngleTouch, marker5.angle);
+                                    deltaAngle = distanceAngle(mAngleTouch, marker4.angle);
                                 } else {
-                                    deltaAngle = -distanceAngle(mAngleTouch, marker5.angle);
+                                    deltaAngle = -distanceAngle(mAngleTouch, marker4.angle);
                                 }
 
-                                marker5.move(normalizeAngle(marker5.angle + deltaAngle), shortDistance, mCenterX, mCenterY, mRadiusCircle);
-                                marker2.move(normalizeAngle(marker2.angle - deltaAngle / 2),
-                                        getDistanceCenterToMarker(marker2), mCenterX, mCenterY, mRadiusCircle);
+                                marker4.move(normalizeAngle(marker4.angle + deltaAngle), shortDistance, mCenterX, mCenterY, mRadiusCircle);
+                                marker1.move(normalizeAngle(marker1.angle - deltaAngle / 2),
+                                        getDistanceCenterToMarker(marker1), mCenterX, mCenterY, mRadiusCircle);
                                 marker3.move(normalizeAngle(marker3.angle + deltaAngle / 2),
                                         getDistanceCenterToMarker(marker3), mCenterX, mCenterY, mRadiusCircle);
-                                marker4.move(normalizeAngle(marker4.angle - deltaAngle),
-                                        getDistanceCenterToMarker(marker4), mCenterX, mCenterY, mRadiusCircle);
+                                marker2.move(normalizeAngle(marker2.angle - deltaAngle),
+                                        getDistanceCenterToMarker(marker2), mCenterX, mCenterY, mRadiusCircle);
                                 break;
                         }
 
@@ -695,13 +694,13 @@ public class MultiColorPicker extends View {
      * 360 itself stays 360. Example: 370 gives 10, and -30 gives 330.
      */
     private float normalizeAngle(float angle) {
-        double deg = Math.toRadians(angle);
-        if (deg > Math.PI * 2) {
-            deg -= Math.PI * 2;
-        } else if (deg < 0) {
-            deg += Math.PI * 2;
+        double rad = Math.toRadians(angle);
+        if (rad > Math.PI * 2) {
+            rad -= Math.PI * 2;
+        } else if (rad < 0) {
+            rad += Math.PI * 2;
         }
-        return (float) Math.toDegrees(deg);
+        return (float) Math.toDegrees(rad);
     }
 
     private float getDirection(float markerA, float markerB) {
@@ -734,10 +733,10 @@ public class MultiColorPicker extends View {
      * analogous drags use this so following markers keep their saturation while only their angle
      * changes.
      */
-    private float getDistanceCenterToMarker(Marker mIdentMarker) {
+    private float getDistanceCenterToMarker(Marker marker) {
 
         float[] hsv = new float[3];
-        Color.colorToHSV(mIdentMarker.color, hsv);
+        Color.colorToHSV(marker.color, hsv);
         float saturation = hsv[1];
 
         return saturation * mRadiusCircle;
@@ -857,8 +856,7 @@ public class MultiColorPicker extends View {
             distanceFromCenter = radiusCircle * hsv[1];
 
             path = distanceFromCenter;
-            float angleTouch = hsv[0];
-            angle = angleTouch;
+            angle = hsv[0];
 
             brightnessMarker = hsv[2];
 
@@ -898,23 +896,23 @@ public class MultiColorPicker extends View {
         }
 
 
-        public void drawMarker(Canvas canvas, float radiusCircle) {
+        public void drawMarker(Canvas canvas, float radiusMarker) {
 
             mPaintFillMarker.setColor(this.color);
 
-            canvas.drawCircle(X, Y, radiusCircle, mPaintFillMarker);
+            canvas.drawCircle(X, Y, radiusMarker, mPaintFillMarker);
 
             if (numberMarker == 0) {
 
                 mPaintBorderMainMarker.setColor(getDrawColor());
 
-                canvas.drawCircle(X, Y, radiusCircle, mPaintBorderMainMarker);
+                canvas.drawCircle(X, Y, radiusMarker, mPaintBorderMainMarker);
 
             } else {
 
                 mPaintBorderMarker.setColor(getDrawColor());
 
-                canvas.drawCircle(X, Y, radiusCircle, mPaintBorderMarker);
+                canvas.drawCircle(X, Y, radiusMarker, mPaintBorderMarker);
             }
 
 
@@ -959,7 +957,7 @@ public class MultiColorPicker extends View {
             Marker marker = mMarkers.get(i);
 
             // -1 as an int is opaque white (0xFFFFFFFF); it is reported as 255,255,254 instead.
-            if (marker.color == -1) {
+            if (marker.color == Color.WHITE) {
                 colors[i] = Color.rgb(255, 255, 254);
             } else {
                 colors[i] = marker.color;

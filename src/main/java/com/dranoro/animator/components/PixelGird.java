@@ -125,7 +125,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
     private int previousTouchJ;//предыдущие координаты списка цветов
     //кисть цвет
     private int color;
-    private GestureDetector mScrollListener;
+    private GestureDetector mScrollDetector;
 
     //toch
     private ListenerTouch listenerTouch;
@@ -161,7 +161,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
     private int[][] mColorList;
 
     private Render mRender;
-    private boolean DRAW_END;
+    private boolean gestureMoved;
     private boolean mStartRenderThread = false;
     private Paint paintSymmetry;
     private Point firstPoint = new Point();
@@ -193,25 +193,24 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
     public PixelGird(Context context) {
         super(context);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-        mScrollListener = new GestureDetector(context, new ScrollListener());
+        mScrollDetector = new GestureDetector(context, new ScrollListener());
         setSurfaceTextureListener(this);
     }
 
     public PixelGird(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attribute indices 0, 1 and 2 give the background colour, the column count and the row
-        // count; the counts default to 0.
+        // The counts default to 0.
         TypedArray tAttribute = context.getTheme().obtainStyledAttributes(attrs, R.styleable.PixelGird, 0, 0);
         try {
-            quantityColumns = tAttribute.getInteger(1, 0);
-            quantityRows = tAttribute.getInteger(2, 0);
-            colorBackground = tAttribute.getColor(0, Color.WHITE);
+            quantityColumns = tAttribute.getInteger(R.styleable.PixelGird_grid_columns, 0);
+            quantityRows = tAttribute.getInteger(R.styleable.PixelGird_grid_rows, 0);
+            colorBackground = tAttribute.getColor(R.styleable.PixelGird_grid_background_color, Color.WHITE);
         } finally {
             tAttribute.recycle();
         }
         mScaleDetector = new ScaleGestureDetector(context, new ScaleListener());
-        mScrollListener = new GestureDetector(context, new ScrollListener());
+        mScrollDetector = new GestureDetector(context, new ScrollListener());
         init();
 
         setSurfaceTextureListener(this);
@@ -438,7 +437,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
 
         // The detectors see the event before the tool logic does. A pan or pinch that this event
         // continues has therefore already changed mMoveX/Y or mScaleFactor.
-        mScrollListener.onTouchEvent(event);
+        mScrollDetector.onTouchEvent(event);
         mScaleDetector.onTouchEvent(event);
         //расчет координат
         int i = (int) ((event.getY() + mMoveY * mScaleFactor +
@@ -545,13 +544,13 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         // position. A move that keeps the sum, such as (100, 200) to (101, 199),
                         // is also ignored.
                         lastTouchSum = (int) (event.getY() + event.getX());
-                        // DRAW_END turns true at the first real move. Until then a second finger
+                        // gestureMoved turns true at the first real move. Until then a second finger
                         // starts a pan/zoom; after it, a second finger is handled as another move.
                         // On ACTION_UP it separates a stroke from a single tap.
-                        DRAW_END = false;
+                        gestureMoved = false;
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        if (!DRAW_END) {
+                        if (!gestureMoved) {
                             zoomInProgress = true;
                             scrollInProgress = true;
                         }
@@ -564,7 +563,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         if (lastTouchSum == sum) {
                             break;
                         }
-                        DRAW_END = true;
+                        gestureMoved = true;
 
                         if (listenerTouch != null && checkCoordinates(i, j)) {
                             listenerTouch.onTouchCoordinats(i, j);
@@ -576,13 +575,13 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         // Samples batched since the last event are joined one by one with line
                         // segments, so a fast swipe leaves no gaps between cells.
                         if (event.getHistorySize() > 0) {
-                            int f = event.getHistorySize();
-                            for (int c = 0; c < f; c++) {
+                            int historySize = event.getHistorySize();
+                            for (int c = 0; c < historySize; c++) {
                                 float y = event.getHistoricalY(c);
                                 float x = event.getHistoricalX(c);
                                 int hi = (int) ((y + mMoveY * mScaleFactor + (zoomPositionY * mScaleFactor - zoomPositionY)) / cellSize / mScaleFactor);
                                 int hj = (int) ((x + mMoveX * mScaleFactor + (zoomPositionX * mScaleFactor - zoomPositionX)) / cellSize / mScaleFactor);
-                                rectTo(hi, hj, lastTouchI, lastTouchJ);
+                                drawLineTo(hi, hj, lastTouchI, lastTouchJ);
                                 lastTouchI = hi;
                                 lastTouchJ = hj;
                             }
@@ -590,7 +589,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         // Finishes the stroke at the current cell. CHECK_DRAW then redraws only if
                         // the grid really changed, and stores the result as the new snapshot in
                         // previousColorList.
-                        rectTo(i, j, lastTouchI, lastTouchJ);
+                        drawLineTo(i, j, lastTouchI, lastTouchJ);
                         lastTouchI = i;
                         lastTouchJ = j;
                         drawer(CHECK_DRAW);
@@ -606,7 +605,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         // A stroke is already on screen, so only the listener is told. A tap never
                         // reached ACTION_MOVE, so its single cell, brush ring and mirrored copies
                         // are painted here.
-                        if (DRAW_END) {
+                        if (gestureMoved) {
                             drawer(DRAW_SEND);
                         } else {
                             if (checkCoordinates(lastTouchI, lastTouchJ)) {
@@ -625,7 +624,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         lastTouchI = i;
                         lastTouchJ = j;
                         lastTouchSum = (int) (event.getY() + event.getX());
-                        DRAW_END = false;
+                        gestureMoved = false;
                         // No cell is previewed yet, so the first moved cell always draws.
                         previousTouchI = Integer.MIN_VALUE;
                         // Snapshot of the grid before the figure; every preview below is drawn
@@ -633,7 +632,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         drawer(CHECK);
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        if (!DRAW_END) {
+                        if (!gestureMoved) {
                             zoomInProgress = true;
                             scrollInProgress = true;
                         }
@@ -646,7 +645,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         if (lastTouchSum == sum) {
                             break;
                         }
-                        DRAW_END = true;
+                        gestureMoved = true;
                         if (listenerTouch != null && checkCoordinates(i, j)) {
                             listenerTouch.onTouchCoordinats(i, j);
                         } else {
@@ -692,7 +691,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         if (listenerTouch != null) {
                             listenerTouch.onTouchEnd();
                         }
-                        if (DRAW_END) {
+                        if (gestureMoved) {
                             // The last preview becomes permanent. CHECK_SEND copies it into the
                             // snapshot and notifies the listener without a redraw, since it is
                             // already shown.
@@ -714,10 +713,10 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         // The axes move with the finger. The same snapping runs again on lift, so
                         // the axes end at the lift position.
                         lastTouchSum = (int) (event.getY() + event.getX());
-                        DRAW_END = false;
+                        gestureMoved = false;
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        if (!DRAW_END) {
+                        if (!gestureMoved) {
                             zoomInProgress = true;
                             scrollInProgress = true;
                         }
@@ -730,7 +729,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         if (lastTouchSum == sum) {
                             break;
                         }
-                        DRAW_END = true;
+                        gestureMoved = true;
 
 
                         if (listenerTouch != null && checkCoordinates(i, j)) {
@@ -764,11 +763,11 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         lastTouchI = i;
                         lastTouchJ = j;
                         lastTouchSum = (int) (event.getY() + event.getX());
-                        DRAW_END = false;
+                        gestureMoved = false;
                         drawer(CHECK);
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        if (!DRAW_END) {
+                        if (!gestureMoved) {
                             zoomInProgress = true;
                             scrollInProgress = true;
                         }
@@ -781,7 +780,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         if (lastTouchSum == sum) {
                             break;
                         }
-                        DRAW_END = true;
+                        gestureMoved = true;
 
                         if (listenerTouch != null && checkCoordinates(i, j)) {
                             listenerTouch.onTouchCoordinats(i, j);
@@ -812,7 +811,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         if (listenerTouch != null) {
                             listenerTouch.onTouchEnd();
                         }
-                        if (DRAW_END) {
+                        if (gestureMoved) {
                             // A copy is made only when the frame encloses more than one cell.
                             // Interior cells were added row by row, column by column, so reading
                             // them back in that order fills the bounding box mCopyColorList
@@ -840,13 +839,13 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                                         }
                                     }
                                     mCopyColorList = new int[maxi + 1 - mini][maxj + 1 - minj];
-                                    int d = 0;
+                                    int pointIndex = 0;
                                     for (int x = 0; x < mCopyColorList.length; x++) {
                                         for (int y = 0; y < mCopyColorList[x].length; y++) {
-                                            int one = rectangleAllPoint.get(d).x;
-                                            int two = rectangleAllPoint.get(d).y;
-                                            mCopyColorList[x][y] = mColorList[one][two];
-                                            d++;
+                                            int sourceI = rectangleAllPoint.get(pointIndex).x;
+                                            int sourceJ = rectangleAllPoint.get(pointIndex).y;
+                                            mCopyColorList[x][y] = mColorList[sourceI][sourceJ];
+                                            pointIndex++;
                                         }
                                     }
                                     rectangleAllPoint.clear();
@@ -869,11 +868,11 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         lastTouchI = i;
                         lastTouchJ = j;
                         lastTouchSum = (int) (event.getY() + event.getX());
-                        DRAW_END = false;
+                        gestureMoved = false;
                         drawer(CHECK);
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        if (!DRAW_END) {
+                        if (!gestureMoved) {
                             zoomInProgress = true;
                             scrollInProgress = true;
                         }
@@ -886,7 +885,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         if (lastTouchSum == sum) {
                             break;
                         }
-                        DRAW_END = true;
+                        gestureMoved = true;
 
                         // Each new cell restores the snapshot and pastes the block afresh, so the
                         // paste follows the finger.
@@ -909,7 +908,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         }
                         // After a drag the pasted preview is already in mColorList. CHECK_SEND
                         // makes it the snapshot and notifies the listener.
-                        if (DRAW_END) {
+                        if (gestureMoved) {
                             drawer(CHECK_SEND);
                         } else {
                             if (checkCoordinates(lastTouchI, lastTouchJ)) {
@@ -939,40 +938,40 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
         // to 7 and 5 onto itself. Rows use b the same way.
         int a = (symmetryLineX / cellSize);
         int b = (symmetryLineY / cellSize);
-        int c = (symmetryLineX % cellSize != 0) ? (a - (j - a)) : (a - (j - a + 1));
-        int d = (symmetryLineY % cellSize != 0) ? (b - (i - b)) : (b - (i - b + 1));
+        int mirroredJ = (symmetryLineX % cellSize != 0) ? (a - (j - a)) : (a - (j - a + 1));
+        int mirroredI = (symmetryLineY % cellSize != 0) ? (b - (i - b)) : (b - (i - b + 1));
 
         if (symmetryModeX == X_ON && symmetryModeY == Y_OFF) {
-            if (checkCoordinates(i, c)) {
-                mColorList[i][c] = color;
+            if (checkCoordinates(i, mirroredJ)) {
+                mColorList[i][mirroredJ] = color;
                 if (spotBrush) {
-                    drawSpotBrush(i, c);
+                    drawSpotBrush(i, mirroredJ);
                 }
             }
         } else if (symmetryModeX == X_OFF && symmetryModeY == Y_ON) {
-            if (checkCoordinates(d, j)) {
-                mColorList[d][j] = color;
+            if (checkCoordinates(mirroredI, j)) {
+                mColorList[mirroredI][j] = color;
                 if (spotBrush) {
-                    drawSpotBrush(d, j);
+                    drawSpotBrush(mirroredI, j);
                 }
             }
         } else if (symmetryModeX == X_ON && symmetryModeY == Y_ON) {
-            if (checkCoordinates(d, c)) {
-                mColorList[d][c] = color;
+            if (checkCoordinates(mirroredI, mirroredJ)) {
+                mColorList[mirroredI][mirroredJ] = color;
                 if (spotBrush) {
-                    drawSpotBrush(d, c);
+                    drawSpotBrush(mirroredI, mirroredJ);
                 }
             }
-            if (checkCoordinates(i, c)) {
-                mColorList[i][c] = color;
+            if (checkCoordinates(i, mirroredJ)) {
+                mColorList[i][mirroredJ] = color;
                 if (spotBrush) {
-                    drawSpotBrush(i, c);
+                    drawSpotBrush(i, mirroredJ);
                 }
             }
-            if (checkCoordinates(d, j)) {
-                mColorList[d][j] = color;
+            if (checkCoordinates(mirroredI, j)) {
+                mColorList[mirroredI][j] = color;
                 if (spotBrush) {
-                    drawSpotBrush(d, j);
+                    drawSpotBrush(mirroredI, j);
                 }
             }
         }
@@ -984,12 +983,12 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
      * pass the live array to the listener. Without a render thread every kind returns here, so
      * neither the snapshot nor the listener is updated.
      */
-    private void drawer(int mode) {
+    private void drawer(int request) {
         if (mRender == null) {
             Log.d(TAG, "drawer mRender is not ready");
             return;
         }
-        switch (mode) {
+        switch (request) {
             case DRAW_SEND:
                 if (listenerPixelGird != null) {
                     listenerPixelGird.changedArrayGrid(mColorList);
@@ -1047,7 +1046,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
         return (i >= 0 && j >= 0) && (i < quantityRows && j < quantityColumns);
     }
 
-    private void rectTo(int i, int j, int lastI, int lastJ) {
+    private void drawLineTo(int i, int j, int lastI, int lastJ) {
         firstPoint.set(i, j);
         twoPoint.set(lastI, lastJ);
         drawLine(firstPoint, twoPoint);
@@ -1104,8 +1103,8 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
      * 130. Outside the grid it clamps to 0 or the full grid size. The index parameters come in the
      * order (column, row).
      */
-    private void calculateSymmetryLine(int mode, int modeY, int j, int i, MotionEvent event) {
-        if (mode == X_ON) {
+    private void calculateSymmetryLine(int modeX, int modeY, int j, int i, MotionEvent event) {
+        if (modeX == X_ON) {
             if (j >= 0 && j < quantityColumns) {
                 symmetryLineX = (int) ((event.getX() + mMoveX *
                         mScaleFactor + (zoomPositionX * mScaleFactor - zoomPositionX)) / mScaleFactor);
@@ -1150,7 +1149,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
     private boolean checkListPoint(List<Point> pointList) {
         for (Point point :
                 pointList) {
-            if (mColorList[point.x][point.y] != 0xFFFFFFFF) {
+            if (mColorList[point.x][point.y] != Color.WHITE) {
                 return true;
             }
         }
@@ -1159,24 +1158,24 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
 
     /**
      * The pasted block ends one row above and one column left of the touched cell. Example: a 3 x
-     * 4 block at (10, 10) covers rows 7..9 and columns 6..9. Cells equal to -1 (opaque white
-     * 0xFFFFFFFF) are skipped, so white acts as transparent. Off-grid cells are dropped.
+     * 4 block at (10, 10) covers rows 7..9 and columns 6..9. Cells equal to Color.WHITE are
+     * skipped, so white acts as transparent. Off-grid cells are dropped.
      */
     private void drawCopyColorList(int[][] copyColorList, int i, int j) {
 
-        int a = i - copyColorList.length;
+        int targetI = i - copyColorList.length;
         for (int x = 0; x < copyColorList.length; x++) {
-            int b = j - copyColorList[0].length;
+            int targetJ = j - copyColorList[0].length;
             for (int y = 0; y < copyColorList[x].length; y++) {
-                if (checkCoordinates(a, b)) {
-                    if (copyColorList[x][y] != -1) {
-                        mColorList[a][b] = copyColorList[x][y];
-                        drawSymmetry(a, b, false, copyColorList[x][y]);
+                if (checkCoordinates(targetI, targetJ)) {
+                    if (copyColorList[x][y] != Color.WHITE) {
+                        mColorList[targetI][targetJ] = copyColorList[x][y];
+                        drawSymmetry(targetI, targetJ, false, copyColorList[x][y]);
                     }
                 }
-                b++;
+                targetJ++;
             }
-            a++;
+            targetI++;
         }
     }
 
@@ -1188,13 +1187,13 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
      */
     private void removeUnnecessaryBorders(int[][] copyColorList) {
         for (int x = 0; x < copyColorList.length; x++) {
-            boolean t = false;
+            boolean hasColor = false;
             for (int y = 0; y < copyColorList[x].length; y++) {
-                if (copyColorList[x][y] != -1) {
-                    t = true;
+                if (copyColorList[x][y] != Color.WHITE) {
+                    hasColor = true;
                 }
             }
-            if (t) {
+            if (hasColor) {
                 break;
             }
             for (int y = 0; y < copyColorList[x].length; y++) {
@@ -1203,13 +1202,13 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
         }
 
         for (int x = copyColorList.length - 1; x >= 0; x--) {
-            boolean t = false;
+            boolean hasColor = false;
             for (int y = 0; y < copyColorList[x].length; y++) {
-                if (copyColorList[x][y] != -1) {
-                    t = true;
+                if (copyColorList[x][y] != Color.WHITE) {
+                    hasColor = true;
                 }
             }
-            if (t) {
+            if (hasColor) {
                 break;
             }
             for (int y = 0; y < copyColorList[x].length; y++) {
@@ -1217,13 +1216,13 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
             }
         }
         for (int y = 0; y < copyColorList[0].length; y++) {
-            boolean t = false;
+            boolean hasColor = false;
             for (int x = 0; x < copyColorList.length; x++) {
-                if (copyColorList[x][y] != -1 && copyColorList[x][y] != 0) {
-                    t = true;
+                if (copyColorList[x][y] != Color.WHITE && copyColorList[x][y] != 0) {
+                    hasColor = true;
                 }
             }
-            if (t) {
+            if (hasColor) {
                 break;
             }
             for (int x = 0; x < copyColorList.length; x++) {
@@ -1231,13 +1230,13 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
             }
         }
         for (int y = copyColorList[0].length - 1; y >= 0; y--) {
-            boolean t = false;
+            boolean hasColor = false;
             for (int x = 0; x < copyColorList.length; x++) {
-                if (copyColorList[x][y] != -1 && copyColorList[x][y] != 0) {
-                    t = true;
+                if (copyColorList[x][y] != Color.WHITE && copyColorList[x][y] != 0) {
+                    hasColor = true;
                 }
             }
-            if (t) {
+            if (hasColor) {
                 break;
             }
             for (int x = 0; x < copyColorList.length; x++) {
@@ -1248,11 +1247,11 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
         // the column count; those below it give the row count.
         int lenghtRows = 0;
         int lenghtColumns = 0;
-        boolean test = false;
+        boolean found = false;
         for (int x = 0; x < copyColorList.length; x++) {
             for (int y = 0; y < copyColorList[x].length; y++) {
                 if (copyColorList[x][y] != 0) {
-                    test = true;
+                    found = true;
                     for (int z = y; z < copyColorList[x].length; z++) {
                         if (copyColorList[x][z] != 0) {
                             lenghtColumns++;
@@ -1266,7 +1265,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                     break;
                 }
             }
-            if (test) {
+            if (found) {
                 break;
             }
         }
@@ -1275,17 +1274,17 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
         } else {
             int[][] newArray = new int[lenghtRows][lenghtColumns];
             int x = 0;
-            for (int px[] : copyColorList) {
+            for (int row[] : copyColorList) {
                 int y = 0;
-                boolean flag = false;
-                for (int t : px) {
-                    if (t != 0) {
-                        newArray[x][y] = t;
+                boolean rowKept = false;
+                for (int cell : row) {
+                    if (cell != 0) {
+                        newArray[x][y] = cell;
                         y++;
-                        flag = true;
+                        rowKept = true;
                     }
                 }
-                if (flag) {
+                if (rowKept) {
                     x++;
                 }
             }
@@ -1299,50 +1298,50 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
      */
     private CalculateRectangle mCalculateRectangleForSelection = new CalculateRectangle() {
         @Override
-        public void calculate(Point t, Point l, Point b, Point r, int type) {
+        public void calculate(Point topLeft, Point topRight, Point bottomLeft, Point bottomRight, int type) {
             rectangleAllPoint.clear();
-            if (checkCoordinates(t.x, t.y)) {
-                rectangleAllPoint.add(new Point(t.x, t.y));
+            if (checkCoordinates(topLeft.x, topLeft.y)) {
+                rectangleAllPoint.add(new Point(topLeft.x, topLeft.y));
             }
-            if (checkCoordinates(l.x, l.y)) {
-                rectangleAllPoint.add(new Point(l.x, l.y));
+            if (checkCoordinates(topRight.x, topRight.y)) {
+                rectangleAllPoint.add(new Point(topRight.x, topRight.y));
             }
-            if (checkCoordinates(b.x, b.y)) {
-                rectangleAllPoint.add(new Point(b.x, b.y));
+            if (checkCoordinates(bottomLeft.x, bottomLeft.y)) {
+                rectangleAllPoint.add(new Point(bottomLeft.x, bottomLeft.y));
             }
-            if (checkCoordinates(r.x, r.y)) {
-                rectangleAllPoint.add(new Point(r.x, r.y));
+            if (checkCoordinates(bottomRight.x, bottomRight.y)) {
+                rectangleAllPoint.add(new Point(bottomRight.x, bottomRight.y));
             }
-            for (int y = t.y + 1; y <= l.y; y++) {
-                if (checkCoordinates(t.x, y)) {
-                    rectangleAllPoint.add(new Point(t.x, y));
+            for (int y = topLeft.y + 1; y <= topRight.y; y++) {
+                if (checkCoordinates(topLeft.x, y)) {
+                    rectangleAllPoint.add(new Point(topLeft.x, y));
                 }
             }
-            for (int y = b.y + 1; y <= r.y; y++) {
-                if (checkCoordinates(b.x, y)) {
-                    rectangleAllPoint.add(new Point(b.x, y));
+            for (int y = bottomLeft.y + 1; y <= bottomRight.y; y++) {
+                if (checkCoordinates(bottomLeft.x, y)) {
+                    rectangleAllPoint.add(new Point(bottomLeft.x, y));
                 }
             }
-            for (int x = t.x + 1; x < b.x; x++) {
-                if (checkCoordinates(x, t.y)) {
-                    rectangleAllPoint.add(new Point(x, t.y));
+            for (int x = topLeft.x + 1; x < bottomLeft.x; x++) {
+                if (checkCoordinates(x, topLeft.y)) {
+                    rectangleAllPoint.add(new Point(x, topLeft.y));
                 }
             }
-            for (int x = l.x + 1; x < r.x; x++) {
-                if (checkCoordinates(x, l.y)) {
-                    rectangleAllPoint.add(new Point(x, l.y));
+            for (int x = topRight.x + 1; x < bottomRight.x; x++) {
+                if (checkCoordinates(x, topRight.y)) {
+                    rectangleAllPoint.add(new Point(x, topRight.y));
                 }
             }
             for (Point point : rectangleAllPoint) {
                 if ((point.x % 2 != 0 && point.y % 2 != 0) || (point.x % 2 == 0 && point.y % 2 == 0)) {
-                    mColorList[point.x][point.y] = 0xFFFFFFFF;
+                    mColorList[point.x][point.y] = Color.WHITE;
                 } else {
-                    mColorList[point.x][point.y] = 0xFF444444;
+                    mColorList[point.x][point.y] = Color.DKGRAY;
                 }
             }
             rectangleAllPoint.clear();
-            for (int x = t.x + 1; x <= b.x - 1; x++) {
-                for (int y = t.y + 1; y <= l.y - 1; y++) {
+            for (int x = topLeft.x + 1; x <= bottomLeft.x - 1; x++) {
+                for (int y = topLeft.y + 1; y <= topRight.y - 1; y++) {
                     if (checkCoordinates(x, y)) {
                         rectangleAllPoint.add(new Point(x, y));
                     }
@@ -1358,48 +1357,48 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
      */
     private CalculateRectangle mCalculateRectangle = new CalculateRectangle() {
         @Override
-        public void calculate(Point t, Point l, Point b, Point r, int type) {
-            if (checkCoordinates(t.x, t.y)) {
-                rectangleAllPoint.add(new Point(t.x, t.y));
+        public void calculate(Point topLeft, Point topRight, Point bottomLeft, Point bottomRight, int type) {
+            if (checkCoordinates(topLeft.x, topLeft.y)) {
+                rectangleAllPoint.add(new Point(topLeft.x, topLeft.y));
             }
-            if (checkCoordinates(l.x, l.y)) {
-                rectangleAllPoint.add(new Point(l.x, l.y));
+            if (checkCoordinates(topRight.x, topRight.y)) {
+                rectangleAllPoint.add(new Point(topRight.x, topRight.y));
             }
-            if (checkCoordinates(b.x, b.y)) {
-                rectangleAllPoint.add(new Point(b.x, b.y));
+            if (checkCoordinates(bottomLeft.x, bottomLeft.y)) {
+                rectangleAllPoint.add(new Point(bottomLeft.x, bottomLeft.y));
             }
-            if (checkCoordinates(r.x, r.y)) {
-                rectangleAllPoint.add(new Point(r.x, r.y));
+            if (checkCoordinates(bottomRight.x, bottomRight.y)) {
+                rectangleAllPoint.add(new Point(bottomRight.x, bottomRight.y));
             }
             switch (type) {
                 case RECTANGLE_OUTLINE:
-                    drawSpotBrush(t.x, t.y);
-                    drawSpotBrush(b.x, b.y);
-                    for (int y = t.y + 1; y <= l.y; y++) {
-                        if (checkCoordinates(t.x, y)) {
-                            rectangleAllPoint.add(new Point(t.x, y));
+                    drawSpotBrush(topLeft.x, topLeft.y);
+                    drawSpotBrush(bottomLeft.x, bottomLeft.y);
+                    for (int y = topLeft.y + 1; y <= topRight.y; y++) {
+                        if (checkCoordinates(topLeft.x, y)) {
+                            rectangleAllPoint.add(new Point(topLeft.x, y));
                         }
                     }
-                    for (int y = b.y + 1; y <= r.y; y++) {
-                        if (checkCoordinates(b.x, y)) {
-                            rectangleAllPoint.add(new Point(b.x, y));
+                    for (int y = bottomLeft.y + 1; y <= bottomRight.y; y++) {
+                        if (checkCoordinates(bottomLeft.x, y)) {
+                            rectangleAllPoint.add(new Point(bottomLeft.x, y));
                         }
                     }
-                    for (int x = t.x + 1; x < b.x; x++) {
-                        if (checkCoordinates(x, t.y)) {
-                            rectangleAllPoint.add(new Point(x, t.y));
+                    for (int x = topLeft.x + 1; x < bottomLeft.x; x++) {
+                        if (checkCoordinates(x, topLeft.y)) {
+                            rectangleAllPoint.add(new Point(x, topLeft.y));
                         }
                     }
-                    for (int x = l.x + 1; x < r.x; x++) {
-                        if (checkCoordinates(x, l.y)) {
-                            rectangleAllPoint.add(new Point(x, l.y));
+                    for (int x = topRight.x + 1; x < bottomRight.x; x++) {
+                        if (checkCoordinates(x, topRight.y)) {
+                            rectangleAllPoint.add(new Point(x, topRight.y));
                         }
                     }
                     break;
                 case RECTANGLE_FILLED:
                     // Here x walks columns and y walks rows.
-                    for (int x = t.y; x <= l.y; x++) {
-                        for (int y = t.x; y <= b.x; y++) {
+                    for (int x = topLeft.y; x <= topRight.y; x++) {
+                        for (int y = topLeft.x; y <= bottomLeft.x; y++) {
                             if (checkCoordinates(y, x)) {
                                 rectangleAllPoint.add(new Point(y, x));
                             }
@@ -1428,58 +1427,58 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
     }
 
     /**
-     * Orders the two corners so t is top-left, l top-right, b bottom-left and r bottom-right, as
+     * Orders the two corners into topLeft, topRight, bottomLeft and bottomRight, as
      * (row, column). Identical corners match no branch, so a drag that stays in one cell draws
      * nothing. The type is passed through unchanged; selection passes 0.
      */
     private void drawRectangle(Point one, Point two, int type,
                                CalculateRectangle calculateRectangle) {
-        Point t = new Point();
-        Point l = new Point();
-        Point b = new Point();
-        Point r = new Point();
+        Point topLeft = new Point();
+        Point topRight = new Point();
+        Point bottomLeft = new Point();
+        Point bottomRight = new Point();
         if (one.x >= two.x && one.y > two.y) {
-            t.set(two.x, two.y);
-            l.set(two.x, one.y);
-            b.set(one.x, two.y);
-            r.set(one.x, one.y);
-            calculateRectangle.calculate(t, l, b, r, type);
+            topLeft.set(two.x, two.y);
+            topRight.set(two.x, one.y);
+            bottomLeft.set(one.x, two.y);
+            bottomRight.set(one.x, one.y);
+            calculateRectangle.calculate(topLeft, topRight, bottomLeft, bottomRight, type);
         } else if (one.x > two.x && one.y <= two.y) {
-            t.set(two.x, one.y);
-            l.set(two.x, two.y);
-            b.set(one.x, one.y);
-            r.set(one.x, two.y);
-            calculateRectangle.calculate(t, l, b, r, type);
+            topLeft.set(two.x, one.y);
+            topRight.set(two.x, two.y);
+            bottomLeft.set(one.x, one.y);
+            bottomRight.set(one.x, two.y);
+            calculateRectangle.calculate(topLeft, topRight, bottomLeft, bottomRight, type);
         } else if (one.x < two.x && one.y >= two.y) {
-            t.set(one.x, two.y);
-            l.set(one.x, one.y);
-            b.set(two.x, two.y);
-            r.set(two.x, one.y);
-            calculateRectangle.calculate(t, l, b, r, type);
+            topLeft.set(one.x, two.y);
+            topRight.set(one.x, one.y);
+            bottomLeft.set(two.x, two.y);
+            bottomRight.set(two.x, one.y);
+            calculateRectangle.calculate(topLeft, topRight, bottomLeft, bottomRight, type);
         } else if (one.x <= two.x && one.y < two.y) {
-            t.set(one.x, one.y);
-            l.set(one.x, two.y);
-            b.set(two.x, one.y);
-            r.set(two.x, two.y);
-            calculateRectangle.calculate(t, l, b, r, type);
+            topLeft.set(one.x, one.y);
+            topRight.set(one.x, two.y);
+            bottomLeft.set(two.x, one.y);
+            bottomRight.set(two.x, two.y);
+            calculateRectangle.calculate(topLeft, topRight, bottomLeft, bottomRight, type);
         }
     }
 
     private interface CalculateRectangle {
-        void calculate(Point t, Point l, Point b, Point r, int type);
+        void calculate(Point topLeft, Point topRight, Point bottomLeft, Point bottomRight, int type);
     }
 
     /**
      * Bresenham line between two cells. Each step moves along the row, the column or both,
-     * depending on 2 * err against -dy and dx, so the walk ends exactly on l. Example: (0, 0) to
+     * depending on 2 * err against -dy and dx, so the walk ends exactly on end. Example: (0, 0) to
      * (2, 1) visits (0, 0), (1, 0), (2, 1). Off-grid cells are skipped but the walk goes on. Each
      * kept cell gets its mirrors and the brush ring.
      */
-    private void drawLine(Point t, Point l) {
-        int x0 = t.x;
-        int x1 = l.x;
-        int y0 = t.y;
-        int y1 = l.y;
+    private void drawLine(Point start, Point end) {
+        int x0 = start.x;
+        int x1 = end.x;
+        int y0 = start.y;
+        int y1 = end.y;
         int dx = Math.abs(x1 - x0);
         int dy = Math.abs(y1 - y0);
         int sx = x0 < x1 ? 1 : -1;
@@ -1514,11 +1513,11 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
      * = 5.83, so 5. The loop walks one quarter from (0, r) to (r, 0), choosing each step from
      * delta, and mirrors it into all four quarters.
      */
-    private void drawCircle(Point t, Point l, int type) {
-        Point p = new Point((t.x + l.x) / 2, (t.y + l.y) / 2);
+    private void drawCircle(Point start, Point end, int type) {
+        Point p = new Point((start.x + end.x) / 2, (start.y + end.y) / 2);
         int x0 = p.x;
         int y0 = p.y;
-        int r = (int) Math.sqrt(Math.pow(x0 - l.x, 2) + Math.pow(y0 - l.y, 2));
+        int r = (int) Math.sqrt(Math.pow(x0 - end.x, 2) + Math.pow(y0 - end.y, 2));
         int x = 0;
         int y = r;
         int delta = 1 - 2 * r;
@@ -1596,8 +1595,8 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                         }
                         for (int x = 0; x < colorList.length; x++) {
                             for (int y = 0; y < colorList[x].length; y++) {
-                                if (colorList[x][y] == 0xFFFFFFFF) {
-                                    colorList[x][y] = 0;
+                                if (colorList[x][y] == Color.WHITE) {
+                                    colorList[x][y] = Color.TRANSPARENT;
                                 }
                             }
                         }
@@ -1625,14 +1624,14 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
             case DRAW_CIRCLE:
                 // Each cell becomes a circle of radius cellSizeHalf centred in it. Centres lie at
                 // cellSize - cellSizeHalf plus whole cells, e.g. 10, 30, 50 for cellSize 20.
-                int y = 0 - cellSizeHalf;
+                int centerY = 0 - cellSizeHalf;
                 for (int x = 0; x < quantityRows; x++) {
-                    int ax = 0 - cellSizeHalf;
-                    y += cellSize;
+                    int centerX = 0 - cellSizeHalf;
+                    centerY += cellSize;
                     for (int b = 0; b < quantityColumns; b++) {
-                        ax += cellSize;
+                        centerX += cellSize;
                         paintCircle.setColor(colorList[x][b]);
-                        canvas.drawCircle(ax, y, cellSizeHalf, paintCircle);
+                        canvas.drawCircle(centerX, centerY, cellSizeHalf, paintCircle);
                     }
                 }
                 break;
@@ -1649,8 +1648,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
 
                     delimeterCircleCanvas.drawColor(Color.TRANSPARENT);
 
-                    float size = cellSize / 10F;
-                    paintDelimiterPoint.setStrokeWidth(size);
+                    paintDelimiterPoint.setStrokeWidth(cellSize / 10F);
 
                     int y = 0;
                     for (int i = 0; i < quantityRows - 1; i++) {
@@ -1672,43 +1670,43 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                 // Every cell boundary becomes four floats (x0, y0, x1, y1) for drawLines.
                 // Boundaries 0, 8, 16 … counted from the top-left, including the outer edge, go
                 // into the bold array.
-                float xAxInit = -cellSize;
-                float yAxInit = -cellSize;
-                float xAy1Init = -cellSize;
-                float xAy2End = quantityRows * cellSize;
-                int b = 0;
-                int c = 0;
+                float lineStartX = -cellSize;
+                float lineStartY = -cellSize;
+                float lineEnd = -cellSize;
+                float lineLength = quantityRows * cellSize;
+                int normalIndex = 0;
+                int boldIndex = 0;
 
                 for (int i = 0; i < quantityColumns + 1; i++) {
-                    xAxInit += cellSize;
-                    xAy1Init += cellSize;
+                    lineStartX += cellSize;
+                    lineEnd += cellSize;
                     if (i % 8 != 0) {
-                        mPointsLines[b++] = xAxInit;
-                        mPointsLines[b++] = 0;
-                        mPointsLines[b++] = xAy1Init;
-                        mPointsLines[b++] = xAy2End;
+                        mPointsLines[normalIndex++] = lineStartX;
+                        mPointsLines[normalIndex++] = 0;
+                        mPointsLines[normalIndex++] = lineEnd;
+                        mPointsLines[normalIndex++] = lineLength;
                     } else {
-                        mPointsLinesBold[c++] = xAxInit;
-                        mPointsLinesBold[c++] = 0;
-                        mPointsLinesBold[c++] = xAy1Init;
-                        mPointsLinesBold[c++] = xAy2End;
+                        mPointsLinesBold[boldIndex++] = lineStartX;
+                        mPointsLinesBold[boldIndex++] = 0;
+                        mPointsLinesBold[boldIndex++] = lineEnd;
+                        mPointsLinesBold[boldIndex++] = lineLength;
                     }
                 }
-                xAy2End = quantityColumns * cellSize;
-                xAy1Init = -cellSize;
+                lineLength = quantityColumns * cellSize;
+                lineEnd = -cellSize;
                 for (int i = 0; i < quantityRows + 1; i++) {
-                    yAxInit += cellSize;
-                    xAy1Init += cellSize;
+                    lineStartY += cellSize;
+                    lineEnd += cellSize;
                     if (i % 8 != 0) {
-                        mPointsLines[b++] = 0;
-                        mPointsLines[b++] = yAxInit;
-                        mPointsLines[b++] = xAy2End;
-                        mPointsLines[b++] = xAy1Init;
+                        mPointsLines[normalIndex++] = 0;
+                        mPointsLines[normalIndex++] = lineStartY;
+                        mPointsLines[normalIndex++] = lineLength;
+                        mPointsLines[normalIndex++] = lineEnd;
                     } else {
-                        mPointsLinesBold[c++] = 0;
-                        mPointsLinesBold[c++] = yAxInit;
-                        mPointsLinesBold[c++] = xAy2End;
-                        mPointsLinesBold[c++] = xAy1Init;
+                        mPointsLinesBold[boldIndex++] = 0;
+                        mPointsLinesBold[boldIndex++] = lineStartY;
+                        mPointsLinesBold[boldIndex++] = lineLength;
+                        mPointsLinesBold[boldIndex++] = lineEnd;
                     }
                 }
                 canvas.drawLines(mPointsLines, paintLine);
@@ -1771,61 +1769,61 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
     private boolean outlineFill(Point clickCoordinate, int colorToReplace,
                                 int newColor) {
         ArrayDeque<Point> queue = new ArrayDeque<>();
-        ArrayDeque<Point> savePoint = new ArrayDeque<>();
+        ArrayDeque<Point> filledPoints = new ArrayDeque<>();
         // Equal colours would make filled cells still match, so the fill could never finish;
         // return false with no change.
         if (colorToReplace == newColor) {
             return false;
         }
-        Point point3 = new Point();
-        Point point2 = new Point();
+        Point rightCursor = new Point();
+        Point leftCursor = new Point();
 
         queue.addLast(clickCoordinate);
         while (!queue.isEmpty()) {
-            Point point1 = queue.pollFirst();
-            if (mColorList[point1.y][point1.x] != colorToReplace) {
+            Point seed = queue.pollFirst();
+            if (mColorList[seed.y][seed.x] != colorToReplace) {
                 continue;
             }
-            point2.x = point1.x;
-            point2.y = point1.y;
-            point3.x = point1.x + 1;
-            point3.y = point1.y;
-            while ((point2.x >= 0) && (mColorList[point2.y][point2.x]
+            leftCursor.x = seed.x;
+            leftCursor.y = seed.y;
+            rightCursor.x = seed.x + 1;
+            rightCursor.y = seed.y;
+            while ((leftCursor.x >= 0) && (mColorList[leftCursor.y][leftCursor.x]
                     == colorToReplace)) {
-                if ((point2.y > 0) &&
-                        (mColorList[point2.y - 1][point2.x] ==
+                if ((leftCursor.y > 0) &&
+                        (mColorList[leftCursor.y - 1][leftCursor.x] ==
                                 colorToReplace)) {
-                    queue.addLast(new Point(point2.x, point2.y - 1));
+                    queue.addLast(new Point(leftCursor.x, leftCursor.y - 1));
                 }
-                if ((point2.y < mColorList.length - 1) &&
-                        (mColorList[point2.y + 1][point2.x] ==
+                if ((leftCursor.y < mColorList.length - 1) &&
+                        (mColorList[leftCursor.y + 1][leftCursor.x] ==
                                 colorToReplace)) {
-                    queue.addLast(new Point(point2.x, point2.y + 1));
+                    queue.addLast(new Point(leftCursor.x, leftCursor.y + 1));
                 }
-                mColorList[point2.y][point2.x] = newColor;
+                mColorList[leftCursor.y][leftCursor.x] = newColor;
                 // Outside FULL_FILL the filled cells are recorded, so the pattern modes can give
                 // some of them back their old colour.
                 if (!(fillMode == FULL_FILL)) {
-                    savePoint.addLast(new Point(point2.x, point2.y));
+                    filledPoints.addLast(new Point(leftCursor.x, leftCursor.y));
                 }
-                point2.x--;
+                leftCursor.x--;
             }
-            while ((point3.x < mColorList[0].length) &&
-                    (mColorList[point3.y][point3.x] == colorToReplace)) {
-                if ((point3.y > 0) &&
-                        (mColorList[point3.y - 1][point3.x] == colorToReplace)) {
-                    queue.addLast(new Point(point3.x, point3.y - 1));
+            while ((rightCursor.x < mColorList[0].length) &&
+                    (mColorList[rightCursor.y][rightCursor.x] == colorToReplace)) {
+                if ((rightCursor.y > 0) &&
+                        (mColorList[rightCursor.y - 1][rightCursor.x] == colorToReplace)) {
+                    queue.addLast(new Point(rightCursor.x, rightCursor.y - 1));
                 }
-                if ((point3.y < mColorList.length - 1) &&
-                        (mColorList[point3.y + 1][point3.x] ==
+                if ((rightCursor.y < mColorList.length - 1) &&
+                        (mColorList[rightCursor.y + 1][rightCursor.x] ==
                                 colorToReplace)) {
-                    queue.addLast(new Point(point3.x, point3.y + 1));
+                    queue.addLast(new Point(rightCursor.x, rightCursor.y + 1));
                 }
-                mColorList[point3.y][point3.x] = newColor;
+                mColorList[rightCursor.y][rightCursor.x] = newColor;
                 if (!(fillMode == FULL_FILL)) {
-                    savePoint.addLast(new Point(point3.x, point3.y));
+                    filledPoints.addLast(new Point(rightCursor.x, rightCursor.y));
                 }
-                point3.x++;
+                rightCursor.x++;
             }
         }
         // A fillMode other than these four leaves the full fill as it is.
@@ -1834,55 +1832,55 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                 break;
             // Restores cells with an even row and an even column, one cell in four.
             case PARTIAL_FILL:
-                ArrayDeque<Point> savePoint1 = new ArrayDeque<>();
-                while (!savePoint.isEmpty()) {
-                    Point pointSave = savePoint.pollFirst();
-                    if (pointSave.x % 2 == 0 &&
-                            pointSave.y % 2 == 0) {
-                        savePoint1.addLast(pointSave);
+                ArrayDeque<Point> restorePoints = new ArrayDeque<>();
+                while (!filledPoints.isEmpty()) {
+                    Point filledPoint = filledPoints.pollFirst();
+                    if (filledPoint.x % 2 == 0 &&
+                            filledPoint.y % 2 == 0) {
+                        restorePoints.addLast(filledPoint);
                     }
                 }
-                while (!savePoint1.isEmpty()) {
-                    Point pointSave1 = savePoint1.pollFirst();
-                    mColorList[pointSave1.y][pointSave1.x] = colorToReplace;
+                while (!restorePoints.isEmpty()) {
+                    Point restorePoint = restorePoints.pollFirst();
+                    mColorList[restorePoint.y][restorePoint.x] = colorToReplace;
                 }
                 break;
             // Restores cells whose four neighbours are all newColor, leaving only the border of
             // the area filled.
             case OUTLINE_FILL:
-                savePoint1 = new ArrayDeque<>();
-                while (!savePoint.isEmpty()) {
-                    Point pointSave = savePoint.pollFirst();
-                    if (checkCoordinates(pointSave.y, pointSave.x - 1) &&
-                            checkCoordinates(pointSave.y, pointSave.x + 1) &&
-                            checkCoordinates(pointSave.y - 1, pointSave.x - 1) &&
-                            checkCoordinates(pointSave.y + 1, pointSave.x - 1)) {
-                        if ((mColorList[pointSave.y][pointSave.x - 1] == newColor) &&
-                                (mColorList[pointSave.y][pointSave.x + 1] == newColor) &&
-                                (mColorList[pointSave.y - 1][pointSave.x] == newColor) &&
-                                (mColorList[pointSave.y + 1][pointSave.x] == newColor)) {
-                            savePoint1.addLast(pointSave);
+                restorePoints = new ArrayDeque<>();
+                while (!filledPoints.isEmpty()) {
+                    Point filledPoint = filledPoints.pollFirst();
+                    if (checkCoordinates(filledPoint.y, filledPoint.x - 1) &&
+                            checkCoordinates(filledPoint.y, filledPoint.x + 1) &&
+                            checkCoordinates(filledPoint.y - 1, filledPoint.x - 1) &&
+                            checkCoordinates(filledPoint.y + 1, filledPoint.x - 1)) {
+                        if ((mColorList[filledPoint.y][filledPoint.x - 1] == newColor) &&
+                                (mColorList[filledPoint.y][filledPoint.x + 1] == newColor) &&
+                                (mColorList[filledPoint.y - 1][filledPoint.x] == newColor) &&
+                                (mColorList[filledPoint.y + 1][filledPoint.x] == newColor)) {
+                            restorePoints.addLast(filledPoint);
                         }
                     }
                 }
-                while (!savePoint1.isEmpty()) {
-                    Point pointSave1 = savePoint1.pollFirst();
-                    mColorList[pointSave1.y][pointSave1.x] = colorToReplace;
+                while (!restorePoints.isEmpty()) {
+                    Point restorePoint = restorePoints.pollFirst();
+                    mColorList[restorePoint.y][restorePoint.x] = colorToReplace;
                 }
                 break;
             // Restores cells whose row + column is odd, leaving a checkerboard.
             case CHECKERBOARD_FILL:
-                savePoint1 = new ArrayDeque<>();
-                while (!savePoint.isEmpty()) {
-                    Point pointSave = savePoint.pollFirst();
-                    if ((pointSave.x % 2 == 0 && pointSave.y % 2 != 0) ||
-                            (pointSave.x % 2 != 0 && pointSave.y % 2 == 0)) {
-                        savePoint1.addLast(pointSave);
+                restorePoints = new ArrayDeque<>();
+                while (!filledPoints.isEmpty()) {
+                    Point filledPoint = filledPoints.pollFirst();
+                    if ((filledPoint.x % 2 == 0 && filledPoint.y % 2 != 0) ||
+                            (filledPoint.x % 2 != 0 && filledPoint.y % 2 == 0)) {
+                        restorePoints.addLast(filledPoint);
                     }
                 }
-                while (!savePoint1.isEmpty()) {
-                    Point pointSave1 = savePoint1.pollFirst();
-                    mColorList[pointSave1.y][pointSave1.x] = colorToReplace;
+                while (!restorePoints.isEmpty()) {
+                    Point restorePoint = restorePoints.pollFirst();
+                    mColorList[restorePoint.y][restorePoint.x] = colorToReplace;
                 }
                 break;
         }
@@ -1894,9 +1892,9 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
         Log.d(TAG, "setListenerPixelGird()");
     }
 
-    public void drawPixelDelimiter(int draw) {
-        Log.d(TAG, "drawPixelDelimiter " + draw);
-        typeDelimiter = draw;
+    public void drawPixelDelimiter(int delimiterType) {
+        Log.d(TAG, "drawPixelDelimiter " + delimiterType);
+        typeDelimiter = delimiterType;
     }
 
     public void setDelimiterLineColor(int colorBold, int colorNormal) {
@@ -1905,9 +1903,9 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
         paintLine.setColor(colorNormal);
     }
 
-    public void setDelimiterCircleColor(int skColor) {
-        Log.d(TAG, "setDelimiterCircleColor " + skColor);
-        paintDelimiterPoint.setColor(skColor);
+    public void setDelimiterCircleColor(int dotColor) {
+        Log.d(TAG, "setDelimiterCircleColor " + dotColor);
+        paintDelimiterPoint.setColor(dotColor);
     }
 
     public void setDrawMode(int mode) {
@@ -2175,7 +2173,7 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
 
         @Override
         public void run() {
-            long frameIn60sTime;
+            long sleepTime;
             Canvas canvas;
             while (running) {
                 synchronized (mLock) {
@@ -2189,14 +2187,14 @@ public class PixelGird extends TextureView implements TextureView.SurfaceTexture
                 }
                 // Frame pacing against 1000 / 60 = 16.7 ms since the last posted frame. A frame
                 // posted 5 ms ago means a sleep of 11 ms; a late frame does not sleep.
-                frameIn60sTime = (long) (1000F / FPS - (System.currentTimeMillis() - previousTime));
+                sleepTime = (long) (1000F / FPS - (System.currentTimeMillis() - previousTime));
                 canvas = null;
                 try {
                     canvas = lockCanvas();
                     if (canvas != null) {
-                        if (frameIn60sTime > 0) {
-                            Thread.sleep(frameIn60sTime);
-                            Log.d(TAG, "sleep time = " + frameIn60sTime);
+                        if (sleepTime > 0) {
+                            Thread.sleep(sleepTime);
+                            Log.d(TAG, "sleep time = " + sleepTime);
                         }
                         canvas.save();
                         canvas.scale(mScaleFactor, mScaleFactor,

@@ -20,16 +20,16 @@ public class SizeMonitor extends View {
     private final int border_thick = 2;
 
     // Last requested size factors, shared so new instances start with the same proportions
-    private static float mH;
-    private static float mW;
+    private static float mFactorH;
+    private static float mFactorW;
 
-    private int param_h, param_w;
+    private int inset_h, inset_w;
 
     private int mHeight, mWidth;
 
     private boolean first_time = true;
 
-    private Rect front, border, center;
+    private Rect back, border, center;
 
     private Paint borderPaint, active, bg;
 
@@ -47,10 +47,8 @@ public class SizeMonitor extends View {
                 R.styleable.SizeMonitor,
                 0, 0);
         try {
-            // Styleable indices follow the attribute order in R.styleable.SizeMonitor: 1 is the
-            // rectangle color, 0 the background.
-            rect_color = a.getColor(1, 0xffffffff);
-            background = a.getColor(0, 0xff000000);
+            rect_color = a.getColor(R.styleable.SizeMonitor_monitor_rect_color, Color.WHITE);
+            background = a.getColor(R.styleable.SizeMonitor_monitor_background_color, Color.BLACK);
         } finally {
             a.recycle();
         }
@@ -69,7 +67,7 @@ public class SizeMonitor extends View {
 
         border = new Rect();
         center = new Rect();
-        front = new Rect();
+        back = new Rect();
     }
 
     @Override
@@ -80,7 +78,7 @@ public class SizeMonitor extends View {
         // Insets depend on mHeight and mWidth, so the stored factors are applied only after the
         // first size is read. Later measures keep the old insets.
         if (first_time) {
-            setParams(mH, mW);
+            setParams(mFactorH, mFactorW);
             first_time = false;
         }
 
@@ -93,35 +91,36 @@ public class SizeMonitor extends View {
         super.onDraw(canvas);
 
         // Draw background
-        front.top = 0;
-        front.left = 0;
-        front.right = mWidth;
-        front.bottom = mHeight;
-        canvas.drawRect(front, bg);
+        back.top = 0;
+        back.left = 0;
+        back.right = mWidth;
+        back.bottom = mHeight;
+        canvas.drawRect(back, bg);
 
         // Draw border
-        border.top = param_h - border_thick;
-        border.bottom = mHeight - param_h + border_thick;
-        border.right = mWidth - param_w + border_thick;
-        border.left = param_w - border_thick;
+        border.top = inset_h - border_thick;
+        border.bottom = mHeight - inset_h + border_thick;
+        border.right = mWidth - inset_w + border_thick;
+        border.left = inset_w - border_thick;
         canvas.drawRect(border, borderPaint);
 
         // Draw rectangle
-        center.top = param_h;
-        center.left = param_w;
-        center.right = mWidth - param_w;
-        center.bottom = mHeight - param_h;
+        center.top = inset_h;
+        center.left = inset_w;
+        center.right = mWidth - inset_w;
+        center.bottom = mHeight - inset_h;
         canvas.drawRect(center, active);
     }
 
-    public void setParams(float par_h, float par_w) {
+    public void setParams(float factor_h, float factor_w) {
         // Stored before computing so later instances start from these factors.
-        mW = par_w;
-        mH = par_h;
-        // Inset per side. The rectangle covers 0.2 + par_h*0.4 of the height, so par_h from 0 to 1
-        // gives 20% to 60%. With mHeight 500 and par_h 0.5 it is 200 tall, leaving a 150 inset.
-        param_h = (int) (mHeight - (mHeight * (minimum_size + par_h * 100 * 0.004F))) / 2;
-        param_w = (int) (mWidth - (mWidth * (minimum_size + par_w * 100 * 0.004F))) / 2;
+        mFactorW = factor_w;
+        mFactorH = factor_h;
+        // Inset per side. The rectangle covers 0.2 + factor_h*0.4 of the height, so factor_h from 0
+        // to 1 gives 20% to 60%. With mHeight 500 and factor_h 0.5 it is 200 tall, leaving a 150
+        // inset.
+        inset_h = (int) (mHeight - (mHeight * (minimum_size + factor_h * 100 * 0.004F))) / 2;
+        inset_w = (int) (mWidth - (mWidth * (minimum_size + factor_w * 100 * 0.004F))) / 2;
         invalidate();
     }
 }
