@@ -105,7 +105,7 @@ public class ColorPickerDialog extends DialogFragment {
         setColorToView(primaryColor, true);
         colorIndicator2.setColorFilter(secondColor);
 
-        colorPicker.setMode(1);
+        colorPicker.setMode(MultiColorPicker.COLOR_PICKER);
         colorPicker.setColors(new int[]{primaryColor});
         colorPicker.setListenerColor(new MultiColorPicker.ListenerColor() {
             @Override
@@ -223,7 +223,7 @@ public class ColorPickerDialog extends DialogFragment {
     }
 
 
-    private void setColorToView(int color, boolean macro) {
+    private void setColorToView(int color, boolean updatePicker) {
         String str = "setColorToView(" + color + ") ";
         str += "HEX in: " + String.format("#%06X", (0xFFFFFF & color));
         // Ints from -8 to -2 show as #FFFFFF instead of their masked hex (-2 would otherwise read
@@ -234,7 +234,7 @@ public class ColorPickerDialog extends DialogFragment {
         } else {
             tempColorCode.setText(String.format("#%06X", (0xFFFFFF & color)));
         }
-        if (macro) {
+        if (updatePicker) {
             colorPicker.setColors(new int[]{color});
         }
         //настройка seekbar
@@ -263,8 +263,7 @@ public class ColorPickerDialog extends DialogFragment {
                 '7', '8', '9', 'A', 'a', 'B', 'b',
                 'C', 'c', 'D', 'd', 'E', 'e', 'F', 'f'};
         for (int i = 0; i < hex.length(); i++) {
-            char c = hex.charAt(i);
-            hexChar[i] = c;
+            hexChar[i] = hex.charAt(i);
         }
 
         if (hexChar.length != 7) {

@@ -1,5 +1,6 @@
 package com.dranoro.animator.painting;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,7 +41,7 @@ public class ExitDialog extends DialogFragment {
         cancel = view.findViewById(R.id.cancel);
         settings_container = view.findViewById(R.id.settings_container);
         DialogTools.dialogSizeSet(this, settings_container, 258, 120, 258, 120);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override

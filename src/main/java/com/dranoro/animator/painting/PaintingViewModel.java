@@ -53,14 +53,14 @@ public class PaintingViewModel extends AndroidViewModel {
     public MutableLiveData<Boolean> getSymmetryX() {
         return symmetryX;
     }
-    public void setSymmetryX(boolean bool) {
-        symmetryX.setValue(bool);
+    public void setSymmetryX(boolean enabled) {
+        symmetryX.setValue(enabled);
     }
     public MutableLiveData<Boolean> getSymmetryY() {
         return symmetryY;
     }
-    public void setSymmetryY(boolean bool) {
-        symmetryY.setValue(bool);
+    public void setSymmetryY(boolean enabled) {
+        symmetryY.setValue(enabled);
     }
 
     //Для стека кадров
@@ -420,8 +420,7 @@ public class PaintingViewModel extends AndroidViewModel {
         this.color.setValue(color == -1 ? -2 : color);
         // The history keeps the caller's colour masked to its low 24 bits: -1 gives "#FFFFFF" and
         // 0xFF112233 gives "#112233".
-        String val = String.format("#%06X", (0xFFFFFF & color));
-        colorHistory.add(val);
+        colorHistory.add(String.format("#%06X", (0xFFFFFF & color)));
     }
 
     public MutableLiveData<Integer> get_color() {

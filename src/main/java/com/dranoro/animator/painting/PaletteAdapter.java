@@ -2,7 +2,6 @@ package com.dranoro.animator.painting;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -174,7 +173,7 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorHol
         }
         else{
             // a palette holds at most 256 colors
-            if (palett!=null && mPalette.size()<256) {
+            if (palett!=null && mPalette.size()<ColorTools.MAX_PALETTE_SIZE) {
                 mPalette.add(selectedColor);
                 this.mSelectedColor = selectedColor;
                 sync();
@@ -237,11 +236,11 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorHol
      * duplicates were dropped.
      */
     private boolean removeDuplicateColor(){
-        HashSet<Integer> params = new HashSet<Integer>();
-        params.addAll(mPalette);
-        if (mPalette.size()!= params.size()){
+        HashSet<Integer> uniqueColors = new HashSet<Integer>();
+        uniqueColors.addAll(mPalette);
+        if (mPalette.size()!= uniqueColors.size()){
             mPalette.clear();
-            mPalette.addAll(params);
+            mPalette.addAll(uniqueColors);
             Log.d(TAG,"removeDuplicateColor: found duplicates");
             return true;
         }
@@ -344,10 +343,9 @@ public class PaletteAdapter extends RecyclerView.Adapter<PaletteAdapter.ColorHol
             // Unboxed int comparison; only the swatch equal to mSelectedColor shows the marker.
             if (color== mSelectedColor) {
                 Log.d(TAG, "bind color: " + color + " == selectedColor position:" + getColorPosition(color));
-                Drawable unwrappedDrawable = selection.getDrawable();
                 // The marker is tinted with the color ColorTools.getOppositeColor returns for this
                 // swatch.
-                DrawableCompat.setTint(unwrappedDrawable, ColorTools.getOppositeColor(color));
+                DrawableCompat.setTint(selection.getDrawable(), ColorTools.getOppositeColor(color));
                 selection.setVisibility(View.VISIBLE);
             }
             else {

@@ -31,6 +31,7 @@ import com.dranoro.animator.components.ImageButton_custom;
 import com.dranoro.animator.components.PixelGird;
 import com.dranoro.animator.database.entity.ProjectInfo;
 import com.dranoro.animator.database.entity.ProjectInfoWithFrames;
+import com.dranoro.animator.util.ConstantInterface;
 import com.dranoro.animator.util.DialogTools;
 import com.dranoro.animator.util.FrameComparator;
 
@@ -66,7 +67,7 @@ public class SettingsDialog extends DialogFragment {
     private final float MAX_DELTA = 0.8f;
 
     private ConstraintLayout settings_container;
-    private boolean gridV, gridH;
+    private boolean symmetryV, symmetryH;
 
     private long mIdProject;
 
@@ -109,19 +110,19 @@ public class SettingsDialog extends DialogFragment {
         // thread.
         demo_pixelgird.startRenderThread();
         // Matches the checked state of checkers_type until project data arrives.
-        demo_pixelgird.setCheckersType(32001);
+        demo_pixelgird.setCheckersType(PixelGird.CHECKERS);
 
         // A transparent window background leaves only the inflated layout visible.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DialogTools.dialogSizeSet(this, settings_container, 360, 470, 361, 471);
 
         //SET RECYCLER VIEW FOR FRAME SELECT
         mSettingsRecyclerAdapter = new SettingsRecyclerAdapter(requireActivity().getApplicationContext());
         mSettingsRecyclerAdapter.setItemListener(new SettingsRecyclerAdapter.ItemListener() {
             @Override
-            public void onItemClick(int n) {
+            public void onItemClick(int position) {
                 // Changes the in-memory ProjectInfo only; it reaches storage in onPause.
-                if (mProjectInfo != null) mProjectInfo.setBackgroundFrame(n);
+                if (mProjectInfo != null) mProjectInfo.setBackgroundFrame(position);
             }
         });
         rv_frame_selector.setAdapter(mSettingsRecyclerAdapter);
@@ -171,19 +172,19 @@ public class SettingsDialog extends DialogFragment {
                 // Grid types 0, 1 and 2 map to the line, dot and none buttons. Any other value
                 // leaves the toggles as they were.
                 switch (mProjectInfo.getGridType()) {
-                    case 0:
+                    case ConstantInterface.GRID_LINE:
                         grid_sq.set_toggle_on();
                         grid_dot.set_toggle_off();
                         grid_null.set_toggle_off();
                         Log.d(TAG, "GRID LINE SET");
                         break;
-                    case 1:
+                    case ConstantInterface.GRID_DOTS:
                         grid_sq.set_toggle_off();
                         grid_dot.set_toggle_on();
                         grid_null.set_toggle_off();
                         Log.d(TAG, "GRID DOTS SET");
                         break;
-                    case 2:
+                    case ConstantInterface.GRID_NONE:
                         grid_sq.set_toggle_off();
                         grid_dot.set_toggle_off();
                         grid_null.set_toggle_on();
@@ -194,10 +195,10 @@ public class SettingsDialog extends DialogFragment {
                 // Other checkers types leave the checkbox unchanged. setChecked fires the checkbox
                 // listener when the state flips.
                 switch (mProjectInfo.getCheckersType()) {
-                    case 32001:
+                    case PixelGird.CHECKERS:
                         checkers_type.setChecked(true);
                         break;
-                    case 32002:
+                    case PixelGird.CHECKERS_NONE:
                         checkers_type.setChecked(false);
                         break;
                 }
@@ -241,7 +242,7 @@ public class SettingsDialog extends DialogFragment {
         grid_sq.setOnToggleListener(new ImageButton_custom.OnToggleListener() {
             @Override
             public void clicked() {
-                mProjectInfo.setGridType(0);
+                mProjectInfo.setGridType(ConstantInterface.GRID_LINE);
                 mPaintingViewModel.logProjectInfo(110);
                 grid_sq.set_toggle_on();
                 grid_dot.set_toggle_off();
@@ -250,7 +251,7 @@ public class SettingsDialog extends DialogFragment {
 
             @Override
             public void doubleclick() {
-                mProjectInfo.setGridType(0);
+                mProjectInfo.setGridType(ConstantInterface.GRID_LINE);
                 mPaintingViewModel.logProjectInfo(110);
                 grid_sq.set_toggle_on();
                 grid_dot.set_toggle_off();
@@ -261,7 +262,7 @@ public class SettingsDialog extends DialogFragment {
         grid_dot.setOnToggleListener(new ImageButton_custom.OnToggleListener() {
             @Override
             public void clicked() {
-                mProjectInfo.setGridType(1);
+                mProjectInfo.setGridType(ConstantInterface.GRID_DOTS);
                 mPaintingViewModel.logProjectInfo(111);
                 grid_sq.set_toggle_off();
                 grid_dot.set_toggle_on();
@@ -270,7 +271,7 @@ public class SettingsDialog extends DialogFragment {
 
             @Override
             public void doubleclick() {
-                mProjectInfo.setGridType(1);
+                mProjectInfo.setGridType(ConstantInterface.GRID_DOTS);
                 mPaintingViewModel.logProjectInfo(111);
                 grid_sq.set_toggle_off();
                 grid_dot.set_toggle_on();
@@ -281,7 +282,7 @@ public class SettingsDialog extends DialogFragment {
         grid_null.setOnToggleListener(new ImageButton_custom.OnToggleListener() {
             @Override
             public void clicked() {
-                mProjectInfo.setGridType(2);
+                mProjectInfo.setGridType(ConstantInterface.GRID_NONE);
                 mPaintingViewModel.logProjectInfo(112);
                 grid_sq.set_toggle_off();
                 grid_dot.set_toggle_off();
@@ -290,7 +291,7 @@ public class SettingsDialog extends DialogFragment {
 
             @Override
             public void doubleclick() {
-                mProjectInfo.setGridType(2);
+                mProjectInfo.setGridType(ConstantInterface.GRID_NONE);
                 mPaintingViewModel.logProjectInfo(112);
                 grid_sq.set_toggle_off();
                 grid_dot.set_toggle_off();
@@ -330,18 +331,18 @@ public class SettingsDialog extends DialogFragment {
 
 
         demo_pixelgird.initSize(2, 2);
-        demo_pixelgird.setMode(2);
-        demo_pixelgird.drawPixelDelimiter(10003);
+        demo_pixelgird.setMode(PixelGird.VIEW);
+        demo_pixelgird.drawPixelDelimiter(PixelGird.DELIMITER_NONE);
 
 
         checkers_type.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (mProjectInfo != null) {
-                    // 32001 corresponds to checked and 32002 to unchecked, the same mapping the
-                    // observer reads.
-                    mProjectInfo.setCheckersType(isChecked ? 32001
-                            : 32002);
+                    // CHECKERS corresponds to checked and CHECKERS_NONE to unchecked, the same
+                    // mapping the observer reads.
+                    mProjectInfo.setCheckersType(isChecked ? PixelGird.CHECKERS
+                            : PixelGird.CHECKERS_NONE);
                     demo_pixelgird.setCheckersType(mProjectInfo.getCheckersType());
                     demo_pixelgird.setCheckersColor(mProjectInfo.getCheckersColor_1(), mProjectInfo.getCheckersColor_2());
                     mPaintingViewModel.logProjectInfo(120);
@@ -351,11 +352,11 @@ public class SettingsDialog extends DialogFragment {
 
         checkers_contrast.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mProjectInfo != null) {
                     // Only the changed component is stored. The other one keeps the value from
                     // colorToContrastHue or an earlier move.
-                    contrast = i;
+                    contrast = progress;
                     int[] res = getColor();
                     mProjectInfo.setCheckersColor_1(res[0]);
                     mProjectInfo.setCheckersColor_2(res[1]);
@@ -374,9 +375,9 @@ public class SettingsDialog extends DialogFragment {
 
         checkers_hue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mProjectInfo != null) {
-                    hue = i;
+                    hue = progress;
                     int[] res = getColor();
                     mProjectInfo.setCheckersColor_1(res[0]);
                     mProjectInfo.setCheckersColor_2(res[1]);
@@ -403,17 +404,17 @@ public class SettingsDialog extends DialogFragment {
         });
 
 
-        // gridH mirrors the LiveData so the toggle listener can invert it. The button state only
-        // changes through this observer.
+        // symmetryH mirrors the LiveData so the toggle listener can invert it. The button state
+        // only changes through this observer.
         mPaintingViewModel.getSymmetryX().observe(getViewLifecycleOwner(), new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean) {
                     sym_h.set_toggle_on();
-                    gridH = true;
+                    symmetryH = true;
                 } else {
                     sym_h.set_toggle_off();
-                    gridH = false;
+                    symmetryH = false;
                 }
             }
         });
@@ -423,20 +424,20 @@ public class SettingsDialog extends DialogFragment {
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean) {
                     sym_v.set_toggle_on();
-                    gridV = true;
+                    symmetryV = true;
                 } else {
                     sym_v.set_toggle_off();
-                    gridV = false;
+                    symmetryV = false;
                 }
             }
         });
 
         // Writes the inverse of the last observed value. The observer above then updates the
-        // button and gridV.
+        // button and symmetryV.
         sym_v.setOnToggleListener(new ImageButton_custom.OnToggleListener() {
             @Override
             public void clicked() {
-                if (!gridV) {
+                if (!symmetryV) {
                     mPaintingViewModel.setSymmetryY(true);
                 } else {
                     mPaintingViewModel.setSymmetryY(false);
@@ -445,7 +446,7 @@ public class SettingsDialog extends DialogFragment {
 
             @Override
             public void doubleclick() {
-                if (!gridV) {
+                if (!symmetryV) {
                     mPaintingViewModel.setSymmetryY(true);
                 } else {
                     mPaintingViewModel.setSymmetryY(false);
@@ -456,7 +457,7 @@ public class SettingsDialog extends DialogFragment {
         sym_h.setOnToggleListener(new ImageButton_custom.OnToggleListener() {
             @Override
             public void clicked() {
-                if (!gridH) {
+                if (!symmetryH) {
                     mPaintingViewModel.setSymmetryX(true);
                 } else {
                     mPaintingViewModel.setSymmetryX(false);
@@ -465,7 +466,7 @@ public class SettingsDialog extends DialogFragment {
 
             @Override
             public void doubleclick() {
-                if (!gridH) {
+                if (!symmetryH) {
                     mPaintingViewModel.setSymmetryX(true);
                 } else {
                     mPaintingViewModel.setSymmetryX(false);
@@ -558,8 +559,7 @@ public class SettingsDialog extends DialogFragment {
             // This reduces to value * 50000. Example: value 0.6 gives 50000 - 20000 = 30000 for
             // contrast.
             contrast = (int) (-((hsv0[2] / 2) - 0.5f) * 100000);
-            int value = 50000;
-            contrast = Math.abs(value - contrast);
+            contrast = Math.abs(50000 - contrast);
         }
     }
 

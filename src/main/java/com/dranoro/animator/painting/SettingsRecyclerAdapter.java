@@ -43,13 +43,13 @@ public class SettingsRecyclerAdapter extends RecyclerView.Adapter<SettingsRecycl
         mContext = context;
     }
 
-    public void setFrameList(List<Frame> mFrameList) {
-        this.mFrameList = mFrameList;
+    public void setFrameList(List<Frame> frameList) {
+        this.mFrameList = frameList;
         // The scale factor is computed once from the first frame's row and column counts and
         // reused for every frame in bind. The list must therefore be non-empty, and its first
         // frame must have at least one row.
-        mSizeFactorBitmap = UtilTools.calculateSizeFactorBitmap(mFrameList.get(0).getFrame().length,
-                mFrameList.get(0).getFrame()[0].length,200);
+        mSizeFactorBitmap = UtilTools.calculateSizeFactorBitmap(frameList.get(0).getFrame().length,
+                frameList.get(0).getFrame()[0].length,200);
         notifyDataSetChanged();
     }
 
@@ -90,18 +90,18 @@ public class SettingsRecyclerAdapter extends RecyclerView.Adapter<SettingsRecycl
      * instead, without a redraw notification.
      */
     void setSelectedFrame(int position) {
-        boolean isAllZero = true;
+        boolean positionNotFound = true;
         for (int i = 0; i < mFrameList.size(); i++) {
             if (i == position) {
                 mFrameList.get(i).setSelected(true);
                 notifyItemChanged(i);
-                isAllZero = false;
+                positionNotFound = false;
             } else if (mFrameList.get(i).isSelected()) {
                 mFrameList.get(i).setSelected(false);
                 notifyItemChanged(i);
             }
         }
-        if (isAllZero) {
+        if (positionNotFound) {
             mFrameList.get(mFrameList.size()-1).setSelected(true);
         }
     }

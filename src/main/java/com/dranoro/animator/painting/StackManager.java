@@ -16,19 +16,19 @@ public class StackManager{
     private ArrayDeque<int[][]> mStackColorLists;
     private final String TAG = "StackManager";
     private static final int BACK_STACK_SIZE = 55;
-    private boolean skip_pop;
+    private boolean skip_next_push;
 
     public StackManager() {
         mStackColorLists = new ArrayDeque<>();
-        skip_pop = false;
+        skip_next_push = false;
     }
 
     /**
-     * Drops the current state and returns a copy of the one before it. skip_pop marks that the
-     * next push follows an undo.
+     * Drops the current state and returns a copy of the one before it. skip_next_push marks that
+     * the next push follows an undo.
      */
     public int[][] pop(){
-        skip_pop = true;
+        skip_next_push = true;
         if (mStackColorLists.size()>0){
             mStackColorLists.removeFirst();
             int[][] clone = UtilTools.cloneColorList(mStackColorLists.getFirst());
@@ -40,22 +40,22 @@ public class StackManager{
     }
 
     public void push(int[][] colorlist){
-        // A snapshot equal to the front is not stored and clears skip_pop. Pushing the state just
-        // returned by pop ends here.
+        // A snapshot equal to the front is not stored and clears skip_next_push. Pushing the state
+        // just returned by pop ends here.
         if (mStackColorLists.size()>0 && Arrays.deepEquals(colorlist, mStackColorLists.getFirst())){
-            skip_pop = false;
+            skip_next_push = false;
             Log.d(TAG, "frames equals");
             return;
         }
 
         int[][] clone = UtilTools.cloneColorList(colorlist);
         // After a pop, the first push that differs from the front is not stored and only resets
-        // skip_pop.
-        if (!skip_pop) {
+        // skip_next_push.
+        if (!skip_next_push) {
             mStackColorLists.offerFirst(clone);
             Log.d(TAG, "push(push)\tsize:" + mStackColorLists.size());
         } else {
-            skip_pop = false;
+            skip_next_push = false;
             Log.d(TAG, "push(skip)\tsize:" + mStackColorLists.size());
         }
 

@@ -48,9 +48,7 @@ public class TextureRecyclerAdapter extends RecyclerView.Adapter<TextureRecycler
 
     @Override
     public void onBindViewHolder(@NonNull TextureHolder holder, int position) {
-        final int surePosition = position;
-
-        holder.bind(mTextureList.get(surePosition), surePosition);
+        holder.bind(mTextureList.get(position), position);
     }
 
     @Override

@@ -46,6 +46,7 @@ import com.dranoro.animator.database.entity.Texture;
 import com.dranoro.animator.dialogs.DeleteDialog;
 import com.dranoro.animator.painting.colordialog.ColorDialog;
 import com.dranoro.animator.util.ColorTools;
+import com.dranoro.animator.util.ConstantInterface;
 import com.dranoro.animator.util.DialogTools;
 import com.dranoro.animator.util.FrameComparator;
 import com.dranoro.animator.util.UtilTools;
@@ -67,7 +68,7 @@ public class f_painting extends Fragment {
     private PaintingViewModel mPaintingViewModel;
     private long mIdProject;
     private AdvertisingManagerNewAPI mAdvertisingManagerNewAPI;
-    private TextView info_frame, info_frame2, info_frame3;
+    private TextView info_frame, info_palette, info_coordinates;
     private PaletteAdapter paletteAdapter;
     private RecyclerView paletteView;
     private int widthPixelGird;
@@ -142,7 +143,7 @@ public class f_painting extends Fragment {
     /**
      * true means the next paste tap switches to paste, and false means it switches back to copy.
      */
-    private boolean paste_button = false;
+    private boolean paste_on_next_tap = false;
     private int mDelayMs;
     private boolean symmetryH;
     private boolean symmetryV;
@@ -222,14 +223,14 @@ public class f_painting extends Fragment {
                     mPaintingViewModel.set_Instrument_status(PENCIL);
                 }
                 if (symmetryH) {
-                    mPixelGird.setSymmetryModeX(701);
+                    mPixelGird.setSymmetryModeX(PixelGird.X_ON);
                 } else {
-                    mPixelGird.setSymmetryModeX(702);
+                    mPixelGird.setSymmetryModeX(PixelGird.X_OFF);
                 }
                 if (symmetryV) {
-                    mPixelGird.setSymmetryModeY(703);
+                    mPixelGird.setSymmetryModeY(PixelGird.Y_ON);
                 } else {
-                    mPixelGird.setSymmetryModeY(704);
+                    mPixelGird.setSymmetryModeY(PixelGird.Y_OFF);
                 }
 
 
@@ -248,14 +249,14 @@ public class f_painting extends Fragment {
                     mPaintingViewModel.set_Instrument_status(PENCIL);
                 }
                 if (symmetryH) {
-                    mPixelGird.setSymmetryModeX(701);
+                    mPixelGird.setSymmetryModeX(PixelGird.X_ON);
                 } else {
-                    mPixelGird.setSymmetryModeX(702);
+                    mPixelGird.setSymmetryModeX(PixelGird.X_OFF);
                 }
                 if (symmetryV) {
-                    mPixelGird.setSymmetryModeY(703);
+                    mPixelGird.setSymmetryModeY(PixelGird.Y_ON);
                 } else {
-                    mPixelGird.setSymmetryModeY(704);
+                    mPixelGird.setSymmetryModeY(PixelGird.Y_OFF);
                 }
 
             }
@@ -304,14 +305,14 @@ public class f_painting extends Fragment {
 
 
                 switch (projectInfo.getGridType()) {
-                    case 0:
-                        mPixelGird.drawPixelDelimiter(10002);
+                    case ConstantInterface.GRID_LINE:
+                        mPixelGird.drawPixelDelimiter(PixelGird.DELIMITER_GRID);
                         break;
-                    case 1:
-                        mPixelGird.drawPixelDelimiter(10001);
+                    case ConstantInterface.GRID_DOTS:
+                        mPixelGird.drawPixelDelimiter(PixelGird.DELIMITER_CIRCLE);
                         break;
-                    case 2:
-                        mPixelGird.drawPixelDelimiter(10003);
+                    case ConstantInterface.GRID_NONE:
+                        mPixelGird.drawPixelDelimiter(PixelGird.DELIMITER_NONE);
                         break;
                 }
 
@@ -322,14 +323,14 @@ public class f_painting extends Fragment {
                 // Pixel type 1 overrides the delimiter chosen by the grid-type switch above, so
                 // this switch has to stay after it.
                 switch (projectInfo.getPixelType()) {
-                    case 0:
-                        mPixelGird.setDrawMode(20001);
-                        mPixelGird_background.setDrawMode(20001);
+                    case ConstantInterface.PIXEL_SQUARE:
+                        mPixelGird.setDrawMode(PixelGird.DRAW_RECT);
+                        mPixelGird_background.setDrawMode(PixelGird.DRAW_RECT);
                         break;
-                    case 1:
-                        mPixelGird.setDrawMode(20002);
-                        mPixelGird.drawPixelDelimiter(10003);
-                        mPixelGird_background.setDrawMode(20002);
+                    case ConstantInterface.PIXEL_CIRCLE:
+                        mPixelGird.setDrawMode(PixelGird.DRAW_CIRCLE);
+                        mPixelGird.drawPixelDelimiter(PixelGird.DELIMITER_NONE);
+                        mPixelGird_background.setDrawMode(PixelGird.DRAW_CIRCLE);
                         break;
                 }
 
@@ -481,8 +482,8 @@ public class f_painting extends Fragment {
                 if (textures.size() > 0) {
                     // The stored selected index must be below textures.size(). Deletion lowers it
                     // by one and inserts reset it to 0.
-                    Texture mTexture = textures.get(mPaintingViewModel.getTextureSelectedIndex());
-                    mPixelGird.setCopyColorList(mTexture.getTextureFrame());
+                    Texture texture = textures.get(mPaintingViewModel.getTextureSelectedIndex());
+                    mPixelGird.setCopyColorList(texture.getTextureFrame());
                     mTextureRecyclerAdapter.setSelectedFrame(mPaintingViewModel.getTextureSelectedIndex());
                     mRecyclerViewTexture.scrollToPosition(mPaintingViewModel.getTextureSelectedIndex());
                     ib_delete.set_enabled();
@@ -505,9 +506,9 @@ public class f_painting extends Fragment {
                     copy_box_visibility = false;
                     copy_box.setVisibility(View.INVISIBLE);
                     // With no textures, paste is turned off and disabled. An active paste
-                    // instrument falls back to copy, and paste_button is reset so the next enabled
+                    // instrument falls back to copy, and paste_on_next_tap is reset so the next enabled
                     // paste tap enters paste.
-                    paste_button = true;
+                    paste_on_next_tap = true;
                     ib_paste.set_toggle_off();
                     ib_paste.set_disabled();
                     if (mPaintingViewModel.get_instrument_status().getValue() == SELECT_PASTE) {
@@ -532,14 +533,14 @@ public class f_painting extends Fragment {
                         ib_bucket_part3.set_toggle_off();
                         // Each bucket mode turns on exactly one of the four mode buttons and
                         // passes its fill type to the grid.
-                        mPixelGird.fillOutlineColorList(301);
+                        mPixelGird.fillOutlineColorList(PixelGird.PARTIAL_FILL);
                         break;
                     case FILL:
                         ib_bucket_full.set_toggle_on();
                         ib_bucket_part.set_toggle_off();
                         ib_bucket_part2.set_toggle_off();
                         ib_bucket_part3.set_toggle_off();
-                        mPixelGird.fillOutlineColorList(300);
+                        mPixelGird.fillOutlineColorList(PixelGird.FULL_FILL);
                         break;
 
                     case OUTLINE2:
@@ -547,7 +548,7 @@ public class f_painting extends Fragment {
                         ib_bucket_full.set_toggle_off();
                         ib_bucket_part2.set_toggle_on();
                         ib_bucket_part3.set_toggle_off();
-                        mPixelGird.fillOutlineColorList(303);
+                        mPixelGird.fillOutlineColorList(PixelGird.CHECKERBOARD_FILL);
                         break;
 
                     case OUTLINE3:
@@ -555,7 +556,7 @@ public class f_painting extends Fragment {
                         ib_bucket_full.set_toggle_off();
                         ib_bucket_part2.set_toggle_off();
                         ib_bucket_part3.set_toggle_on();
-                        mPixelGird.fillOutlineColorList(302);
+                        mPixelGird.fillOutlineColorList(PixelGird.OUTLINE_FILL);
 
                         break;
                 }
@@ -576,7 +577,7 @@ public class f_painting extends Fragment {
                         // The chosen shape is remembered so the shape instrument can restore its
                         // figure after the line instrument.
                         shape_mode = RECT_OUT;
-                        mPixelGird.drawFigure(101);
+                        mPixelGird.drawFigure(PixelGird.RECTANGLE_OUTLINE);
                         break;
                     case RECT_FILL:
                         ib_rect_border.set_toggle_off();
@@ -584,7 +585,7 @@ public class f_painting extends Fragment {
                         ib_circle_border.set_toggle_off();
                         ib_circle_fill.set_toggle_off();
                         shape_mode = RECT_FILL;
-                        mPixelGird.drawFigure(100);
+                        mPixelGird.drawFigure(PixelGird.RECTANGLE_FILLED);
                         break;
                     case CIRC_OUT:
                         ib_rect_border.set_toggle_off();
@@ -592,7 +593,7 @@ public class f_painting extends Fragment {
                         ib_circle_border.set_toggle_on();
                         ib_circle_fill.set_toggle_off();
                         shape_mode = CIRC_OUT;
-                        mPixelGird.drawFigure(104);
+                        mPixelGird.drawFigure(PixelGird.CIRCLE_OUTLINE);
                         break;
                     case CIRC_FILL:
                         ib_rect_border.set_toggle_off();
@@ -600,7 +601,7 @@ public class f_painting extends Fragment {
                         ib_circle_border.set_toggle_off();
                         ib_circle_fill.set_toggle_on();
                         shape_mode = CIRC_FILL;
-                        mPixelGird.drawFigure(103);
+                        mPixelGird.drawFigure(PixelGird.CIRCLE_FILLED);
                         break;
 
                 }
@@ -609,9 +610,9 @@ public class f_painting extends Fragment {
 
         mPaintingViewModel.get_thickness().observe(getViewLifecycleOwner(), new Observer<Integer>() {
             @Override
-            public void onChanged(final Integer mode) {
-                Log.d(TAG, "get_thickness().observe" + mode);
-                switch (mode) {
+            public void onChanged(final Integer thickness) {
+                Log.d(TAG, "get_thickness().observe" + thickness);
+                switch (thickness) {
                     case 1:
                         ib_pencil_size_1.set_toggle_on();
                         ib_pencil_size_2.set_toggle_off();
@@ -660,7 +661,7 @@ public class f_painting extends Fragment {
                 Log.d(TAG, "get_instrument_status().observe mode:" + mode);
                 // Every case sets all instrument buttons, so exactly one of them is toggled on.
                 // Each case also decides which settings panel and copy box are visible.
-                switch ((int) mode) {
+                switch (mode) {
                     case SELECT_COPY:
                         ib_delete.setVisibility(View.VISIBLE);
                         ib_rotate.setVisibility(View.VISIBLE);
@@ -679,7 +680,7 @@ public class f_painting extends Fragment {
                         thickness_settings.setVisibility(View.GONE);
                         shape_settings.setVisibility(View.GONE);
                         bucket_settings.setVisibility(View.GONE);
-                        mPixelGird.setMode(6);
+                        mPixelGird.setMode(PixelGird.COPY);
                         prev_instrument = SELECT_COPY;
                         thickness_indicator.setVisibility(View.INVISIBLE);
                         if (copy_box_visibility) {
@@ -707,7 +708,7 @@ public class f_painting extends Fragment {
                         shape_settings.setVisibility(View.GONE);
                         bucket_settings.setVisibility(View.GONE);
                         copy_box.setVisibility(View.VISIBLE);
-                        mPixelGird.setMode(7);
+                        mPixelGird.setMode(PixelGird.INSERT);
                         thickness_indicator.setVisibility(View.INVISIBLE);
                         break;
                     case PENCIL:
@@ -725,7 +726,7 @@ public class f_painting extends Fragment {
                         shape_settings.setVisibility(View.GONE);
                         bucket_settings.setVisibility(View.GONE);
                         copy_box.setVisibility(View.GONE);
-                        mPixelGird.setMode(1);
+                        mPixelGird.setMode(PixelGird.DRAWING);
                         colorChange(PAINT_COLOR);
                         prev_instrument = PENCIL;
                         thickness_indicator.setVisibility(View.VISIBLE);
@@ -745,7 +746,7 @@ public class f_painting extends Fragment {
                         shape_settings.setVisibility(View.GONE);
                         bucket_settings.setVisibility(View.GONE);
                         copy_box.setVisibility(View.GONE);
-                        mPixelGird.setMode(1);
+                        mPixelGird.setMode(PixelGird.DRAWING);
                         colorChange(ERACER_COLOR);
                         thickness_indicator.setVisibility(View.VISIBLE);
                         break;
@@ -765,7 +766,7 @@ public class f_painting extends Fragment {
                         shape_settings.setVisibility(View.GONE);
                         bucket_settings.setVisibility(View.VISIBLE);
                         copy_box.setVisibility(View.GONE);
-                        mPixelGird.setMode(3);
+                        mPixelGird.setMode(PixelGird.BUCKET);
                         colorChange(PAINT_COLOR);
                         prev_instrument = BUCKET;
                         thickness_indicator.setVisibility(View.INVISIBLE);
@@ -785,10 +786,10 @@ public class f_painting extends Fragment {
                         shape_settings.setVisibility(View.GONE);
                         bucket_settings.setVisibility(View.GONE);
                         copy_box.setVisibility(View.GONE);
-                        // Line and shape share grid mode 4 and differ only by the figure. The
+                        // Line and shape share grid mode FIGURE and differ only by the figure. The
                         // figure therefore has to be set after every switch into either of them.
-                        mPixelGird.setMode(4);
-                        mPixelGird.drawFigure(102);
+                        mPixelGird.setMode(PixelGird.FIGURE);
+                        mPixelGird.drawFigure(PixelGird.LINE);
                         colorChange(PAINT_COLOR);
                         prev_instrument = LINE;
                         thickness_indicator.setVisibility(View.VISIBLE);
@@ -808,7 +809,7 @@ public class f_painting extends Fragment {
                         shape_settings.setVisibility(View.GONE);
                         bucket_settings.setVisibility(View.GONE);
                         copy_box.setVisibility(View.GONE);
-                        mPixelGird.setMode(0);
+                        mPixelGird.setMode(PixelGird.PIPETTE);
                         thickness_indicator.setVisibility(View.INVISIBLE);
                         break;
                     case MOVE:
@@ -826,13 +827,12 @@ public class f_painting extends Fragment {
                         shape_settings.setVisibility(View.GONE);
                         bucket_settings.setVisibility(View.GONE);
                         copy_box.setVisibility(View.GONE);
-                        mPixelGird.setMode(5);
+                        mPixelGird.setMode(PixelGird.ZOOM);
                         colorChange(PAINT_COLOR);
                         thickness_indicator.setVisibility(View.INVISIBLE);
                         break;
-                    // 80 is the value of SYMMETRY. The symmetry axes are applied again each time
-                    // this instrument becomes active.
-                    case 80:
+                    // The symmetry axes are applied again each time this instrument becomes active.
+                    case SYMMETRY:
                         sym_move.set_toggle_on();
                         ib_pencil.set_toggle_off();
                         ib_bucket.set_toggle_off();
@@ -847,18 +847,18 @@ public class f_painting extends Fragment {
                         shape_settings.setVisibility(View.GONE);
                         bucket_settings.setVisibility(View.GONE);
                         copy_box.setVisibility(View.GONE);
-                        mPixelGird.setMode(8);
+                        mPixelGird.setMode(PixelGird.SYMMETRY);
                         colorChange(PAINT_COLOR);
                         thickness_indicator.setVisibility(View.INVISIBLE);
                         if (symmetryH) {
-                            mPixelGird.setSymmetryModeX(701);
+                            mPixelGird.setSymmetryModeX(PixelGird.X_ON);
                         } else {
-                            mPixelGird.setSymmetryModeX(702);
+                            mPixelGird.setSymmetryModeX(PixelGird.X_OFF);
                         }
                         if (symmetryV) {
-                            mPixelGird.setSymmetryModeY(703);
+                            mPixelGird.setSymmetryModeY(PixelGird.Y_ON);
                         } else {
-                            mPixelGird.setSymmetryModeY(704);
+                            mPixelGird.setSymmetryModeY(PixelGird.Y_OFF);
                         }
                         break;
                     case SHAPE:
@@ -876,21 +876,21 @@ public class f_painting extends Fragment {
                         shape_settings.setVisibility(View.VISIBLE);
                         bucket_settings.setVisibility(View.GONE);
                         copy_box.setVisibility(View.GONE);
-                        mPixelGird.setMode(4);
+                        mPixelGird.setMode(PixelGird.FIGURE);
                         // The shape figure is restored from shape_mode because the line instrument
                         // replaces it with its own figure.
                         switch (shape_mode) {
                             case RECT_OUT:
-                                mPixelGird.drawFigure(101);
+                                mPixelGird.drawFigure(PixelGird.RECTANGLE_OUTLINE);
                                 break;
                             case RECT_FILL:
-                                mPixelGird.drawFigure(100);
+                                mPixelGird.drawFigure(PixelGird.RECTANGLE_FILLED);
                                 break;
                             case CIRC_OUT:
-                                mPixelGird.drawFigure(104);
+                                mPixelGird.drawFigure(PixelGird.CIRCLE_OUTLINE);
                                 break;
                             case CIRC_FILL:
-                                mPixelGird.drawFigure(103);
+                                mPixelGird.drawFigure(PixelGird.CIRCLE_FILLED);
                                 break;
                         }
                         colorChange(PAINT_COLOR);
@@ -1017,13 +1017,13 @@ public class f_painting extends Fragment {
      * The text has the form "<label> <name> [<count>]". A palette with 16 colors ends in "[16]".
      */
     private void setPalletInfoString(Palette palette) {
-        info_frame2.setText(" ");
+        info_palette.setText(" ");
         String palette_info = getContext().getResources().getString(R.string.painting_palette_info) + " ";
         palette_info = palette_info + palette.getName();
         palette_info = palette_info + " [";
         palette_info = palette_info + palette.getColors().length;
         palette_info = palette_info + "]";
-        info_frame2.setText(palette_info);
+        info_palette.setText(palette_info);
     }
 
 
@@ -1070,7 +1070,7 @@ public class f_painting extends Fragment {
                 mPaintingViewModel.set_Instrument_status(SELECT_COPY);
                 // Choosing the select tool resets the paste toggle, so the next paste tap enters
                 // paste mode.
-                paste_button = true;
+                paste_on_next_tap = true;
                 if (copy_box_visibility)
                     copy_box.setVisibility(View.VISIBLE);
             }
@@ -1078,7 +1078,7 @@ public class f_painting extends Fragment {
             @Override
             public void doubleclick() {
                 mPaintingViewModel.set_Instrument_status(SELECT_COPY);
-                paste_button = true;
+                paste_on_next_tap = true;
                 if (copy_box_visibility)
                     copy_box.setVisibility(View.VISIBLE);
             }
@@ -1090,23 +1090,23 @@ public class f_painting extends Fragment {
             public void clicked() {
                 // The paste button alternates between the two instruments: true means the next tap
                 // enters paste, false means it returns to copy.
-                if (paste_button) {
+                if (paste_on_next_tap) {
                     mPaintingViewModel.set_Instrument_status(SELECT_PASTE);
-                    paste_button = false;
+                    paste_on_next_tap = false;
                 } else {
                     mPaintingViewModel.set_Instrument_status(SELECT_COPY);
-                    paste_button = true;
+                    paste_on_next_tap = true;
                 }
             }
 
             @Override
             public void doubleclick() {
-                if (paste_button) {
+                if (paste_on_next_tap) {
                     mPaintingViewModel.set_Instrument_status(SELECT_PASTE);
-                    paste_button = false;
+                    paste_on_next_tap = false;
                 } else {
                     mPaintingViewModel.set_Instrument_status(SELECT_COPY);
-                    paste_button = true;
+                    paste_on_next_tap = true;
                 }
             }
         });
@@ -1160,7 +1160,7 @@ public class f_painting extends Fragment {
         ib_delete.setOnToggleListener(new ImageButton_custom.OnToggleListener() {
             @Override
             public void clicked() {
-                DeleteDialog dialog = DeleteDialog.newInstance(0, 4280);
+                DeleteDialog dialog = DeleteDialog.newInstance(0, DeleteDialog.TYPE_DELETE);
                 // The dialog's result comes back to onActivityResult under REQUEST_DELETE_TEXTURE.
                 dialog.setTargetFragment(f_painting.this, REQUEST_DELETE_TEXTURE);
                 dialog.show(getFragmentManager(), "deleteDialog");
@@ -1168,7 +1168,7 @@ public class f_painting extends Fragment {
 
             @Override
             public void doubleclick() {
-                DeleteDialog dialog = DeleteDialog.newInstance(0, 4280);
+                DeleteDialog dialog = DeleteDialog.newInstance(0, DeleteDialog.TYPE_DELETE);
                 dialog.setTargetFragment(f_painting.this, REQUEST_DELETE_TEXTURE);
                 dialog.show(getFragmentManager(), "deleteDialog");
             }
@@ -1188,19 +1188,18 @@ public class f_painting extends Fragment {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
 
-                // 0 is RecyclerView.SCROLL_STATE_IDLE. With one span and a snap helper, a settled
-                // list shows a single item. A texture is selected only when first and last visible
+                // With one span and a snap helper, a settled list shows a single item. A texture is selected only when first and last visible
                 // positions agree. If two items are still partly visible, the selection is kept.
-                if (newState == 0) {
-                    int i = gridLayoutManager.findFirstVisibleItemPosition();
-                    if (i == gridLayoutManager.findLastVisibleItemPosition()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    int position = gridLayoutManager.findFirstVisibleItemPosition();
+                    if (position == gridLayoutManager.findLastVisibleItemPosition()) {
                         // On an empty list the visible positions are RecyclerView.NO_POSITION, so
-                        // this check keeps get(i) from being reached.
+                        // this check keeps get(position) from being reached.
                         if (!mTextureRecyclerAdapter.getTextureList().isEmpty()) {
-                            mPaintingViewModel.setTextureSelectedIndex(i);
-                            Texture texture = mTextureRecyclerAdapter.getTextureList().get(i);
+                            mPaintingViewModel.setTextureSelectedIndex(position);
+                            Texture texture = mTextureRecyclerAdapter.getTextureList().get(position);
                             mPixelGird.setCopyColorList(texture.getTextureFrame());
-                            Log.d(TAG, "selected texture in position -> " + i);
+                            Log.d(TAG, "selected texture in position -> " + position);
                         }
                     }
                 }
@@ -1385,8 +1384,8 @@ public class f_painting extends Fragment {
         // The background grid only displays frames: it gets its own mode and delimiter, and it has
         // no edit listeners.
         mPixelGird_background.initSize(widthPixelGird, heightPixelGird);
-        mPixelGird_background.setMode(2);
-        mPixelGird_background.drawPixelDelimiter(10003);
+        mPixelGird_background.setMode(PixelGird.VIEW);
+        mPixelGird_background.drawPixelDelimiter(PixelGird.DELIMITER_NONE);
 
         mPixelGird_background.startRenderThread();
 
@@ -1430,7 +1429,7 @@ public class f_painting extends Fragment {
             }
 
             @Override
-            public void copyEvent(int[][] mCopyColorList) {
+            public void copyEvent(int[][] copyColorList) {
                 // The previous texture toast is cancelled so that messages from quick repeated
                 // copies do not queue up.
                 if (mToastTexture != null)
@@ -1441,16 +1440,16 @@ public class f_painting extends Fragment {
                 // shows 0. At 50 stored, count is 51 and the copy is refused.
                 int count = mTextureRecyclerAdapter.getTextureList().size() + 1;
                 if (count < 45) {
-                    mPaintingViewModel.insertTexture(mCopyColorList);
+                    mPaintingViewModel.insertTexture(copyColorList);
                     // Each insert selects index 0, so the texture observer shows and scrolls to
                     // position 0.
                     mPaintingViewModel.setTextureSelectedIndex(0);
                 } else if (count <= MAX_COUNT_TEXTURE) {
-                    String mToastMessage = getContext().getResources().getString(R.string.texture_remain) + " ";
-                    mToastTexture = DialogTools.getCustomToast(requireActivity(), mToastMessage + (MAX_COUNT_TEXTURE - count));
+                    String toastMessage = getContext().getResources().getString(R.string.texture_remain) + " ";
+                    mToastTexture = DialogTools.getCustomToast(requireActivity(), toastMessage + (MAX_COUNT_TEXTURE - count));
                     mToastTexture.setDuration(Toast.LENGTH_SHORT);
                     mToastTexture.show();
-                    mPaintingViewModel.insertTexture(mCopyColorList);
+                    mPaintingViewModel.insertTexture(copyColorList);
                     mPaintingViewModel.setTextureSelectedIndex(0);
                 } else {
                     mToastTexture = DialogTools.getCustomToast(requireActivity(), R.string.texture_full);
@@ -1465,13 +1464,12 @@ public class f_painting extends Fragment {
             public void onTouchCoordinats(int px, int py) {
                 // Touch coordinates are shown as "x:y", for example "12:7", and cleared when the
                 // touch ends.
-                String sCoordinats = px + ":" + py;
-                info_frame3.setText(sCoordinats);
+                info_coordinates.setText(px + ":" + py);
             }
 
             @Override
             public void onTouchEnd() {
-                info_frame3.setText("");
+                info_coordinates.setText("");
             }
         });
 
@@ -1637,7 +1635,7 @@ public class f_painting extends Fragment {
             public void delete(int position) {
                 // The color position is passed to the dialog and returned as the DELETE_POSITION
                 // extra.
-                DeleteDialog dialog = DeleteDialog.newInstance(position, 4282);
+                DeleteDialog dialog = DeleteDialog.newInstance(position, DeleteDialog.TYPE_DELETE_COLOR);
                 dialog.setTargetFragment(f_painting.this, REQUEST_DELETE_COLOR);
                 dialog.show(getFragmentManager(), "deleteDialog");
             }
@@ -1737,8 +1735,8 @@ public class f_painting extends Fragment {
     }
 
     private void initView(View view) {
-        info_frame3 = view.findViewById(R.id.info_frame3);
-        info_frame2 = view.findViewById(R.id.info_frame2);
+        info_coordinates = view.findViewById(R.id.info_frame3);
+        info_palette = view.findViewById(R.id.info_frame2);
         color_icon = view.findViewById(R.id.color_icon);
         paletteView = view.findViewById(R.id.palette);
         sym_move = view.findViewById(R.id.sym_move);

@@ -83,7 +83,7 @@ public class ColorDialog extends DialogFragment {
     private AnimatorSet mSetOut;
     private ClipData clipData;
     private ClipboardManager clipboardManager;
-    private float scale;
+    private float cameraDistance;
     private int mSelectedColor;
     //lists list of palettes
     private PaletteListAdapter paletteListAdapter;
@@ -94,7 +94,7 @@ public class ColorDialog extends DialogFragment {
     private ProjectInfo projectInfo;
     // FIREBASE
     private FirebaseAnalytics mFirebaseAnalytics;
-    private boolean instance;
+    private boolean restored;
 
     /**
      * Always create the dialog through this method: onCreate reads "midproject" from the arguments
@@ -117,7 +117,7 @@ public class ColorDialog extends DialogFragment {
             mSelectedColor = savedInstanceState.getInt("mSelectedColor");
             // Marks a restored dialog. This flag is never reset, so every later get_color emission
             // shows the saved mSelectedColor rather than the view model's color.
-            instance=true;
+            restored=true;
             Log.d(TAG, "onCreate.saveInstanceState.paletteSide:" + PaletteSide);
             Log.d(TAG, "onCreate.saveInstanceState.mSelectedColor:" + mSelectedColor);
         }
@@ -155,9 +155,9 @@ public class ColorDialog extends DialogFragment {
         mSetOut = (AnimatorSet) AnimatorInflater.loadAnimator(requireContext(), R.animator.card_animation_out);
         // A large camera distance keeps the card from looking stretched or clipped while it
         // rotates. For example, density 2.0 gives 36000.
-        scale = requireContext().getResources().getDisplayMetrics().density * 18_000;
-        dialog_front.setCameraDistance(scale);
-        dialog_back.setCameraDistance(scale);
+        cameraDistance = requireContext().getResources().getDisplayMetrics().density * 18_000;
+        dialog_front.setCameraDistance(cameraDistance);
+        dialog_back.setCameraDistance(cameraDistance);
         // Shows the restored side directly, with no animation.
         flipInit(PaletteSide);
         //******************************************************************************************
@@ -241,7 +241,7 @@ public class ColorDialog extends DialogFragment {
 
             }
         });
-        colorPicker.setMode(1);
+        colorPicker.setMode(MultiColorPicker.COLOR_PICKER);
         colorPicker.setListenerColor(new MultiColorPicker.ListenerColor() {
             @Override
             public void colors(int[] colors) {
@@ -284,11 +284,11 @@ public class ColorDialog extends DialogFragment {
         mPaletteList.setAdapter(paletteListAdapter);
         paletteListAdapter.setmItemListener(new PaletteListAdapter.ItemListener() {
             @Override
-            public void onItemClick(long position) {
+            public void onItemClick(long paletteId) {
                 // Set list position and update
-                projectInfo.setPaletteIndex(position);
+                projectInfo.setPaletteIndex(paletteId);
                 Bundle bundle = new Bundle();
-                bundle.putString("SELECT_PALETTE", paletteListAdapter.getPaletteFromPosition(paletteListAdapter.getPalettePosition(position)).getName());
+                bundle.putString("SELECT_PALETTE", paletteListAdapter.getPaletteFromPosition(paletteListAdapter.getPalettePosition(paletteId)).getName());
                 mFirebaseAnalytics.logEvent("COLOR_DIALOG", bundle);
                 mPaintingViewModel.updateSettings(projectInfo);
             }
@@ -306,13 +306,13 @@ public class ColorDialog extends DialogFragment {
             @Override
             public void onDelete(Palette p) {
                 DeleteDialog dialog;
-                // Palettes that can be reset open the dialog with 4281, all others with 4280. Both
-                // return under RESET, and onActivityResult decides between reset and delete from
-                // isReset.
+                // Palettes that can be reset open the dialog with TYPE_RESET_PALETTE, all others
+                // with TYPE_DELETE. Both return under RESET, and onActivityResult decides between
+                // reset and delete from isReset.
                 if (p.isReset()) {
-                    dialog = DeleteDialog.newInstance(paletteListAdapter.getPalettePosition(p.getIdPalette()), 4281);
+                    dialog = DeleteDialog.newInstance(paletteListAdapter.getPalettePosition(p.getIdPalette()), DeleteDialog.TYPE_RESET_PALETTE);
                 } else {
-                    dialog = DeleteDialog.newInstance(paletteListAdapter.getPalettePosition(p.getIdPalette()), 4280);
+                    dialog = DeleteDialog.newInstance(paletteListAdapter.getPalettePosition(p.getIdPalette()), DeleteDialog.TYPE_DELETE);
                 }
                 dialog.setTargetFragment(ColorDialog.this, RESET);
                 dialog.show(getFragmentManager(), "deleteDialog");
@@ -330,12 +330,12 @@ public class ColorDialog extends DialogFragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    paletteListAdapter.setSortMode(2430); // Show user palettes
+                    paletteListAdapter.setSortMode(PaletteListAdapter.MODE_USER); // Show user palettes
                     Bundle bundle = new Bundle();
                     bundle.putString("ACTION", "SORT USER");
                     mFirebaseAnalytics.logEvent("COLOR_DIALOG", bundle);
                 } else {
-                    paletteListAdapter.setSortMode(2431); // Show all palettes
+                    paletteListAdapter.setSortMode(PaletteListAdapter.MODE_ALL); // Show all palettes
                     Bundle bundle = new Bundle();
                     bundle.putString("ACTION", "SORT ALL");
                     mFirebaseAnalytics.logEvent("COLOR_DIALOG", bundle);
@@ -376,7 +376,7 @@ public class ColorDialog extends DialogFragment {
             public void onChanged(Integer integer) {
                 // After a restore, the picker keeps the user's unconfirmed color. colorIndicator2
                 // always follows the view model's committed color.
-                if(instance){
+                if(restored){
                     Log.d(TAG, "get_color instance:true");
                     setColorToView(mSelectedColor, true);
                     colorIndicator2.setColorFilter(integer);
@@ -418,19 +418,19 @@ public class ColorDialog extends DialogFragment {
             return false;
         }
         // Correct "#"
-        if (!(charArray[0] == 35)) {
+        if (!(charArray[0] == '#')) {
             Log.d(TAG, "validate sharp error " + (int) charArray[0]);
             return false;
         }
         // validate char
         for (int i = 1; i < len; i++) {
-            boolean id = true;
+            boolean invalid = true;
             for (int j = 0; j < allowed.length; j++) {
                 if (charArray[i] == allowed[j]) {
-                    id = false;
+                    invalid = false;
                 }
             }
-            if (id) {
+            if (invalid) {
                 Log.d(TAG, "validate other symbols error");
                 return false;
             }
@@ -484,9 +484,9 @@ public class ColorDialog extends DialogFragment {
                     // The incoming side must be visible before the rotation starts. The outgoing
                     // side is hidden only at the end.
                     dialog_back.setVisibility(View.VISIBLE);
-                    //RESET ORDER 2431
+                    //RESET ORDER MODE_ALL
                     sort.setChecked(false);
-                    paletteListAdapter.setSortMode(2431);
+                    paletteListAdapter.setSortMode(PaletteListAdapter.MODE_ALL);
                     // Scroll to selected palette
                     mPaletteList.scrollToPosition(paletteListAdapter.getPalettePosition(projectInfo.getPaletteIndex()));
                 }
@@ -650,8 +650,7 @@ public class ColorDialog extends DialogFragment {
                         mFirebaseAnalytics.logEvent("COLOR_DIALOG", bundle3);
                     } else {
                         // Select the palette index following the immutable palettes
-                        int reset = ImmutablePaletteColors.values().length + 1;
-                        projectInfo.setPaletteIndex(reset);
+                        projectInfo.setPaletteIndex(ImmutablePaletteColors.values().length + 1);
                         mPaintingViewModel.updateSettings(projectInfo);
                         // DELETE USER PALETTE
                         mPaintingViewModel.deletePalette(currentPalette);

@@ -48,10 +48,6 @@ public class PaletteListAdapter extends RecyclerView.Adapter<PaletteListAdapter.
     }
 
     private int sortMode = MODE_ALL;
-    /**
-     * getItemCount and setSortMode match on the literal values 2430 and 2431, so any change to
-     * these constants must be made there too.
-     */
     static public final int MODE_USER = 2430;
     static public final int MODE_ALL = 2431;
 
@@ -63,24 +59,24 @@ public class PaletteListAdapter extends RecyclerView.Adapter<PaletteListAdapter.
      * Rebuilds the user subset on every call, keeping the order of the full list. The list passed
      * in must not be null.
      */
-    public void setmPalettesList(List<Palette> mPalettesList) {
-        this.mPalettesList = mPalettesList;
+    public void setmPalettesList(List<Palette> palettesList) {
+        this.mPalettesList = palettesList;
 
         usersPalettes = new ArrayList<>();
-        for (Palette p : mPalettesList) {
+        for (Palette p : palettesList) {
             // Palettes flagged as reset are left out of MODE_USER. Their rows show a refresh icon
             // on the delete button.
             if (!p.isReset()) usersPalettes.add(p);
         }
-        Log.d(TAG, "setPaletteList.size" + mPalettesList.size() + " usersPalettes.size" + usersPalettes.size());
-        for (Palette p : mPalettesList) {
+        Log.d(TAG, "setPaletteList.size" + palettesList.size() + " usersPalettes.size" + usersPalettes.size());
+        for (Palette p : palettesList) {
             Log.d(TAG, "palette: " + p.getIdPalette() + " name: " + p.getName() + " size: " + p.getColors().length);
         }
         notifyDataSetChanged();
     }
 
-    public void setmItemListener(ItemListener mItemListener) {
-        this.mItemListener = mItemListener;
+    public void setmItemListener(ItemListener itemListener) {
+        this.mItemListener = itemListener;
     }
 
     @NonNull
@@ -189,11 +185,11 @@ public class PaletteListAdapter extends RecyclerView.Adapter<PaletteListAdapter.
         // An unknown mode yields an empty list. setSortMode ignores unknown values, so sortMode
         // only ever holds one of the two constants.
         switch (sortMode) {
-            case 2430:
+            case MODE_USER:
                 if (usersPalettes != null) {
                     return usersPalettes.size();
                 } else return 0;
-            case 2431:
+            case MODE_ALL:
                 if (mPalettesList != null) {
                     return mPalettesList.size();
                 } else return 0;
@@ -207,10 +203,10 @@ public class PaletteListAdapter extends RecyclerView.Adapter<PaletteListAdapter.
      */
     public void setSortMode(int mode) {
         switch (mode) {
-            case (2430):
+            case (MODE_USER):
                 this.sortMode = MODE_USER;
                 break;
-            case (2431):
+            case (MODE_ALL):
                 this.sortMode = MODE_ALL;
                 break;
             default:
@@ -303,20 +299,20 @@ public class PaletteListAdapter extends RecyclerView.Adapter<PaletteListAdapter.
             Log.d(TAG, "getBitmapFromArray size:" + array.length);
             int arrayLenght = array.length;
 
-            int[] temp = ColorTools.ArrayListToIntArray(ColorTools.sortPalette(ColorTools.IntArrayToArrayList(array)));
-            Log.d(TAG, "getBitmapFromArray sorted size:" + temp.length);
+            int[] sortedColors = ColorTools.ArrayListToIntArray(ColorTools.sortPalette(ColorTools.IntArrayToArrayList(array)));
+            Log.d(TAG, "getBitmapFromArray sorted size:" + sortedColors.length);
 
             // one row holding all palette colours
             int[][] colorList = new int[1][arrayLenght];
             int arrayCount = 0;
             for (int i = 0; i < arrayLenght; i++) {
-                colorList[0][i] = temp[arrayCount];
+                colorList[0][i] = sortedColors[arrayCount];
                 arrayCount++;
             }
             // Integer division: 8 colours give 37 (300/8 truncated), and more than 300 colours
             // give 0. An empty palette throws ArithmeticException here.
-            int s = 300 / arrayLenght;
-            Bitmap bitmap = UtilTools.frameToBitmap(colorList, s);
+            int sizeFactor = 300 / arrayLenght;
+            Bitmap bitmap = UtilTools.frameToBitmap(colorList, sizeFactor);
             Log.d(TAG, "bitmap size h:" + bitmap.getHeight() + " w:" + bitmap.getWidth());
             return bitmap;
         }
