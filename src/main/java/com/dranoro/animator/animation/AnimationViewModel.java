@@ -50,12 +50,12 @@ public class AnimationViewModel extends AndroidViewModel {
     public HashMap<Integer, String> dictionary = new HashMap<>();
 
 
-    public AnimationViewModel(Application application, long idProject, int positionView, int delayMsView) {
+    public AnimationViewModel(Application application, long idProject, int initialPosition, int initialDelayMs) {
         super(application);
         mProjectRepository = new ProjectRepository(application);
         mProjectInfoWithFrames = mProjectRepository.getProjectWithFramesByID(idProject);
-        mPosition = new MutableLiveData<>(positionView);
-        mDelay = new MutableLiveData<>(delayMsView);
+        mPosition = new MutableLiveData<>(initialPosition);
+        mDelay = new MutableLiveData<>(initialDelayMs);
         mFrameComparator = new FrameComparator();
         mPurchaseDataList = mProjectRepository.getAllPurchaseData();
 
@@ -90,8 +90,8 @@ public class AnimationViewModel extends AndroidViewModel {
         // The first use of a code stores 1 and each later use adds one, so three deletes leave {4:
         // 3}.
         if (actionTelemetry.containsKey(val)) {
-            Integer integer = actionTelemetry.get(val);
-            actionTelemetry.put(val, ++integer);
+            Integer count = actionTelemetry.get(val);
+            actionTelemetry.put(val, ++count);
         } else {
             actionTelemetry.put(val, 1);
         }
@@ -118,8 +118,8 @@ public class AnimationViewModel extends AndroidViewModel {
         // sent as 0.
         Bundle bundle = new Bundle();
         for (Map.Entry<String, Integer> stringIntegerEntry : valueLog.entrySet()) {
-            Log.d(TAG, (String) stringIntegerEntry.getKey() + " = " + stringIntegerEntry.getValue());
-            bundle.putInt((String) stringIntegerEntry.getKey(), (int) stringIntegerEntry.getValue());
+            Log.d(TAG, stringIntegerEntry.getKey() + " = " + stringIntegerEntry.getValue());
+            bundle.putInt(stringIntegerEntry.getKey(), stringIntegerEntry.getValue());
         }
 
         firebaseAnalytics.logEvent("AnimationVMlog", bundle);

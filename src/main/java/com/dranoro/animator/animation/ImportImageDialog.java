@@ -58,15 +58,15 @@ public class ImportImageDialog extends DialogFragment {
     private FirebaseAnalytics firebaseAnalytics;
 
     /**
-     * The width and height are the animation's pixel grid size. str is the URI string, parsed in
-     * onCreate.
+     * The width and height are the animation's pixel grid size. uriString is the URI string,
+     * parsed in onCreate.
      */
-    public static ImportImageDialog newInstance(int widthPixelGird, int heightPixel, String str) {
+    public static ImportImageDialog newInstance(int widthPixelGird, int heightPixel, String uriString) {
         final ImportImageDialog importImageDialog = new ImportImageDialog();
         final Bundle bundle = new Bundle();
         bundle.putInt(ARGS_ANIMATION_WIDTH, widthPixelGird);
         bundle.putInt(ARGS_ANIMATION_HEIGHT, heightPixel);
-        bundle.putString(ARGS_URI_STRING, str);
+        bundle.putString(ARGS_URI_STRING, uriString);
         importImageDialog.setArguments(bundle);
         return importImageDialog;
     }
@@ -217,22 +217,21 @@ public class ImportImageDialog extends DialogFragment {
 
         // adding firebase analytics tracking
         Bundle bundle = new Bundle();
-        double size = photoH;
-        String stringMessage = size + "/" + photoW;
+        String stringMessage = photoH + "/" + photoW;
         bundle.putString("SIZE", stringMessage);
         firebaseAnalytics.logEvent("ImportSize", bundle);
 
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         Bitmap bitmap;
-        double cope;
+        double fitScale;
         // How many times larger than the view the photo is on its tighter axis. A 4000x3000 photo
         // in an 800x600 view gives 5.
         double grow = Math.max((photoW) / (targetW),
                 (photoH) / (targetH));
-        // Large images are decoded subsampled and then fitted exactly by cope. BitmapFactory
-        // rounds inSampleSize down to a power of two, so 5 decodes at 1000x750 and cope 0.8 gives
-        // 800x600.
+        // Large images are decoded subsampled and then fitted exactly by fitScale. BitmapFactory
+        // rounds inSampleSize down to a power of two, so 5 decodes at 1000x750 and fitScale 0.8
+        // gives 800x600.
         if (grow >= 1) {
 
             bmOptions.inJustDecodeBounds = false;
@@ -245,15 +244,15 @@ public class ImportImageDialog extends DialogFragment {
             }
 
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-            cope = Math.min((targetW) / (rotatedBitmap.getWidth()),
+            fitScale = Math.min((targetW) / (rotatedBitmap.getWidth()),
                     (targetH) / (rotatedBitmap.getHeight()));
-            return  Bitmap.createScaledBitmap(rotatedBitmap, (int) Math.floor((rotatedBitmap.getWidth() * cope)),
-                    (int) Math.floor((rotatedBitmap.getHeight() * cope)), false);
+            return  Bitmap.createScaledBitmap(rotatedBitmap, (int) Math.floor((rotatedBitmap.getWidth() * fitScale)),
+                    (int) Math.floor((rotatedBitmap.getHeight() * fitScale)), false);
 
         } else {
             // Smaller images are decoded whole and scaled up to fill the tighter axis. A 200x100
-            // photo in an 800x600 view gives cope 4 and 800x400.
-            cope = Math.min((targetW) / (photoW),
+            // photo in an 800x600 view gives fitScale 4 and 800x400.
+            fitScale = Math.min((targetW) / (photoW),
                     (targetH) / (photoH));
 
             bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
@@ -262,8 +261,8 @@ public class ImportImageDialog extends DialogFragment {
             }
 
             Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-            return Bitmap.createScaledBitmap(rotatedBitmap, (int) Math.floor((photoW * cope)),
-                    (int) Math.floor((photoH * cope)), false);
+            return Bitmap.createScaledBitmap(rotatedBitmap, (int) Math.floor((photoW * fitScale)),
+                    (int) Math.floor((photoH * fitScale)), false);
         }
 
     }

@@ -136,8 +136,8 @@ public class PreviewPlayerDialog extends DialogFragment {
         DialogTools.dialogSizeSet(this, settings_container, 360, 470, 361, 471);
 
         mPixelGird.initSize(mWidthPixelGird, mHeightPixelGird);
-        mPixelGird.setMode(5);
-        mPixelGird.drawPixelDelimiter(10003);
+        mPixelGird.setMode(PixelGird.ZOOM);
+        mPixelGird.drawPixelDelimiter(PixelGird.DELIMITER_NONE);
         // Stopped again in onDestroyView.
         mPixelGird.startRenderThread();
         play_frame_number.setText("1");
@@ -214,8 +214,7 @@ public class PreviewPlayerDialog extends DialogFragment {
     final private MessageListener mMessageListener = new MessageListener() {
         @Override
         public void showFrame(int id) {
-            int[][] mFrame = mFrameList.get(id).getFrame();
-            mPixelGird.setColorList(mFrame);
+            mPixelGird.setColorList(mFrameList.get(id).getFrame());
             play_frame_number.setText(String.valueOf(id + 1));
         }
 

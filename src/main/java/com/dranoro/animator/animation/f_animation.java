@@ -223,9 +223,8 @@ public class f_animation extends Fragment implements ImportImageDialog.ImportIma
                 }
                 mProjectInfo = projectInfoWithFrames.getProjectInfo();
 
-                String mProjectName = mProjectInfo.getNameProject();
                 title_animation.setText(Objects.requireNonNull(getActivity())
-                        .getResources().getString(R.string.recycler_window, mProjectName));
+                        .getResources().getString(R.string.recycler_window, mProjectInfo.getNameProject()));
 
                     Log.d(TAG,"change -> projectInfoWithFrames, " + "selected frame : " + mCurrentPosition
                         + " scroll to position : " + mCurrentPosition);
@@ -234,11 +233,11 @@ public class f_animation extends Fragment implements ImportImageDialog.ImportIma
                 if (!mAnimationViewModel.getPosition().hasObservers()) {
                     mAnimationViewModel.getPosition().observe(getViewLifecycleOwner(), new Observer<Integer>() {
                         @Override
-                        public void onChanged(Integer integer) {
+                        public void onChanged(Integer position) {
                             // Clamps the selection to the last frame. With 5 frames, a requested
                             // position of 7 becomes 4.
-                            if (integer >= mFrameList.size()) mCurrentPosition = mFrameList.size() - 1;
-                            else mCurrentPosition = integer;
+                            if (position >= mFrameList.size()) mCurrentPosition = mFrameList.size() - 1;
+                            else mCurrentPosition = position;
                             mAdapter.setSelectedFrame(mCurrentPosition);
                             Log.d(TAG,"change -> position : " + mCurrentPosition);
                         }
@@ -247,8 +246,8 @@ public class f_animation extends Fragment implements ImportImageDialog.ImportIma
                 if (!mAnimationViewModel.getDelay().hasObservers()) {
                     mAnimationViewModel.getDelay().observe(getViewLifecycleOwner(), new Observer<Integer>() {
                         @Override
-                        public void onChanged(Integer integer) {
-                            mDelayMs = integer;
+                        public void onChanged(Integer delayMs) {
+                            mDelayMs = delayMs;
                             mAdapter.setDelay(mDelayMs);
                             mAdapter.notifyDataSetChanged();
                             Log.d(TAG,"change -> delay : " + mDelayMs);
@@ -322,13 +321,13 @@ public class f_animation extends Fragment implements ImportImageDialog.ImportIma
             public void clicked() {
                 // The dialog answers through onActivityResult with REQUEST_DELETE_FRAME, and the
                 // frame is deleted only on RESULT_OK.
-                final DeleteDialog alertDialog = DeleteDialog.newInstance(0, 4280);
+                final DeleteDialog alertDialog = DeleteDialog.newInstance(0, DeleteDialog.TYPE_DELETE);
                 alertDialog.setTargetFragment(f_animation.this, REQUEST_DELETE_FRAME);
                 alertDialog.show(getFragmentManager(), "deleteDialog");
             }
             @Override
             public void doubleclick() {
-                final DeleteDialog alertDialog = DeleteDialog.newInstance(0, 4280);
+                final DeleteDialog alertDialog = DeleteDialog.newInstance(0, DeleteDialog.TYPE_DELETE);
                 alertDialog.setTargetFragment(f_animation.this, REQUEST_DELETE_FRAME);
                 alertDialog.show(getFragmentManager(), "deleteDialog");
             }
@@ -488,7 +487,7 @@ public class f_animation extends Fragment implements ImportImageDialog.ImportIma
     public void importImage(Bitmap bitmap) {
         // Reads a mHeightPixelGird by mWidthPixelGird block from the top-left of the bitmap. The
         // bitmap must be at least that large, or getPixel throws IllegalArgumentException.
-        final int milestone_pixel = 254;
+        final int white_substitute_blue = 254;
         final int reserved_empty = -1;
 
         // read image pixels
@@ -506,7 +505,7 @@ public class f_animation extends Fragment implements ImportImageDialog.ImportIma
                 // white is stored with blue 254 instead. This keeps real white pixels apart from
                 // the -1 marker used for fully transparent ones.
                 if ((alpha == 255) && (color_pixel == Color.WHITE)) {
-                    matrix_Image[x][y] = Color.argb(255, 255, 255, milestone_pixel);
+                    matrix_Image[x][y] = Color.argb(255, 255, 255, white_substitute_blue);
                 } // reserved color for pixel
                 else if (alpha == 0) {
                     matrix_Image[x][y] = reserved_empty;
@@ -529,9 +528,9 @@ public class f_animation extends Fragment implements ImportImageDialog.ImportIma
 
     @Override
     public void errorMessage() {
-        Toast toast_lock = DialogTools.getCustomToast(requireActivity(), R.string.import_error);
-        toast_lock.setDuration(Toast.LENGTH_SHORT);
-        toast_lock.show();
+        Toast toast_import_error = DialogTools.getCustomToast(requireActivity(), R.string.import_error);
+        toast_import_error.setDuration(Toast.LENGTH_SHORT);
+        toast_import_error.show();
     Log.d(TAG,"ERROR OF IMPORT FORMAT");
 
     }
@@ -610,16 +609,16 @@ void sendPositionResult() {
 }
 
     /**
-     * The width is stored from pixelParties. These keys are the same ones onCreate and
+     * The width is stored from pixelWidthGird. These keys are the same ones onCreate and
      * onCreateView read back from the activity intent.
      */
     public static Intent newIntent(Context packageContext, long idProject,
-                                   int currentPosition, int delayMs, int pixelParties, int pixelHeightGird) {
+                                   int currentPosition, int delayMs, int pixelWidthGird, int pixelHeightGird) {
         Intent intent = new Intent(packageContext, a_animation.class);
         intent.putExtra(EXTRA_START_ID_PROJECT, idProject);
         intent.putExtra(EXTRA_START_POSITION, currentPosition);
         intent.putExtra(EXTRA_DELAY_MS, delayMs);
-        intent.putExtra(EXTRA_ANIMATION_WIDTH, pixelParties);
+        intent.putExtra(EXTRA_ANIMATION_WIDTH, pixelWidthGird);
         intent.putExtra(EXTRA_ANIMATION_HEIGHT,  pixelHeightGird);
         return intent;
     }

@@ -143,8 +143,7 @@ public class EncoderAdapter extends RecyclerView.Adapter<EncoderAdapter.EncoderA
             // A new bitmap is built on every bind.
             mBitmap = UtilTools.frameToBitmap(frame.getFrame(), mSizeFactorBitmap);
 
-            Bitmap bitmap = mBitmap;
-            imagebitmap.setImageBitmap(bitmap);
+            imagebitmap.setImageBitmap(mBitmap);
             number.setText(String.valueOf(frame.getFrameNumber()));
             imagebitmap.setOnClickListener(mOnClickListener);
 
@@ -171,12 +170,12 @@ public class EncoderAdapter extends RecyclerView.Adapter<EncoderAdapter.EncoderA
      */
     public void setSelectedFrame(int position) {
 
-        boolean check = true;
+        boolean positionNotFound = true;
 
         for (int i = 0; i < mFrameList.size(); i++) {
             if (i == position) {
                 mFrameList.get(i).setSelected(true);
-                check = false;
+                positionNotFound = false;
                 notifyItemChanged(i);
             } else if (mFrameList.get(i).isSelected()) {
                 mFrameList.get(i).setSelected(false);
@@ -184,7 +183,7 @@ public class EncoderAdapter extends RecyclerView.Adapter<EncoderAdapter.EncoderA
 
             }
         }
-        if (check) {
+        if (positionNotFound) {
             mFrameList.get(mFrameList.size() - 1).setSelected(true);
         }
     }

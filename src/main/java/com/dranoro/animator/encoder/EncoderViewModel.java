@@ -178,18 +178,18 @@ public class EncoderViewModel extends AndroidViewModel
         }
     }
     /*---------------------------------png save----------------------------------------------*/
-    private int[][] frameTransparent(int[][] c)
+    private int[][] frameTransparent(int[][] colorList)
     {
-        int[][]col = UtilTools.cloneColorList(c);
-        for(int i = 0; i < col.length; i++)
+        int[][]transparentList = UtilTools.cloneColorList(colorList);
+        for(int i = 0; i < transparentList.length; i++)
         {
-            for(int j = 0; j < col[0].length; j++)
+            for(int j = 0; j < transparentList[0].length; j++)
             {
-                if(col[i][j] ==  Color.WHITE)
-                col[i][j] = Color.TRANSPARENT;
+                if(transparentList[i][j] ==  Color.WHITE)
+                transparentList[i][j] = Color.TRANSPARENT;
             }
         }
-        return col;
+        return transparentList;
     }
     public void saveImagePng(Context context, Frame frame, int scaleFactor, boolean isTransparent)
     {
@@ -540,8 +540,8 @@ public class EncoderViewModel extends AndroidViewModel
     {
         // frameList must not be empty. Size comes from the first frame times scaleFactor (32 x 32
         // at scale 10 gives 320 x 320), so every frame is expected to match it.
-        int w = frameList.get(0).getFrame().length * scaleFactor;
-        int h = frameList.get(0).getFrame()[0].length * scaleFactor;
+        int height = frameList.get(0).getFrame().length * scaleFactor;
+        int width = frameList.get(0).getFrame()[0].length * scaleFactor;
 
         GifEncoder encoder = new GifEncoder();
 
@@ -552,19 +552,19 @@ public class EncoderViewModel extends AndroidViewModel
             case ENCODING_TYPE_SIMPLE_FAST:
             {
                 Log.d(TAG, "ENCODING_TYPE_SIMPLE_FAST");
-                encoder.init(h, w, file.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
+                encoder.init(width, height, file.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_SIMPLE_FAST);
                 break;
             }
             case ENCODING_TYPE_FAST:
             {
                 Log.d(TAG, "ENCODING_TYPE_FAST");
-                encoder.init(h, w, file.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_FAST);
+                encoder.init(width, height, file.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_FAST);
                 break;
             }
             case ENCODING_TYPE_NORMAL_LOW_MEMORY:
             {
                 Log.d(TAG, "ENCODING_TYPE_NORMAL_LOW_MEMORY");
-                encoder.init(h, w, file.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_NORMAL_LOW_MEMORY);
+                encoder.init(width, height, file.getAbsolutePath(), GifEncoder.EncodingType.ENCODING_TYPE_NORMAL_LOW_MEMORY);
                 break;
             }
         }

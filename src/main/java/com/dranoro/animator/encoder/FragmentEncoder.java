@@ -135,7 +135,7 @@ public class FragmentEncoder extends Fragment {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(requireContext());
 
-        transparent.setOnCheckedChangeListener((CompoundButton buttonView, boolean b) -> transparent_flag = b);
+        transparent.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> transparent_flag = isChecked);
 
         ib_save.setBackgroundTintList(ColorStateList.valueOf(ResourcesCompat.getColor(getResources(), R.color.white, null)));
         ib_save.setOnClickListener(new View.OnClickListener() {
@@ -144,31 +144,31 @@ public class FragmentEncoder extends Fragment {
                 if (mFrameList != null) {
                     // sizeF is set only by calculateSize, which the frames observer runs before
                     // mFrameList can be non-null. So a save never sees the initial 0.
-                    int size1 = sizeF;
+                    int scaleFactor = sizeF;
                     // actualSaveMode is assigned only in the save-mode observer. The radio
                     // listener goes through the ViewModel instead of setting it directly.
                     switch (actualSaveMode) {
-                        case 100:
+                        case EncoderViewModel.GIF_MODE:
                             // GIF exports every frame, and its success toast comes later from
                             // encoder state 403. JPEG and PNG export only the selected frame and
                             // show their toast right after the call.
-                            mEncoderViewModel.saveGif(requireActivity(), mFrameList, size1, mDelayMS);
+                            mEncoderViewModel.saveGif(requireActivity(), mFrameList, scaleFactor, mDelayMS);
                             firebaseEvent(1);
                             break;
-                        case 110:
+                        case EncoderViewModel.JPEG_MODE:
                             // getCurrentSelected indexes the sorted list, which matches the
                             // adapter order.
-                            mEncoderViewModel.saveImageJpg(requireActivity(), mFrameList.get(mEncoderViewModel.getCurrentSelected()), size1);
+                            mEncoderViewModel.saveImageJpg(requireActivity(), mFrameList.get(mEncoderViewModel.getCurrentSelected()), scaleFactor);
                             Toast customToast = DialogTools.getCustomToast(requireActivity(), R.string.good_save);
                             customToast.setDuration(Toast.LENGTH_LONG);
                             customToast.show();
                             firebaseEvent(2);
 
                             break;
-                        case 120:
+                        case EncoderViewModel.PNG_MODE:
                             // transparent_flag is passed only here. The checkbox can stay checked
                             // while other modes are active, but they never read it.
-                            mEncoderViewModel.saveImagePng(requireActivity(), mFrameList.get(mEncoderViewModel.getCurrentSelected()), size1, transparent_flag);
+                            mEncoderViewModel.saveImagePng(requireActivity(), mFrameList.get(mEncoderViewModel.getCurrentSelected()), scaleFactor, transparent_flag);
                             Toast customToast1 = DialogTools.getCustomToast(requireActivity(), R.string.good_save);
                             customToast1.setDuration(Toast.LENGTH_LONG);
                             customToast1.show();
@@ -186,15 +186,15 @@ public class FragmentEncoder extends Fragment {
         rg_file_type.setOnCheckedChangeListener((RadioGroup group, int checkedId) -> {
             switch (checkedId) {
                 case R.id.rb_gif:
-                    mEncoderViewModel.setCurrentSaveMode(100);
+                    mEncoderViewModel.setCurrentSaveMode(EncoderViewModel.GIF_MODE);
                     transparent.setEnabled(false);
                     break;
                 case R.id.rb_jpeg:
-                    mEncoderViewModel.setCurrentSaveMode(110);
+                    mEncoderViewModel.setCurrentSaveMode(EncoderViewModel.JPEG_MODE);
                     transparent.setEnabled(false);
                     break;
                 case R.id.rb_png:
-                    mEncoderViewModel.setCurrentSaveMode(120);
+                    mEncoderViewModel.setCurrentSaveMode(EncoderViewModel.PNG_MODE);
                     transparent.setEnabled(true);
                     break;
             }
@@ -204,9 +204,9 @@ public class FragmentEncoder extends Fragment {
         mEncoderViewModel.getCurrentSaveMode()
                 .observe(getViewLifecycleOwner(), (Integer saveMode) -> {
                     switch (saveMode) {
-                        case 120:
+                        case EncoderViewModel.PNG_MODE:
                             rg_file_type.check(R.id.rb_png);
-                            actualSaveMode = 120;
+                            actualSaveMode = EncoderViewModel.PNG_MODE;
                             transparent.setVisibility(View.VISIBLE);
                             recycler_blocker.setVisibility(View.GONE);
                             encoder_recycler.animate()
@@ -220,9 +220,9 @@ public class FragmentEncoder extends Fragment {
                                         }
                                     });
                             break;
-                        case 110:
+                        case EncoderViewModel.JPEG_MODE:
                             rg_file_type.check(R.id.rb_jpeg);
-                            actualSaveMode = 110;
+                            actualSaveMode = EncoderViewModel.JPEG_MODE;
                             transparent.setVisibility(View.GONE);
                             recycler_blocker.setVisibility(View.GONE);
                             encoder_recycler.animate()
@@ -236,9 +236,9 @@ public class FragmentEncoder extends Fragment {
                                         }
                                     });
                             break;
-                        case 100:
+                        case EncoderViewModel.GIF_MODE:
                             rg_file_type.check(R.id.rb_gif);
-                            actualSaveMode = 100;
+                            actualSaveMode = EncoderViewModel.GIF_MODE;
                             transparent.setVisibility(View.GONE);
                             // In GIF mode all frames are exported, so the list is dimmed and
                             // covered by the blocker to make it clear that picking a frame has no
@@ -323,7 +323,7 @@ public class FragmentEncoder extends Fragment {
 
                     // УСТАНОВКА НАЧАЛЬНОГО РАЗМЕРА ИЗОБРАЖЕНИЯ В ПИКСЕЛЯХ
                     if (sizeprogress == 100) {
-                        size_info.setText(calculateSize((float) 1, mFrameList.get(0)));
+                        size_info.setText(calculateSize(1, mFrameList.get(0)));
                     } else {
                         size_info.setText(calculateSize((float) sizeprogress / 100, mFrameList.get(0)));
                     }
@@ -331,27 +331,27 @@ public class FragmentEncoder extends Fragment {
                             "setSelectedFrame(" + mEncoderViewModel.getCurrentSelected() + ")");
                 });
 
-        mEncoderViewModel.getEncoderProgress().observe(getViewLifecycleOwner(), integer -> {
+        mEncoderViewModel.getEncoderProgress().observe(getViewLifecycleOwner(), progress -> {
             if (mFrameList != null) {
-                title_progress.setText(Objects.requireNonNull(getActivity()).getResources().getString(R.string.progress, integer, mFrameList.size()));
+                title_progress.setText(Objects.requireNonNull(getActivity()).getResources().getString(R.string.progress, progress, mFrameList.size()));
                 // Once the count reaches the frame total, the counter text is replaced with the
                 // finished message.
-                if (integer == mFrameList.size()) {
+                if (progress == mFrameList.size()) {
                     title_progress.setText(Objects.requireNonNull(getActivity()).getResources().getString(R.string.progress_done));
                 }
-                Log.d(TAG, "Encoder progress count = " + integer + " from " + mFrameList.size());
+                Log.d(TAG, "Encoder progress count = " + progress + " from " + mFrameList.size());
             }
         });
 
         // Отслеживание состояния кодировщика
-        mEncoderViewModel.getEncoderSate().observe(getViewLifecycleOwner(), integer -> {
+        mEncoderViewModel.getEncoderSate().observe(getViewLifecycleOwner(), state -> {
             // The states are 401 ready, 402 encoding (the settings panel is swapped for the
             // progress panel), 403 done (the panels swap back) and 404 error (a toast only).
-            switch (integer) {
-                case 401:
+            switch (state) {
+                case EncoderViewModel.STATE_ENCODER_READY:
                     Log.d(TAG, "STATE_ENCODER_READY");
                     break;
-                case 402:
+                case EncoderViewModel.STATE_ENCODER_PROGRESS:
                     Log.d(TAG, "STATE_ENCODER_PROGRESS");
                     main_window.animate()
                             .alpha(0)
@@ -376,7 +376,7 @@ public class FragmentEncoder extends Fragment {
                             });
 
                     break;
-                case 403:
+                case EncoderViewModel.STATE_ENCODER_COMPLETED:
                     Log.d(TAG, "STATE_ENCODER_COMPLETED");
                     Toast customToast = DialogTools.getCustomToast(requireActivity(), R.string.good_save);
                     customToast.setDuration(Toast.LENGTH_LONG);
@@ -403,7 +403,7 @@ public class FragmentEncoder extends Fragment {
                                 }
                             });
                     break;
-                case 404:
+                case EncoderViewModel.STATE_ENCODER_ERROR:
                     Log.d(TAG, "STATE_ENCODER_ERROR");
                     Toast customToast2 = DialogTools.getCustomToast(requireActivity(), R.string.bad_save);
                     customToast2.setDuration(Toast.LENGTH_LONG);
@@ -455,15 +455,15 @@ public class FragmentEncoder extends Fragment {
                 // Spinner positions 0–2 map to the quality codes 1010–1012 held in the ViewModel.
                 switch (position) {
                     case 0:
-                        mEncoderViewModel.setGifQuality(1010);
+                        mEncoderViewModel.setGifQuality(EncoderViewModel.ENCODING_TYPE_SIMPLE_FAST);
                         gifQualityInfo.setText(R.string.gif1);
                         break;
                     case 1:
-                        mEncoderViewModel.setGifQuality(1011);
+                        mEncoderViewModel.setGifQuality(EncoderViewModel.ENCODING_TYPE_FAST);
                         gifQualityInfo.setText(R.string.gif2);
                         break;
                     case 2:
-                        mEncoderViewModel.setGifQuality(1012);
+                        mEncoderViewModel.setGifQuality(EncoderViewModel.ENCODING_TYPE_NORMAL_LOW_MEMORY);
                         gifQualityInfo.setText(R.string.gif3);
                         break;
                 }
@@ -493,27 +493,27 @@ public class FragmentEncoder extends Fragment {
         float scalefactor = 1.0F / (IMAGE_MAX_SIZE_PX / Math.max(frame.getFrame().length, frame.getFrame()[0].length));
 
         // Worked example: a 32x20 frame gives 1280 / 32 = 40, so scalefactor is 1/40. A fraction
-        // of 1.0 gives v = 40 (1280x800), and 0.5 gives v = 20 (640x400). If the larger side
-        // exceeds 1280, the integer division is 0 and scalefactor becomes Infinity, so v is 0 and
-        // then clamped.
-        int v = (int) (progress / scalefactor);
-        if (v == 0) v = 1;
+        // of 1.0 gives multiplier = 40 (1280x800), and 0.5 gives multiplier = 20 (640x400). If
+        // the larger side exceeds 1280, the integer division is 0 and scalefactor becomes
+        // Infinity, so multiplier is 0 and then clamped.
+        int multiplier = (int) (progress / scalefactor);
+        if (multiplier == 0) multiplier = 1;
         // sizeF is the whole-pixel multiplier passed to every save call. It holds whatever the
         // last call here computed.
-        sizeF = v;
-        int size1 = frame.getFrame().length * v;
-        int size2 = frame.getFrame()[0].length * v;
+        sizeF = multiplier;
+        int scaledHeight = frame.getFrame().length * multiplier;
+        int scaledWidth = frame.getFrame()[0].length * multiplier;
 
         // The watermark is toggled only by the second array dimension of the scaled output.
-        if (size2 > WATERMARK_MINIMUM_SIZE) {
+        if (scaledWidth > WATERMARK_MINIMUM_SIZE) {
             mEncoderViewModel.setWatermark(true);
         } else {
             mEncoderViewModel.setWatermark(false);
         }
 
-        sizeLog = size1 + "x" + size2;
+        sizeLog = scaledHeight + "x" + scaledWidth;
 
-        return size1 + "x" + size2;
+        return scaledHeight + "x" + scaledWidth;
     }
 
 
