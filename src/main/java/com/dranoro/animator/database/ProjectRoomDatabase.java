@@ -3,6 +3,7 @@ package com.dranoro.animator.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -180,9 +181,8 @@ public abstract class ProjectRoomDatabase extends RoomDatabase {
             contentValues.put("reset", Converters.booleanToInt(false));
             contentValues.put("reset_index", imColors.getResetIndex());
 
-            // 5 is SQLiteDatabase.CONFLICT_REPLACE, so a row that hits an existing key replaces
-            // it.
-            db.insert("palette_table", 5, contentValues);
+            // A row that hits an existing key replaces it.
+            db.insert("palette_table", SQLiteDatabase.CONFLICT_REPLACE, contentValues);
         }
 
         for (ImmutablePaletteColors imColors : ImmutablePaletteColors.values()) {
@@ -194,7 +194,7 @@ public abstract class ProjectRoomDatabase extends RoomDatabase {
             contentValues.put("reset", Converters.booleanToInt(true));
             contentValues.put("reset_index", imColors.getResetIndex());
 
-            db.insert("palette_table", 5, contentValues);
+            db.insert("palette_table", SQLiteDatabase.CONFLICT_REPLACE, contentValues);
         }
     }
 }

@@ -66,8 +66,8 @@ public class Converters {
         int[][] result;
         if (array != null) {
             // The & 0xff reads the byte as unsigned, so a stored 200 (byte -56) comes back as 200.
-            int length1 = (int) (array[0] & 0xff);
-            int length2 = (int) (array[1] & 0xff);
+            int length1 = array[0] & 0xff;
+            int length2 = array[1] & 0xff;
 
             result = new int[length1][length2];
             // Mirrors the encoder: the first pre-increment reads index 2.
