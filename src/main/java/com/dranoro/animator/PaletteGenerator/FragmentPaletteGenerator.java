@@ -162,43 +162,43 @@ public class FragmentPaletteGenerator extends Fragment {
                 switch (position) {
                     case 0:
                         Log.d(TAG, "mode.onItemSelected(" + position + ") Analogous");
-                        multiColorPicker.setMode(2);
-                        multiColorPicker.setModeGenerator(106);
+                        multiColorPicker.setMode(MultiColorPicker.COLOR_GENERATOR);
+                        multiColorPicker.setModeGenerator(MultiColorPicker.ANALOGOUS);
                         bundle.putString("MODE", "ANALOGOUS");
                         mFirebaseAnalytics.logEvent("GENERATOR", bundle);
                         break;
                     case 1:
                         Log.d(TAG, "mode.onItemSelected(" + position + ") Complimentary");
-                        multiColorPicker.setMode(2);
-                        multiColorPicker.setModeGenerator(104);
+                        multiColorPicker.setMode(MultiColorPicker.COLOR_GENERATOR);
+                        multiColorPicker.setModeGenerator(MultiColorPicker.COMPLIMENTARY);
                         bundle.putString("MODE", "COMPLIMENTARY");
                         mFirebaseAnalytics.logEvent("GENERATOR", bundle);
                         break;
                     case 2:
                         Log.d(TAG, "mode.onItemSelected(" + position + ") Triad");
-                        multiColorPicker.setMode(2);
-                        multiColorPicker.setModeGenerator(103);
+                        multiColorPicker.setMode(MultiColorPicker.COLOR_GENERATOR);
+                        multiColorPicker.setModeGenerator(MultiColorPicker.TRIAD);
                         bundle.putString("MODE", "TRIAD");
                         mFirebaseAnalytics.logEvent("GENERATOR", bundle);
                         break;
                     case 3:
                         Log.d(TAG, "mode.onItemSelected(" + position + ") Square");
-                        multiColorPicker.setMode(2);
-                        multiColorPicker.setModeGenerator(102);
+                        multiColorPicker.setMode(MultiColorPicker.COLOR_GENERATOR);
+                        multiColorPicker.setModeGenerator(MultiColorPicker.SQUARE);
                         bundle.putString("MODE", "SQUARE");
                         mFirebaseAnalytics.logEvent("GENERATOR", bundle);
                         break;
                     case 4:
                         Log.d(TAG, "mode.onItemSelected(" + position + ") Monochromatic");
-                        multiColorPicker.setMode(2);
-                        multiColorPicker.setModeGenerator(105);
+                        multiColorPicker.setMode(MultiColorPicker.COLOR_GENERATOR);
+                        multiColorPicker.setModeGenerator(MultiColorPicker.MONOCHROMATIC);
                         bundle.putString("MODE", "MONOCHROMATIC");
                         mFirebaseAnalytics.logEvent("GENERATOR", bundle);
                         break;
                     case 5:
                         Log.d(TAG, "mode.onItemSelected(" + position + ") Free");
-                        multiColorPicker.setMode(2);
-                        multiColorPicker.setModeGenerator(101);
+                        multiColorPicker.setMode(MultiColorPicker.COLOR_GENERATOR);
+                        multiColorPicker.setModeGenerator(MultiColorPicker.FREE);
                         bundle.putString("MODE", "FREE");
                         mFirebaseAnalytics.logEvent("GENERATOR", bundle);
                         break;
@@ -225,8 +225,8 @@ public class FragmentPaletteGenerator extends Fragment {
             }
         });
 
-        GridLayoutManager layoutManager2 = new GridLayoutManager(requireActivity(), 1, GridLayoutManager.HORIZONTAL, false);
-        colors.setLayoutManager(layoutManager2);
+        GridLayoutManager colorsLayoutManager = new GridLayoutManager(requireActivity(), 1, GridLayoutManager.HORIZONTAL, false);
+        colors.setLayoutManager(colorsLayoutManager);
         selectedColorAdapter = new SelectedColorAdapter(requireContext());
         colors.setAdapter(selectedColorAdapter);
         selectedColorAdapter.setColorSelected(new PaletteAdapter.onColorSelected() {
@@ -335,9 +335,9 @@ public class FragmentPaletteGenerator extends Fragment {
             // yields a name containing "7|", "03/03" and "14:05".
             if (name.length() == 0) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("\uD83D\uDCC5 dd/MM | \u231A HH:mm", Locale.getDefault());
-                String pattern = dateFormat.format(new Date());
-                String fileName = "\uD83D\uDD25" + mPalette.getColors().length + "|" + pattern;
-                mPalette.setName(fileName);
+                String formattedDate = dateFormat.format(new Date());
+                String generatedName = "\uD83D\uDD25" + mPalette.getColors().length + "|" + formattedDate;
+                mPalette.setName(generatedName);
             } else {
                 mPalette.setName(name);
             }

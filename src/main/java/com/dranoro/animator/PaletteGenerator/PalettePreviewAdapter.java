@@ -121,7 +121,7 @@ public class PalettePreviewAdapter extends RecyclerView.Adapter<PalettePreviewAd
      * and the toast shown, and validity is still reported.
      */
     public void addColors(int color) {
-        if (mPalette.size() < 256) {
+        if (mPalette.size() < ColorTools.MAX_PALETTE_SIZE) {
             Log.d(TAG, "addColors: " + color);
 
             mPalette.add(0, color);

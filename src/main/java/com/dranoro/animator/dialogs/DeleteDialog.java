@@ -2,6 +2,7 @@ package com.dranoro.animator.dialogs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -71,7 +72,7 @@ public class DeleteDialog extends DialogFragment {
                 question.setText(R.string.delete_question);
         }
         DialogTools.dialogSizeSet(this, settings_container, 258, 120, 258, 120);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -2,6 +2,7 @@ package com.dranoro.animator.dialogs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -77,7 +78,7 @@ public class RenameDialog extends DialogFragment {
         DialogTools.dialogSizeSet(this, settings_container, 258, 45, 258, 45);
 
         //Убираем лишние фрагменты
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         submit.setOnClickListener(new View.OnClickListener() {
 
@@ -97,7 +98,7 @@ public class RenameDialog extends DialogFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only this action id submits. Other editor actions return false and keep their
                 // default handling.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     sendResult(new_name.getText().toString());
                     dismiss();
                     return true;

@@ -171,8 +171,8 @@ public class CreateDialog extends DialogFragment {
     /**
      * Rounds down to a multiple of 8 and never returns less than 8: 38 becomes 32, 5 becomes 8.
      */
-    public int discrete8(int h) {
-        return Math.max(h / 8 * 8, 8);
+    public int discrete8(int size) {
+        return Math.max(size / 8 * 8, 8);
     }
 
     public void sendResult(String name, int h, int w) {

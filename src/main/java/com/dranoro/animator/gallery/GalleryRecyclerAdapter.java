@@ -256,19 +256,19 @@ public class GalleryRecyclerAdapter extends RecyclerView.Adapter<GalleryRecycler
             mBitmap = UtilTools.frameToBitmap(projectInfo.getFirstFrame(), mSizeFactorBitmap);
             mImageViewItem.setImageBitmap(mBitmap);
 
-            String mProjectName = projectInfo.getNameProject();
+            String projectName = projectInfo.getNameProject();
             // Assumes a non-null name; an empty name is shown as "...".
-            if (mProjectName.equals("")) {
-                mProjectName = "...";
+            if (projectName.equals("")) {
+                projectName = "...";
             }
-            gi_project_name.setText(mProjectName);
+            gi_project_name.setText(projectName);
 
             // Shown as height x width, e.g. 32x64 for height 32 and width 64.
-            String mProjectSize = String.valueOf(projectInfo.getHeight()) + "x" + String.valueOf(projectInfo.getWidth());
-            gi_project_size.setText(mProjectSize);
+            String projectSize = String.valueOf(projectInfo.getHeight()) + "x" + String.valueOf(projectInfo.getWidth());
+            gi_project_size.setText(projectSize);
 
-            String mProjectFramecount = mContext.getResources().getString(R.string.gallery_project_framecount) + ": " + String.valueOf(projectInfo.getCountFrames());
-            gi_framecount.setText(mProjectFramecount);
+            String projectFramecount = mContext.getResources().getString(R.string.gallery_project_framecount) + ": " + String.valueOf(projectInfo.getCountFrames());
+            gi_framecount.setText(projectFramecount);
 
             // hh is the 12-hour clock, paired with the am/pm marker from a. The date is formatted
             // in the default locale.

@@ -11,6 +11,7 @@ import androidx.lifecycle.LiveData;
 
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dranoro.animator.components.PixelGird;
 import com.dranoro.animator.database.ProjectRepository;
 import com.dranoro.animator.database.SerializableProject;
 import com.dranoro.animator.database.entity.Frame;
@@ -19,6 +20,7 @@ import com.dranoro.animator.database.entity.ProjectInfo;
 import com.dranoro.animator.database.entity.ProjectInfoWithFrames;
 import com.dranoro.animator.database.entity.PurchaseData;
 import com.dranoro.animator.database.entity.Texture;
+import com.dranoro.animator.util.ConstantInterface;
 import com.dranoro.animator.util.FrameComparator;
 
 import java.util.ArrayList;
@@ -103,8 +105,8 @@ public class GalleryViewModel extends AndroidViewModel {
         info.setColorGrid_normal(colorNormal);
         info.setColorDot(colorDot);
 
-        info.setGridType(0);
-        info.setPixelType(0);
+        info.setGridType(ConstantInterface.GRID_LINE);
+        info.setPixelType(ConstantInterface.PIXEL_SQUARE);
         info.setBackgroundFrame(0);
         info.setBackgroundAlpha(100);
 
@@ -116,10 +118,9 @@ public class GalleryViewModel extends AndroidViewModel {
         int checkers_Color_2 = Color.HSVToColor(hsv);
         info.setCheckersColor_2(checkers_Color_2);
 
-        info.setCheckersType(32002);
+        info.setCheckersType(PixelGird.CHECKERS_NONE);
 
-        int pixelNumberInPalette = 1 + ImmutablePaletteColors.values().length;
-        info.setPaletteIndex(pixelNumberInPalette);
+        info.setPaletteIndex(1 + ImmutablePaletteColors.values().length);
 
 
         //first frame

@@ -135,7 +135,7 @@ public class f_gallery extends Fragment {
                         @Override
                         public void execute() {
                             mAdapter.resetSelection();
-                            startActivityForResult(f_painting.newIntent(requireActivity(), idProject, width, height), 0);
+                            startActivityForResult(f_painting.newIntent(requireActivity(), idProject, width, height), REQUEST_CODE_ID_PROJECT);
                         }
                     });
                 }
@@ -155,19 +155,19 @@ public class f_gallery extends Fragment {
             @Override
             public void Delete(ProjectInfo projectInfo, int position) {
                 // The position comes back as DELETE_POSITION and is used to index mProjectInfos.
-                DeleteDialog dialog = DeleteDialog.newInstance(position, 4280);
+                DeleteDialog dialog = DeleteDialog.newInstance(position, DeleteDialog.TYPE_DELETE);
                 dialog.setTargetFragment(f_gallery.this, DELETE);
                 dialog.show(getFragmentManager(), "deleteDialog");
             }
 
             @Override
             public void Clone(final long idProject) {
-                LiveData<ProjectInfoWithFrames> listProjectWithFrames = mGalleryViewModel.getProjectInfoWithFrames(idProject);
+                LiveData<ProjectInfoWithFrames> projectWithFramesLiveData = mGalleryViewModel.getProjectInfoWithFrames(idProject);
                 LiveData<List<Texture>> textureListLiveData = mGalleryViewModel.getAllTextureByIdProject(idProject);
 
                 // The inner observer is registered inside the outer one so the clone is built only
                 // after both the frames and the textures are available.
-                listProjectWithFrames.observe(getViewLifecycleOwner(), new Observer<ProjectInfoWithFrames>() {
+                projectWithFramesLiveData.observe(getViewLifecycleOwner(), new Observer<ProjectInfoWithFrames>() {
                     @Override
                     public void onChanged(final ProjectInfoWithFrames projectInfoWithFrames) {
                         textureListLiveData.observe(getViewLifecycleOwner(), new Observer<List<Texture>>() {
@@ -184,7 +184,7 @@ public class f_gallery extends Fragment {
                                 Log.d(TAG, "cloned project with id " + idProject);
                             }
                         });
-                        listProjectWithFrames.removeObservers(getViewLifecycleOwner());
+                        projectWithFramesLiveData.removeObservers(getViewLifecycleOwner());
                     }
                 });
             }
@@ -199,11 +199,11 @@ public class f_gallery extends Fragment {
 
         mGalleryViewModel.getProjectInfoList().observe(getViewLifecycleOwner(), new Observer<List<ProjectInfo>>() {
             @Override
-            public void onChanged(List<ProjectInfo> projectInfo) {
+            public void onChanged(List<ProjectInfo> projectInfoList) {
                 // mProjectInfos is the list that dialog positions refer to. It must stay in step
                 // with what the adapter shows.
-                mAdapter.setProjectInfoList(projectInfo);
-                mProjectInfos = projectInfo;
+                mAdapter.setProjectInfoList(projectInfoList);
+                mProjectInfos = projectInfoList;
                 if (mRequireScroll) {
                     mRecyclerView.scrollToPosition(0);
                     mRequireScroll = false;
@@ -220,7 +220,7 @@ public class f_gallery extends Fragment {
                     mAdvertisingManagerNewAPI.show(requireActivity(), new AdvertisingManagerNewAPI.AdTask() {
                         @Override
                         public void execute() {
-                            startActivityForResult(f_painting.newIntent(requireActivity(), idProject, width, height), 0);
+                            startActivityForResult(f_painting.newIntent(requireActivity(), idProject, width, height), REQUEST_CODE_ID_PROJECT);
                         }
                     });
 
@@ -425,11 +425,11 @@ public class f_gallery extends Fragment {
                         break;
 
                     case CREATE:
-                        String newProject = result.getStringExtra("new name");
+                        String newProjectName = result.getStringExtra("new name");
                         int h = result.getIntExtra("height", 0);
                         int w = result.getIntExtra("width", 0);
 
-                        mGalleryViewModel.generateNewProject(newProject, w, h);
+                        mGalleryViewModel.generateNewProject(newProjectName, w, h);
                         // Both flags are consumed by the list observer once the inserted project
                         // appears.
                         mRequireScroll = true;
@@ -439,9 +439,9 @@ public class f_gallery extends Fragment {
                     case DELETE:
                         // Integer.MAX_VALUE marks a missing position, so nothing is deleted in
                         // that case.
-                        int delete = result.getIntExtra("DELETE_POSITION",Integer.MAX_VALUE);
-                        if(delete!=Integer.MAX_VALUE){
-                            mGalleryViewModel.deleteProject(mProjectInfos.get(delete));
+                        int deletePosition = result.getIntExtra("DELETE_POSITION",Integer.MAX_VALUE);
+                        if(deletePosition!=Integer.MAX_VALUE){
+                            mGalleryViewModel.deleteProject(mProjectInfos.get(deletePosition));
                         }
                         break;
                     case BUY:

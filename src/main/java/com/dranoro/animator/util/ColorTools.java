@@ -87,12 +87,12 @@ public class ColorTools {
      */
     public static ArrayList<Integer> sortPalette(List<Integer> unsorted) {
 
-        final int bySaturationValue = 12;
+        final int targetNumberOfFragments = 12;
 
         // Example: 100 colors give bands of 8 and a remainder of 4. The first band holds 12 colors
         // and the next 11 bands hold 8 each. Fewer than 48 colors produce one band of the whole
         // list; an empty list returns empty.
-        int fragmentSize = unsorted.size() / bySaturationValue;
+        int fragmentSize = unsorted.size() / targetNumberOfFragments;
         int fragmentsRemainder;
         int numberOfFragments;
 
@@ -101,7 +101,7 @@ public class ColorTools {
             fragmentsRemainder = 0;
             numberOfFragments = 1;
         } else {
-            fragmentsRemainder = unsorted.size() - fragmentSize * bySaturationValue;
+            fragmentsRemainder = unsorted.size() - fragmentSize * targetNumberOfFragments;
             numberOfFragments = (unsorted.size() - fragmentsRemainder) / fragmentSize;
         }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -118,7 +119,7 @@ public class DialogTools {
         Log.d("getCustomToast", "Activity:" + (activity == null ? ("null") : ("not null \t"))
                 + "R: " + text);
         Toast toast = Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_SHORT);
-        toast.setGravity(25, 0,0 );
+        toast.setGravity(Gravity.CENTER | Gravity.CLIP_HORIZONTAL, 0,0 );
         return toast;
     }
 
@@ -126,7 +127,7 @@ public class DialogTools {
         Log.d("getCustomToast", "Activity:" + (activity == null ? ("null") : ("not null \t"))
                 + "R: " + text);
         Toast toast = Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_SHORT);
-        toast.setGravity(25, 0,0 );
+        toast.setGravity(Gravity.CENTER | Gravity.CLIP_HORIZONTAL, 0,0 );
         return toast;
     }
 }

@@ -11,11 +11,11 @@ import java.util.Comparator;
 public class FrameComparator implements Comparator<Frame> {
 
     @Override
-    public int compare(Frame frame_provide_live, Frame frame_add) {
+    public int compare(Frame frame1, Frame frame2) {
 
-        if (frame_provide_live.getFrameNumber() == frame_add.getFrameNumber()) {
+        if (frame1.getFrameNumber() == frame2.getFrameNumber()) {
             return 0;
-        } else if (frame_provide_live.getFrameNumber() > frame_add.getFrameNumber()) {
+        } else if (frame1.getFrameNumber() > frame2.getFrameNumber()) {
             return 1;
         } else {
             return -1;
