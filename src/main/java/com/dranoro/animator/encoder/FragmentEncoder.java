@@ -144,7 +144,6 @@ public class FragmentEncoder extends Fragment {
                 if (mFrameList != null) {
                     // sizeF is set only by calculateSize, which the frames observer runs before
                     // mFrameList can be non-null. So a save never sees the initial 0.
-                    int scaleFactor = sizeF;
                     // actualSaveMode is assigned only in the save-mode observer. The radio
                     // listener goes through the ViewModel instead of setting it directly.
                     switch (actualSaveMode) {
@@ -152,13 +151,13 @@ public class FragmentEncoder extends Fragment {
                             // GIF exports every frame, and its success toast comes later from
                             // encoder state 403. JPEG and PNG export only the selected frame and
                             // show their toast right after the call.
-                            mEncoderViewModel.saveGif(requireActivity(), mFrameList, scaleFactor, mDelayMS);
+                            mEncoderViewModel.saveGif(requireActivity(), mFrameList, sizeF, mDelayMS);
                             firebaseEvent(1);
                             break;
                         case EncoderViewModel.JPEG_MODE:
                             // getCurrentSelected indexes the sorted list, which matches the
                             // adapter order.
-                            mEncoderViewModel.saveImageJpg(requireActivity(), mFrameList.get(mEncoderViewModel.getCurrentSelected()), scaleFactor);
+                            mEncoderViewModel.saveImageJpg(requireActivity(), mFrameList.get(mEncoderViewModel.getCurrentSelected()), sizeF);
                             Toast customToast = DialogTools.getCustomToast(requireActivity(), R.string.good_save);
                             customToast.setDuration(Toast.LENGTH_LONG);
                             customToast.show();
@@ -168,7 +167,7 @@ public class FragmentEncoder extends Fragment {
                         case EncoderViewModel.PNG_MODE:
                             // transparent_flag is passed only here. The checkbox can stay checked
                             // while other modes are active, but they never read it.
-                            mEncoderViewModel.saveImagePng(requireActivity(), mFrameList.get(mEncoderViewModel.getCurrentSelected()), scaleFactor, transparent_flag);
+                            mEncoderViewModel.saveImagePng(requireActivity(), mFrameList.get(mEncoderViewModel.getCurrentSelected()), sizeF, transparent_flag);
                             Toast customToast1 = DialogTools.getCustomToast(requireActivity(), R.string.good_save);
                             customToast1.setDuration(Toast.LENGTH_LONG);
                             customToast1.show();
